@@ -1,0 +1,46 @@
+package co.cytero.core.analytics
+
+/**
+ * sendPlaybackEvent picks only MOVIE, EPISODE, LIVE_EVENT, PLAYLIST_VIDEOS or CHANNEL_VIDEOS; the
+ * other screens are passed to goingToScreen directly.
+ */
+enum class Screen {
+    DISCOVER_CATEGORY,
+    DIRECTORY,
+    CHANNEL_DETAILS,
+    CHANNEL_VIDEOS,
+    PLAYLIST_VIDEOS,
+    VIDEO_INFO,
+    PLAYLIST_VIDEO_INFO,
+    LIVE_EVENT_INFO,
+    LIVE_EVENT_FUTURE,
+    LIVE_EVENT_END,
+
+    SEARCH_MOVIES,
+    SEARCH_SERIES,
+    SEARCH_VIDEOS,
+    SEARCH_MOMENTS,
+
+    MOVIE,
+    EPISODE,
+    LIVE_EVENT,
+    MOVIE_INFO,
+    SERIES_INFO,
+    EPG,
+
+    WELCOME,
+    SUBSCRIPTION,
+    SETTINGS,
+
+    SIGN_UP,
+    LOG_IN,
+    FORGOT_PASSWORD,
+    RESET_PASSWORD_REQUESTED,
+
+    SECOND_SCREEN_LOGIN,
+
+    PROFILE,
+    PROFILE_EDIT_EMAIL,
+    PROFILE_EDIT_PASSWORD,
+    PROFILE_EDIT_DETAILS
+}

@@ -1,0 +1,6 @@
+package co.cytero.core.util
+
+object AppManager {
+    @JvmStatic
+    val playbackInfoState = PlaybackInfoState()
+}

@@ -1,0 +1,7 @@
+package co.cytero.videoapp;
+
+/**
+ * Has no fields or methods; only the type itself exists.
+ */
+public class DataBindingInfo {
+}

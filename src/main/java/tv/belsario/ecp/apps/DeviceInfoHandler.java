@@ -1,0 +1,66 @@
+package tv.belsario.ecp.apps;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+import tv.belsario.core.devices.model.Device;
+
+/**
+ * A handler that parses the device info response
+ * and sets it into the device object.
+ */
+public class DeviceInfoHandler extends DefaultHandler {
+
+    /**
+     * Rebuilt on every characters() call, so it holds only the current chunk.
+     */
+    private StringBuffer fInnerXML;
+    /**
+     * Last element name started. It is not cleared at element end.
+     */
+    private String fNodeName;
+    private Device device;
+
+    public DeviceInfoHandler(Device device) {
+        this.device = device;
+    }
+
+    @Override
+    public void startElement(
+            String namespaceURI, String localName, String qName,
+            Attributes atts) {
+        fNodeName = qName;
+    }
+
+    @Override
+    public void characters(char[] cha, int start, int length) {
+        fInnerXML = new StringBuffer();
+        // Whitespace between elements trims to empty and returns below, so the stale node name
+        // never writes a blank value.
+        if (length > 0) {
+            fInnerXML.append(cha, start, length);
+        }
+        String nodeVal = fInnerXML.toString().trim();
+        if (!(nodeVal.length() > 0))
+            return;
+
+        // Only these five elements are copied into the device. Other elements are ignored.
+        switch (fNodeName) {
+            case "advertising-id":
+                device.advertisingId = nodeVal;
+                break;
+            case "serial-number":
+                device.serialNumber = nodeVal;
+                break;
+            case "network-name":
+                device.networkName = nodeVal; // WiFi network SSID
+                break;
+            case "wifi-mac":
+                device.wifiMac = nodeVal;
+                break;
+            case "ethernet-mac":
+                device.ethernetMac = nodeVal;
+                break;
+        }
+    }
+}
