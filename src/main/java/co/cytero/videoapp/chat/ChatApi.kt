@@ -3,7 +3,7 @@ package co.cytero.videoapp.chat
 import co.cytero.core.util.DPLog
 import co.cytero.videoapp.ui.chat.Message
 import com.pubnub.api.PubNub
-import com.pubnub.api.PubnubException
+import com.pubnub.api.PubNubException
 import com.pubnub.api.callbacks.PNCallback
 import com.pubnub.api.callbacks.SubscribeCallback
 import com.pubnub.api.models.consumer.PNPublishResult
@@ -138,7 +138,7 @@ class ChatApi(private val pubNub: PubNub) {
 
 	/**
 	 * This is a blocking call on the io thread for up to 100 messages. On a null result or
-	 * PubnubException the Single emits nothing and the failure is only logged.
+	 * PubNubException the Single emits nothing and the failure is only logged.
 	 */
 	private fun requestHistory(emitter: SingleEmitter<PNHistoryResult>) {
 		try {
@@ -152,7 +152,7 @@ class ChatApi(private val pubNub: PubNub) {
 			result?.let {
 				emitter.onSuccess(it)
 			}
-		} catch (exception: PubnubException) {
+		} catch (exception: PubNubException) {
 			onChatHistoryLoadFailed(exception)
 		}
 	}

@@ -51,7 +51,7 @@ class ManageSubscriptionsFragment : BaseSubscriptionsFragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_manage_subscriptions, container, false)
         subscriptionsView = view.findViewById(R.id.subscriptions)
-        loadingView = view.findViewById(com.curiousbrain.popcornfliy.R.id.loadingView)
+        loadingView = view.findViewById(R.id.loadingView)
         emptyView = view.findViewById(R.id.empty)
         return view
     }
@@ -199,7 +199,7 @@ class ManageSubscriptionsFragment : BaseSubscriptionsFragment() {
         var status = itemView.findViewById<TextView>(R.id.status)
         var cancelContainer = itemView.findViewById<View>(R.id.cancel_container)
         var cancel = itemView.findViewById<View>(R.id.cancel)
-        var price = itemView.findViewById<TextView>(com.curiousbrain.popcornfliy.R.id.price)
+        var price = itemView.findViewById<TextView>(R.id.price)
 
         fun bindStatus(subscription: PurchasedSubscription) {
             // One-time purchases show neither a status line nor a cancel button.

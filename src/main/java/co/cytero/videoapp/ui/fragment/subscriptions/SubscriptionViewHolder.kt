@@ -7,7 +7,7 @@ import android.widget.TextView
 import co.cytero.core.api.model.Subscription
 import co.cytero.videoapp.ui.util.ViewUtil
 
-import com.curiousbrain.popcornfliy.R
+import co.cytero.videoapp.R
 
 /**
  * Each row is bound again whenever its holder is recycled, so every bind method sets visibility in
