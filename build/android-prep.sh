@@ -23,7 +23,7 @@ GEN=$OUT/generated-sources/r
 # as a class from the previous build; kapt has meanwhile wiped that source, and
 # maven-compiler-plugin deletes the stale class, so javac then misses it.
 rm -rf "$OUT/classes" "$OUT/kotlin-classes" "$OUT/kapt-classes" "$OUT/aar-test-classes"
-mkdir -p "$GEN" "$OUT/classes" "$OUT/aar-test-classes" "$OUT/test-classes/com/android/tools"
+mkdir -p "$BASE/src/main/assets" "$GEN" "$OUT/classes" "$OUT/aar-test-classes" "$OUT/test-classes/com/android/tools"
 
 rm -rf "$OUT/filtered-src"
 mkdir -p "$OUT/filtered-src"
@@ -68,6 +68,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
   "${res_args[@]}" \
   -I "$FRAMEWORK" \
+  -A "$BASE/src/main/assets" \
   -J "$GEN" \
   --extra-packages "$extra" \
   -F "$OUT/resources.ap_"
@@ -76,5 +77,6 @@ aapt package -f -m --auto-add-overlay \
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$MANIFEST
 android_resource_apk=$OUT/resources.ap_
+android_merged_assets=$BASE/src/main/assets
 android_custom_package=co.cytero.videoapp
 PROPS

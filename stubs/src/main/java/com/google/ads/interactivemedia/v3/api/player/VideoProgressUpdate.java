@@ -1,0 +1,9 @@
+// Stand-in for the IMA SDK's player.VideoProgressUpdate.
+package com.google.ads.interactivemedia.v3.api.player;
+
+public class VideoProgressUpdate {
+    public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1, -1);
+
+    public VideoProgressUpdate(long currentTimeMs, long durationMs) {
+    }
+}

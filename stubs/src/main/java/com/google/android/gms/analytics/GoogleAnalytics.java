@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' com.google.android.gms.analytics.GoogleAnalytics: hands out
+// trackers that log their hits.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics sInstance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (sInstance == null) sInstance = new GoogleAnalytics();
+        return sInstance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Pushwoosh's com.pushwoosh.Pushwoosh: registration is only logged; no pushes arrive.
+package com.pushwoosh;
+
+import android.util.Log;
+
+public class Pushwoosh {
+    private static Pushwoosh sInstance;
+
+    public static synchronized Pushwoosh getInstance() {
+        if (sInstance == null) sInstance = new Pushwoosh();
+        return sInstance;
+    }
+
+    public void registerForPushNotifications() {
+        Log.i("Pushwoosh", "registerForPushNotifications");
+    }
+}
