@@ -24,8 +24,8 @@ class SubscriptionsActivity : BaseActivity() {
         // under its tag.
         if (savedInstanceState == null) {
             val fragment = SubscriptionsFragment()
-            fragment.setBundleIds(intent.getStringArrayExtra(EXTRA_BUNDLE_IDS))
-            fragment.setFrom(intent.getStringExtra(EXTRA_FROM))
+            fragment.bundleIds = intent.getStringArrayExtra(EXTRA_BUNDLE_IDS)
+            fragment.from = intent.getStringExtra(EXTRA_FROM)
             supportFragmentManager.beginTransaction()
                     .add(R.id.subscriptions, fragment, SUBSCRIPTION_FRAGMENT_TAG)
                     .commit()

@@ -100,16 +100,16 @@ class DataRepository
     override fun changeRate(videoItem: VideoItem, rated: Boolean, liked: Boolean): Single<SuccessResponse> {
         if (rated) {
             return mCyteroApi.rate(videoItem.uid, session().userId, RateBody(liked))
-                    .doOnSuccess{if (it.isSuccess) videoItem.isLiked = liked }
+                    .doOnSuccess{if (it.isSuccess) videoItem.setIsLiked(liked) }
         } else {
             return mCyteroApi.unrate(videoItem.uid, session().userId)
-                    .doOnSuccess{if (it.isSuccess) videoItem.isLiked = null }
+                    .doOnSuccess{if (it.isSuccess) videoItem.setIsLiked(null) }
         }
     }
 
     override fun fillRating(videoItem: VideoItem): Single<GetRatingResponse> {
         return mCyteroApi.getRating(videoItem.uid, session().userId)
-            .doOnSuccess{  videoItem.isLiked = if (it.isFound) it.isLiked else null }
+            .doOnSuccess{  videoItem.setIsLiked(if (it.isFound) it.isLiked else null) }
     }
 
     override fun getVideoUrl(uid: String): Single<CyteroUrlResponse> {
@@ -130,7 +130,7 @@ class DataRepository
         }.onErrorReturn{Pair("", true)}
                 .map {
                     session().gaid = it.first
-                    session().limitAdTracking = it.second
+                    session().isLimitAdTracking = it.second
                     true
                 }.subscribeOn(Schedulers.io())
     }
@@ -160,9 +160,11 @@ class DataRepository
         return mCyteroApi.signUp(SignupRequest(email, password))
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess {
+                    if (it.isSuccess) {
                     session().setUserInfo(it.user)
                     session().saveAuthorization(email, password)
                     analyticsListener.onSignUp()
+                    }
                 }
                 .subscribeOn(mainScheduler)
 
@@ -323,13 +325,13 @@ class DataRepository
         // rather than nothing.
         return Observable.merge(Observable.just(ch), mCannelsItemsLoadingState.onItemChanged(ch.channelId))
                 .map {
-                    Optional<out ArrayList<VideoItem>>(mCacheRepository.getChannelsItems(ch.channelId))
+                    Optional<ArrayList<VideoItem>>(mCacheRepository.getChannelsItems(ch.channelId))
                 }
                 .doOnNext {
                     it: Optional<out ArrayList<VideoItem>> ->
-                    if (it.isEmpty) loadMoreChannelItemsIfNeeded(ch)
+                    if (it.isEmpty()) loadMoreChannelItemsIfNeeded(ch)
                 }
-                .map { if (it.isEmpty) ArrayList<VideoItem>() else it.get() }
+                .map { if (it.isEmpty()) ArrayList<VideoItem>() else it.get() }
     }
 
     private fun loadDynamicChannelsItems(ch: Channel, currentSize: Int): Single<out IVideosResponse<*>> {

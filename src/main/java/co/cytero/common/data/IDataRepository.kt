@@ -65,7 +65,7 @@ interface IDataRepository {
 
     fun receiveStartInfo(): Single<Boolean>
 
-    fun getNonPurchasedSubscriptions(coupon: String): Single<ArrayList<Subscription>>
+    fun getNonPurchasedSubscriptions(coupon: String?): Single<ArrayList<Subscription>>
 
     fun getBundles(): Single<ArrayList<Subscription>>
 
@@ -104,7 +104,7 @@ interface IDataRepository {
      */
     fun checkUser(): Single<Any>
 
-    fun addMoment(videoUid: String, userId: String, timeMarker: Long, tagText: String): Single<IdResponse>
+    fun addMoment(videoUid: String, userId: String?, timeMarker: Long, tagText: String): Single<IdResponse>
 
     fun onChannelItemsLoaded(ch: Channel): Observable<ArrayList<VideoItem>>
 
@@ -125,7 +125,7 @@ interface IDataRepository {
             firstName: String,
             lastName: String,
             gender: Gender,
-            dateOfBirth: Calendar
+            dateOfBirth: Calendar?
     ): Single<ChangeUserDetailsResponse>
 
     fun resetPassword(email: String): Single<ResetPasswordResponse>

@@ -36,11 +36,11 @@ class PrepareManager(private val dataRepository: IDataRepository,
                 .doOnError {
                     if (it is LoadUrlException) {
                         when (it.exceptionType) {
-                            ExceptionType.UNPLAYABLE -> videoItem.setUrl("video/unplayable")
-                            ExceptionType.GEOBLOCKED -> videoItem.setUrl("video/geoblocked")
-                            ExceptionType.PRIVATE -> videoItem.setUrl("video/private")
-                            ExceptionType.LOGIN_REQUIRED -> videoItem.setUrl("video/unauthorized")
-                            ExceptionType.YOUTUBE -> videoItem.setUrl("video/unplayable")
+                            ExceptionType.UNPLAYABLE -> videoItem.setUrl("video/unplayable", null)
+                            ExceptionType.GEOBLOCKED -> videoItem.setUrl("video/geoblocked", null)
+                            ExceptionType.PRIVATE -> videoItem.setUrl("video/private", null)
+                            ExceptionType.LOGIN_REQUIRED -> videoItem.setUrl("video/unauthorized", null)
+                            ExceptionType.YOUTUBE -> videoItem.setUrl("video/unplayable", null)
                             else -> Unit
                         }
                     }

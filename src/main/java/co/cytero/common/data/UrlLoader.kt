@@ -85,7 +85,7 @@ class UrlLoader(
                 .map { youtubeUrl ->
                     UrlData(
                         url = youtubeUrl,
-                        type = null,
+                        urlType = null,
                         paidAccess = false
                     )
                 }

@@ -16,7 +16,7 @@ class UiConnector(val commonPlaybackManager: BasePlaybackManager) {
         // Position and duration are read from the player connector before clear() or release() can
         // run.
         val playerConnector: IAdsPlayerConnector =
-            this.commonPlaybackManager.connector.playerConnector
+            this.commonPlaybackManager.getConnector().playerConnector
 
         AnalyticsHelper.videoPlayingStopped(
             playerConnector.currentPosition,

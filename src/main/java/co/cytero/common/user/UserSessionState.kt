@@ -12,7 +12,7 @@ object UserSessionState {
     private val userStateSubject = BehaviorSubject.createDefault(UserStatesChange(currentUserState = UserState.Unknown))
 
     val userState : UserState
-        get() = userStateSubject.value.currentUserState
+        get() = userStateSubject.value!!.currentUserState
 
     val isLoggedIn : Boolean
         get() = userState == UserState.LoggedIn

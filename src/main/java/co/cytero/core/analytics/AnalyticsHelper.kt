@@ -135,7 +135,7 @@ object AnalyticsHelper {
     @JvmStatic
     fun videoPlayingStopped(position: Long, duration: Long, releaseItem: Boolean) {
         // Runs before the null check, so playback info is cleared even when no video is tracked.
-        AppManager.getPlaybackInfoState().clearVideoInfo()
+        AppManager.playbackInfoState.clearVideoInfo()
 
         if (mVideoItem == null) {
             return

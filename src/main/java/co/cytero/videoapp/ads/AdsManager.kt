@@ -179,7 +179,7 @@ class AdsManager: IAdsManager {
             return adsInfo
         }
 
-        if (isAdsRequired && videoItem.isAdsCompatible) {
+        if (isAdsRequired && videoItem.isAdsCompatible()) {
             val adsConfig = activeConfig
             if (adsConfig != null) {
                 DPLog.dt(TAG, "Current ads config: %s", activeConfig)

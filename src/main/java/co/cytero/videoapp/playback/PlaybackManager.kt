@@ -111,7 +111,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
 
     fun getCastingDeviceName(): String? {
         return when (playbackDestination) {
-            PlaybackDestination.CAST -> castingManager.getDeviceName()
+            PlaybackDestination.CAST -> castingManager.deviceName
             PlaybackDestination.LOCAL -> null
         }
     }
@@ -128,7 +128,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
     ///============Current playback control section==========================================
     fun getCurrentPlayer(): CyteroPlayer? = when (playbackDestination) {
         PlaybackDestination.LOCAL -> localPlayer
-        PlaybackDestination.CAST -> castingManager.getPlayer()
+        PlaybackDestination.CAST -> castingManager.player
     }
 
     fun getCurrentPosition(): Long {
@@ -241,7 +241,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
 
     fun startLocalPlaybackIfNeeded() {
         DPLog.checkpoint(TAG)
-        localPlayer.startPlaybackIfNeeded(false, currentVideo?.isLiveEvent() ?: false)
+        localPlayer.startPlaybackIfNeeded(false, currentVideo?.isLiveEvent ?: false)
         val state = localPlayer.getPlaybackState()
         if (state.isPlaying()) {
             startProgressUpdates()
@@ -278,7 +278,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             PlaybackDestination.LOCAL -> localPlayer.getCurrentPosition()
             PlaybackDestination.CAST -> {
                 // The position is captured before pausing the receiver.
-                val position = castingManager.getPlaybackPosition()
+                val position = castingManager.playbackPosition
                 castingManager.pause()
                 position
             }
@@ -330,14 +330,14 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
                 if (newPosition < 0) 0 else newPosition
             }
             PlaybackDestination.CAST -> {
-                castingManager.getPlayer()?.let {
+                castingManager.player?.let {
                     val newPosition = it.getCurrentPosition() + changeByMillis
                     if (newPosition < 0) 0 else newPosition
                 } ?: 0
             }
         }
 
-        localPlayer.seekTo(position)
+        if (isPlayingLocally()) localPlayer.seekTo(position) else castingManager.seekTo(position)
     }
 
     fun seekTo(progressMillis: Long) {
@@ -363,14 +363,14 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             } else {
                 // For the same video, only a moment jumps to its time marker. Any other video
                 // keeps its current cast position.
-                if (currentVideo!!.isMoment()) {
-                    DPLog.dt(LogTags.CHROMECAST, "Skipping to moment [%s]", currentVideo!!.getTimeMarker())
-                    castingManager.seekTo(currentVideo!!.getTimeMarkerMs())
+                if (currentVideo!!.isMoment) {
+                    DPLog.dt(LogTags.CHROMECAST, "Skipping to moment [%s]", currentVideo!!.timeMarker)
+                    castingManager.seekTo(currentVideo!!.timeMarkerMs.toLong())
                     castingManager.resume()
                 }
             }
         } else {
-            DPLog.wt(LogTags.CHROMECAST, "Video [%s] in unplayable, skipping", video.getTitle())
+            DPLog.wt(LogTags.CHROMECAST, "Video [%s] in unplayable, skipping", video.title)
             // An unplayable or stub url counts as a completed video, so the listener can move on.
             listener!!.onVideoComplete()
         }
@@ -401,10 +401,10 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
     }
 
     fun initPlayer(video: VideoItem, context: Context, url: String?, urlType: String?, channelId: String) {
-        DPLog.dtrace(TAG, 3, "Init player for video: [%s]", video.getTitle())
+        DPLog.dtrace(TAG, 3, "Init player for video: [%s]", video.title)
         // This must be computed before currentVideo is overwritten on the next line, or it would
         // always be false.
-        val isVideoChanged = currentVideo == null || currentVideo!!.getUid() != video.getUid()
+        val isVideoChanged = currentVideo == null || currentVideo!!.uid != video.uid
         currentVideo = video
         currnentChannelId = channelId
         when (playbackDestination) {
@@ -421,10 +421,10 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         if (TextUtils.isEmpty(url)) {
             url = "video/unplayable"
         }
-        DPLog.dtrace(TAG, 5, "Init player for video: [%s], url [%s]", video.getTitle(), url)
+        DPLog.dtrace(TAG, 5, "Init player for video: [%s], url [%s]", video.title, url)
 
         // Same ordering as the other initPlayer: compare the uids before replacing currentVideo.
-        val isVideoChanged = currentVideo == null || currentVideo!!.getUid() != video.getUid()
+        val isVideoChanged = currentVideo == null || currentVideo!!.uid != video.uid
         currentVideo = video
         currnentChannelId = channelId
         localPlayer.init(activity.applicationContext, videoSurface, video, url, urlType)
@@ -449,9 +449,9 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         if (channel != null) {
             // A channel takes precedence over a playlist. With neither, the video info is left
             // unchanged.
-            AppManager.getPlaybackInfoState().setVideoInfo(PlaybackInfoState.VideoInfo(videoItem, channel, series))
+            AppManager.playbackInfoState.videoInfo = PlaybackInfoState.VideoInfo(videoItem, channel, series)
         } else if (playlist != null) {
-            AppManager.getPlaybackInfoState().setVideoInfo(PlaybackInfoState.VideoInfo(videoItem, playlist, series))
+            AppManager.playbackInfoState.videoInfo = PlaybackInfoState.VideoInfo(videoItem, playlist, series)
         }
     }
 
@@ -460,10 +460,10 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         val url = if (TextUtils.isEmpty(liveChannel.url)) "video/unplayable" else liveChannel.url
         DPLog.dtrace(TAG, 5, "Init player for live channel: url [%s]", url)
         val videoItem = VideoItem()
-        videoItem.setTitle(liveChannel.name)
-        videoItem.setUrl(url)
-        videoItem.setUrlType(urlType)
-        videoItem.setVideoType("epg")
+        videoItem.title = liveChannel.name
+        videoItem.url = url
+        videoItem.urlType = urlType
+        videoItem.videoType = "epg"
 
         localPlayer.init(activity.applicationContext, videoSurface, videoItem, url, urlType)
     }
@@ -491,13 +491,13 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
 
     override fun onChromecastDisconnected() {
         // The position is read before stop(), which ends the remote session's playback.
-        val position = castingManager.getPlaybackPosition()
+        val position = castingManager.playbackPosition
         castingManager.stop()
 
         DPLog.dt(LogTags.CHROMECAST, "Chromecast disconnected, local player state [%s], progress [%s]",
                 localPlayer.getPlaybackState(), position)
 
-        val isLiveContent = currentVideo?.isLiveEvent() ?: false
+        val isLiveContent = currentVideo?.isLiveEvent ?: false
         // PREPARED means the local player never started, so it is started rather than resumed.
         if (localPlayer.getPlaybackState() == PlaybackState.PREPARED) {
             localPlayer.startPlaybackIfNeeded(false, isLiveContent)
@@ -527,13 +527,13 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
                 return
             }
 
-            val player = (castingManager as ChromecastManager).getPlayer()
+            val player = (castingManager as ChromecastManager).player
             if (player == null) {
                 return
             }
 
 
-            val status = player.getMediaStatus() ?: return
+            val status = player.mediaStatus ?: return
 
             DPLog.it(LogTags.CHROMECAST, "Media status updated. player state=[%s]", status.getPlayerState())
             when (status.getPlayerState()) {
@@ -555,7 +555,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
                     setPlaybackDestination(PlaybackDestination.CAST)
                     startProgressUpdates()
 
-                    val videoId = if (currentVideo != null) currentVideo!!.getUid() else null
+                    val videoId = if (currentVideo != null) currentVideo!!.uid else null
                     if (videoId != null) {
                         listener?.onFetchedVideoDuration(videoId, player.getDuration())
                     }

@@ -48,7 +48,7 @@ class TVPlaybackManager(videoConsumptionExampleFragment: VideoConsumptionExample
 
     override fun onPlayerError() {
         super.onPlayerError()
-        Toast.makeText(CyteroApplication.instance, R.string.playback_failed_unplayble, Toast.LENGTH_SHORT).show()
+        Toast.makeText(CyteroApplication.getInstance(), R.string.playback_failed_unplayble, Toast.LENGTH_SHORT).show()
         // A failed video is skipped after the toast rather than retried.
         goToNextVideo()
     }
@@ -88,7 +88,7 @@ class TVPlaybackManager(videoConsumptionExampleFragment: VideoConsumptionExample
 
         mMediaPlayerGlue.addPlayerCallback(videoPlayerCallback)
 
-        mMediaPlayerGlue.setOnProgressChangedListener(object: VideoPlayerGlue.OnProgressChangedListener{
+        mMediaPlayerGlue.setOnProgressChangedListener(object: VideoPlayerGlue.OnProgressChangedListener(){
             override fun onProgressChanged(currentPositionInMs: Long) {
                 onPlaybackProgress(currentPositionInMs)
             }
@@ -161,7 +161,7 @@ class TVPlaybackManager(videoConsumptionExampleFragment: VideoConsumptionExample
         val loadUrlException = t as LoadUrlException
         when (loadUrlException.exceptionType) {
             ExceptionType.UNPLAYABLE, ExceptionType.PRIVATE, ExceptionType.GEOBLOCKED, ExceptionType.LOGIN_REQUIRED -> {
-                Toast.makeText(CyteroApplication.instance, t.message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(CyteroApplication.getInstance(), t.message, Toast.LENGTH_SHORT).show()
                 goToNextVideo()
             }
             // YouTube items are handed to the callback with the current item and group. Nothing

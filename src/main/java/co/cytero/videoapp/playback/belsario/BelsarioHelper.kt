@@ -33,7 +33,7 @@ class BelsarioHelper {
         fun onUrlLoaded(url: String, videoUid: String) {
             currentVideoItem?.apply{
                 if (uid.equals(videoUid)) {
-                    setUrl(url)
+                    this.url = url
                 }
             }
         }

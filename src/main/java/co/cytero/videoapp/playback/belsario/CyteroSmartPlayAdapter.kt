@@ -64,7 +64,7 @@ class CyteroSmartPlayAdapter : ISmartPlayAdapter {
             // if no currently selected channel, select belsario's channel as current one
             if (!isChannelSelected) {
                 DPLog.it(LogTags.BELSARIO, "Belsario connected: %s", video)
-                val channel = video.getFirstChannel()
+                val channel = video.firstChannel
                 val channelVideos = ArrayList<VideoItem>()
                 channelVideos.add(video)
                 setChannelSelection(null, channel, channelVideos, 0)
@@ -76,9 +76,9 @@ class CyteroSmartPlayAdapter : ISmartPlayAdapter {
         val video = appVideoObject as VideoItem
         DPLog.dt(LogTags.BELSARIO, "Get metadata for [%s]", video)
         val meta = VideoMetadata()
-        meta.setGUID(video.getGuid())
-        meta.setTitle(video.getTitle())
-        meta.setImageURL(video.getBelsarioThumb())
+        meta.setGUID(video.guid)
+        meta.setTitle(video.title)
+        meta.setImageURL(video.belsarioThumb)
         iCommandCallback.onSuccess(meta)
     }
 
@@ -86,13 +86,13 @@ class CyteroSmartPlayAdapter : ISmartPlayAdapter {
         val video = appVideoObject as VideoItem
         DPLog.dt(LogTags.BELSARIO, "Get streaming info for [%s]", video)
         val streamInfo = VideoStreamInfo()
-        streamInfo.setGUID(video.getGuid())
+        streamInfo.setGUID(video.guid)
 
         // This always reports success. A missing URL or a failed prepare both yield the bundled
         // failplayback asset.
         mPrepareManager.prepare(video)
                 .map {
-                    val url = video.getUrl()
+                    val url = video.url
                     url ?: "asset:///video/failplayback.mp4"
                 }
                 .onErrorReturn { "asset:///video/failplayback.mp4" }

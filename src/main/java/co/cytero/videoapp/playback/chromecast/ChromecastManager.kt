@@ -30,13 +30,13 @@ class ChromecastManager(private val mContext: Context, private val listener: Chr
     private var castSession: CastSession? = null
 
     /**
-     * Captured as a session ends; once non-null it takes precedence over the player's live
-     * position.
+     * Captured as a session ends and cleared when the next one connects; while set it takes
+     * precedence over the player's live position.
      */
     private var lastPlaybackPosition: Long? = null
     private var sessionManagerListener: SessionManagerListener<CastSession>? = null
 
-    var player: CyteroChromecastPlayer? = null
+    override var player: CyteroChromecastPlayer? = null
 
     override val deviceName: String?
         get() {
@@ -96,7 +96,7 @@ class ChromecastManager(private val mContext: Context, private val listener: Chr
     override fun teardown() {
         // Detached first so status updates raised while the session ends don't reach the old
         // listener.
-        player?.onStatusUpdatedListener = null
+        player?.setOnStatusUpdatedListener(null)
 
         castContext?.let { context ->
             context.sessionManager?.endCurrentSession(true)
@@ -174,6 +174,7 @@ class ChromecastManager(private val mContext: Context, private val listener: Chr
                 DPLog.checkpoint(TAG)
 
                 this@ChromecastManager.castSession = castSession
+                lastPlaybackPosition = null
                 // A listener set through setOnStatusUpdatedListener before this is not carried
                 // over to the new player.
                 player = CyteroChromecastPlayer(castSession)
@@ -190,6 +191,6 @@ class ChromecastManager(private val mContext: Context, private val listener: Chr
     }
 
     fun setOnStatusUpdatedListener(listener: RemoteMediaClient.Listener?) {
-        player?.onStatusUpdatedListener = listener
+        player?.setOnStatusUpdatedListener(listener)
     }
 }

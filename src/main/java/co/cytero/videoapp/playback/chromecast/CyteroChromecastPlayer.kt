@@ -86,7 +86,7 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
      * Any remote state other than playing or paused, buffering included, is reported as IDLE.
      */
     override fun getPlaybackState(): PlaybackState {
-        player?.mediaStatus?.let { status ->
+        player?.mediaStatus?.also { status ->
             when (status.playerState) {
                 MediaStatus.PLAYER_STATE_PLAYING -> return PlaybackState.PLAYING
                 MediaStatus.PLAYER_STATE_PAUSED -> return PlaybackState.PAUSED
@@ -101,8 +101,8 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
         // run before any load is attempted.
         val adInfo = mAdsManager.generateAdsInfo(video as ImaVideoItem, channel as ImaVideoGroup, adsPlayerConnector as IAdsSurfaceConnector)
 
-        val title = video.getTitle()
-        val url = video.getUrl()
+        val title = video.title
+        val url = video.url
 
         val videoType = PlaybackManager.getVideoContentType(video).code
         DPLog.it(TAG, "Starting video [%s] [%s]: [%s]", videoType, title, url)

@@ -28,15 +28,15 @@ class RemoteSettings {
     var showPublishDate = RemoteValue(true)
 
     @SerializedName("microsite_override")
-    var microsite = RemoteValue<String>(null)
+    var microsite = RemoteValue<String?>(null)
 
     @SerializedName("show_bundle_content")
     var showBundleContent = RemoteValue(true)
 
     @SerializedName("chat_configuration")
-    var pubnub = RemoteValue<RemotePubNubConfiguration>(null)
+    var pubnub = RemoteValue<RemotePubNubConfiguration?>(null)
 
     @SerializedName("settings_custom_links")
-    var settingsCustomLinks = RemoteValue<RemoteSettingsLinks>(null)
+    var settingsCustomLinks = RemoteValue<RemoteSettingsLinks?>(null)
 
 }

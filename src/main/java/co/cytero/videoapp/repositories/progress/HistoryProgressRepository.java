@@ -141,7 +141,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 				// real progress and is marked unfinished.
 				if (finished && series != null) {
 					removeSeriesState = true;
-					Pair<VideoItem[], Integer> videoItemIntegerPair = series.getSeasonWithPositionByProgress(cacheRepository.getSeriesEpisodes(item.getUid()), item.getUid(), true);
+					Pair<VideoItem[], Integer> videoItemIntegerPair = series.getSeasonWithPositionByProgress(cacheRepository.getSeriesEpisodes(item.getEpisodeData().getSeriesUid()), item.getUid(), true);
 					if (videoItemIntegerPair != null) {
 						VideoItem[] episodes = videoItemIntegerPair.getFirst();
 						int currentEpisodePosition = videoItemIntegerPair.getSecond();

@@ -136,7 +136,7 @@ class ChatFragment : BaseFragment(), Callback {
     context?.let {
       viewModel = ViewModelProviders.of(this, ChatViewModelFactory(it)).get(ChatViewModel::class.java)
     }
-    networkChangeReceiver.setListener { isConnected ->
+    networkChangeReceiver.listener = { isConnected ->
       if (isConnected) {
         viewModel?.connect(channel, this)
       } else {

@@ -207,8 +207,8 @@ class PlayerSettingsDialog: DialogFragment() {
     private fun initQualities() {
         val activity: MainActivity? = activity as? MainActivity
         val playbackManager: PlaybackManager? = activity?.playbackManager
-        var qualities: List<Format>? = playbackManager?.qualities
-        val selectedHeight: Int? = playbackManager?.selectedQuality
+        var qualities: List<Format>? = playbackManager?.getQualities()
+        val selectedHeight: Int? = playbackManager?.getSelectedQuality()
         var selectedFormat = findQuality(selectedHeight, qualities)
 
         // The group is rebuilt only when the selected format differs or the UI isn't built yet.

@@ -211,7 +211,7 @@ public class AddMomentFragment extends BaseMomentFragment {
         showLoadingProgress();
         final String userId = Session.getInstance().getUserId();
         final String momentTitle = ViewUtil.getText(mTagText);
-        Observable<IdResponse> observable = mDataRepository.addMoment(mVideoUid, userId, mTimeMarker, momentTitle);
+        Observable<IdResponse> observable = mDataRepository.addMoment(mVideoUid, userId, mTimeMarker, momentTitle).toObservable();
         Disposable disposable = observable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

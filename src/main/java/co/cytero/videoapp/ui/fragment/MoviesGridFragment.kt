@@ -47,8 +47,7 @@ class MoviesGridFragment : BaseFragment() {
         }
     }
 
-    override val loadingProgressView: View?
-        get() = null
+    override fun getLoadingProgressView(): View? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

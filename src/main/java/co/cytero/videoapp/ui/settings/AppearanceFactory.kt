@@ -66,7 +66,7 @@ object AppearanceFactory {
             val videoType = item.videoType
 
             // top status lbl: title + date or time
-            var header: String? = when (videoType) {
+            var header: String = when (videoType) {
                 "liveEvent" -> FormatUtil.formatExtraInfoForLiveEvent(item)
                 else -> FormatUtil.formatExtraInfo(item)
             }

@@ -95,7 +95,7 @@ class MovieActivityViewModel(
                 })
     }
 
-    private fun requestVideoUrl(movie: VideoItem?) {
+    private fun requestVideoUrl(movie: VideoItem) {
         compositeDisposable.add(
                 prepareManager.prepare(movie)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -12,7 +12,7 @@ class MovieActivityViewModelFactory(val microsite: String,
      * Builds only MovieActivityViewModel, reading its movie, channel and content type from the
      * arguments through MovieInfoFragment; any other class throws IllegalArgumentException.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(MovieActivityViewModel::class.java)) {
             var data = MovieInfoFragment.getMovieExtra(arguments)
             var channel = MovieInfoFragment.getChannelExtra(arguments)

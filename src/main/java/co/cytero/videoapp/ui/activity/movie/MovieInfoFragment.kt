@@ -109,11 +109,11 @@ class MovieInfoFragment : BaseFragment() {
         if (isCompleted) {
             if (requestCode == SHARE_MOVIE_INFO) {
                 val shareUrlHelper  = ShareUrlHelper()
-                val channel = viewModel.getChannel()
-                if (viewModel.getContentType() == "series") {
-                    shareUrlHelper.shareSeriesDetails(this, channel, viewModel.getMovie())
+                val channel = viewModel.channel
+                if (viewModel.contentType == "series") {
+                    shareUrlHelper.shareSeriesDetails(this, channel, viewModel.movie)
                 } else {
-                    shareUrlHelper.shareMovieDetails(this, channel, viewModel.getMovie())
+                    shareUrlHelper.shareMovieDetails(this, channel, viewModel.movie)
                 }
             }
         }
@@ -182,7 +182,7 @@ class MovieInfoFragment : BaseFragment() {
                                                         selectedMovie))
             } else {
                 showLoadingView()
-                selectionViewModel.selectItem(SelectedItem.selectMovie(selectedMovie, viewModel.getChannel()))
+                selectionViewModel.selectItem(SelectedItem.selectMovie(selectedMovie, viewModel.channel))
             }
         }
     }
@@ -258,14 +258,14 @@ class MovieInfoFragment : BaseFragment() {
 
                     // An empty result leaves the current movie untouched and only shows an error
                     // toast.
-                    if (!value.isEmpty) {
+                    if (!value.isEmpty()) {
                         movieSubject.onNext(value.get())
                     } else {
                         AlertHelper.toast(context, R.string.error_request_failed)
                     }
                 }))
 
-        viewModel.isLoading.observe(this, Observer<Boolean> { value ->
+        viewModel.isLoading().observe(this, Observer<Boolean> { value ->
             DPLog.it(LogTags.VIEW_MODEL, "IsLoading=" + value)
 
             // A null value counts as loading. The spinner shows only until the first movie has
@@ -300,10 +300,10 @@ class MovieInfoFragment : BaseFragment() {
         super.onVisibilityChanged(visible)
         if (visible) {
             // The screen type follows the channel's series flag, not the movie's.
-            val screen = if (viewModel.getChannel().isSeries) Screen.SERIES_INFO else Screen.MOVIE_INFO
+            val screen = if (viewModel.channel.isSeries) Screen.SERIES_INFO else Screen.MOVIE_INFO
             AnalyticsHelper.goingToScreen(ScreenSelection(screen)
-                                                    .setVideoItem(viewModel.getMovie())
-                                                    .setBaseUid(viewModel.getChannel().getChannelId()))
+                                                    .setVideoItem(viewModel.movie)
+                                                    .setBaseUid(viewModel.channel.getChannelId()))
 
         }
     }

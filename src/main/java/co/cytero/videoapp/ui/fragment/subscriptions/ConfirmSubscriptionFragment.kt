@@ -83,15 +83,15 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
 
     val isForceBuy = args.getBoolean(FORCE_BUY_KEY, false)
     subscription = args.getSerializable(SUBSCRIPTION_KEY) as Subscription
-    val channels = subscription.getChannels()?.toList() ?: emptyList<String>()
+    val channels = subscription.channels?.toList() ?: emptyList<String>()
 
     holder = SubscriptionViewHolder(subscription_root)
 
     // On recreation the saved item, including its purchase flag, replaces the freshly built one,
     // so the purchased lookup is not repeated.
     if (savedInstanceState == null) {
-      itemForBinder = Item(channels, subscription.getPlanType(), subscription.getPrice(),
-                           subscription.getAnnualPrice())
+      itemForBinder = Item(channels, subscription.planType, subscription.price,
+                           subscription.annualPrice)
     } else {
       itemForBinder = savedInstanceState.getSerializable(ITEM_FOR_BINDER_KEY) as Item
     }
@@ -106,9 +106,9 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
   }
 
   private fun bindSubscriptionItem() {
-    holder.getTitle().text = subscription.getTitle()
-    holder.bindDescription(subscription.getDescription())
-    bindBundleContent(holder.getBundleContent(), itemForBinder)
+    holder.title.text = subscription.title
+    holder.bindDescription(subscription.description)
+    bindBundleContent(holder.bundleContent, itemForBinder)
   }
 
   private fun bindTerms() {
@@ -201,7 +201,7 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
                       .doOnSubscribe { startLoading() }
                       .map { it.getItems() ?: emptyList() }
                       .flatMapIterable { it }
-                      .filter { it.getId() == subscription.getId() }
+                      .filter { it.getId() == subscription.id }
                       .subscribe(
                         { isPurchased.set(true) },
                         {
@@ -238,14 +238,14 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
       confirmButton.setOnClickListener {
         activity?.onBackPressed()
       }
-      AnimUtil.hideWithFade(holder.getTrial())
+      AnimUtil.hideWithFade(holder.trial)
       AnimUtil.hideWithFade(privacyTitle)
       AnimUtil.hideWithFade(privacyMessage)
     } else {
       holder.bindTrial(subscription, itemForBinder.isPurchase)
       confirmTitle.setText(R.string.confirm_purchase)
       confirmButton.setOnClickListener {
-        val productFrequency = subscription.getPaymentFrequency()
+        val productFrequency = subscription.paymentFrequency
 
         // Without a payment frequency the button does nothing.
         if (productFrequency != null) {
@@ -255,13 +255,13 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
             startLoading()
 
             billing.purchaseSubscription(it,
-                                         subscription.getProductId(),
-                                         subscription.getId(),
+                                         subscription.productId,
+                                         subscription.id,
                                          productFrequency)
           }
         }
       }
-      AnimUtil.showWithFade(holder.getTrial())
+      AnimUtil.showWithFade(holder.trial)
       AnimUtil.showWithFade(privacyTitle)
       AnimUtil.showWithFade(privacyMessage)
     }
@@ -281,8 +281,8 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
   fun onErrorSubscription(event: SubscriptionError) {
     context?.let {
       AlertDialog.Builder(it)
-        .setTitle("status code: ${event.getCode()}")
-        .setMessage(event.getMessage())
+        .setTitle("status code: ${event.code}")
+        .setMessage(event.message)
         .setOnDismissListener {
           finishLoading()
         }
@@ -301,7 +301,7 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
   fun onFinishSubscription(event: SubscriptionFinished) {
     finishLoading()
 
-    if (event.getSuccess()) {
+    if (event.success) {
       AlertHelper.toast(this, R.string.subscription_success)
 
       resultCode = Activity.RESULT_OK

@@ -94,7 +94,7 @@ class ManageSubscriptionsFragment : BaseSubscriptionsFragment() {
 
     private fun requestPurchasedSubscriptions() {
         showLoadingProgress()
-        mDataRepository.purchasedBundles
+        mDataRepository.getPurchasedBundles()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.items ?: ArrayList() }
                 .subscribe({ subscriptions ->

@@ -52,7 +52,7 @@ class SubscriptionsAdapter(
                 planType = sub.planType,
                 price = sub.price,
                 annualPrice = sub.annualPrice,
-                isPurchased = isPurchased
+                isPurchase = isPurchased
         )
         listener.onBindPrice(content, holder.price, holder.duration)
         listener.onBindBundleContent(holder.bundleContent, content)

@@ -161,17 +161,17 @@ class SubscriptionsFragment: BaseSubscriptionsFragment(), SubscriptionsAdapter.L
     }
 
     private fun getSubscriptionObservable(): Single<ArrayList<SubscriptionItem>> {
-        val getAllBundlesObservable: Single<ArrayList<Subscription>> = mDataRepository.bundles
+        val getAllBundlesObservable: Single<ArrayList<Subscription>> = mDataRepository.getBundles()
         // Logged in: both requests run and zip waits for both; if either fails, the whole Single
         // errors and the error toast is shown.
         val subscriptionsObservable: Single<ArrayList<SubscriptionItem>> = if (Session.getInstance().isLoggedIn) {
-            val getNonPurchasedSubscriptionsObservable: Single<ArrayList<Subscription>> = mDataRepository.getNonPurchasedSubscriptions(null)
+            val getNonPurchasedSubscriptionsObservable: Single<ArrayList<Subscription>> = mDataRepository.getNonPurchasedSubscriptions(view.couponView.text.toString().ifEmpty { null })
             BiFunction { subscriptions: ArrayList<Subscription>, nonPurchasedSubs: ArrayList<Subscription> ->
                 mapItems(subscriptions, nonPurchasedSubs)
             }
                 .let { Single.zip(getAllBundlesObservable, getNonPurchasedSubscriptionsObservable, it) }
         } else {
-            mDataRepository.bundles.map { this.mapItems(it, null) }
+            mDataRepository.getBundles().map { this.mapItems(it, null) }
         }
         return subscriptionsObservable
     }
@@ -265,7 +265,7 @@ class SubscriptionsFragment: BaseSubscriptionsFragment(), SubscriptionsAdapter.L
                 view.showAllBundlesButton.visibility = View.GONE
                 // Restores the full cached list; it depends on showSubscriptions having set both
                 // the adapter and allSubscriptions.
-                subscriptionsAdapter!!.setSubscriptions(allSubscriptions!!)
+                subscriptionsAdapter!!.subscriptions = allSubscriptions!!
             }
         ).forEach { disposeOnDetach(it) }
     }

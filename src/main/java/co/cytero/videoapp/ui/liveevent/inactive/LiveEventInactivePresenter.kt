@@ -180,7 +180,7 @@ class LiveEventInactivePresenter(view: ILiveEventInactiveView, arguments: Bundle
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+        super<BasePresenter>.onVisibilityChanged(visible)
 
         if (visible) {
             sendLiveEventInfoScreenEvent(videoItem, channel, if (videoItem.isEventEnded) Screen.LIVE_EVENT_END else Screen.LIVE_EVENT_FUTURE)

@@ -86,6 +86,13 @@ class ChatViewModel(private val welcomeMessage: String): ViewModel() {
         callback = null
     }
 
+    /**
+     * The fragment's view is gone: the callback that reaches it is dropped, the connection kept.
+     */
+    fun onDestroyView() {
+        callback = null
+    }
+
     fun onEditorClick(): Boolean {
         return if (!session.isLoggedIn) {
             callback?.openAuthorizationScreen()

@@ -8,7 +8,7 @@ import co.cytero.videoapp.R
 
 class ChatViewModelFactory(private val context: Context) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The string is resolved here so ChatViewModel holds no Context. Any requested class
         // receives a ChatViewModel.
         val welcomeMessage = context.getString(R.string.welcome_message)

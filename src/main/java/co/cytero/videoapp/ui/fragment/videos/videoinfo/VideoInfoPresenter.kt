@@ -46,7 +46,7 @@ class VideoInfoPresenter(view: IVideoInfoView, val arguments:Bundle?) : BasePres
         val seriesUid = videoItem.seriesUid
         // An episode shows its series' movie data, not its own. A cached series is used at once,
         // and only a cache miss hits the data repository.
-        if (videoItem.isEpisode() && seriesUid != null) {
+        if (videoItem.isEpisode && seriesUid != null) {
             var cachedSeries = mCacheRepository.getItemByUid(seriesUid!!)
 
             val dataSource: Single<VideoItem> = if (cachedSeries != null)
@@ -61,7 +61,7 @@ class VideoInfoPresenter(view: IVideoInfoView, val arguments:Bundle?) : BasePres
             // once the view is detached.
             disposeOnDetached(disposable)
 
-        } else if (videoItem.isMovie() && videoItem.movieData == null) {
+        } else if (videoItem.isMovie && videoItem.movieData == null) {
             mDataRepository.getMovie(videoItem.uid).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 movie -> showInfo(movie, movie.movieData)
             }
@@ -91,7 +91,7 @@ class VideoInfoPresenter(view: IVideoInfoView, val arguments:Bundle?) : BasePres
     }
 
     override fun onVisibilityChanged(isVisible: Boolean) {
-        super.onVisibilityChanged(isVisible)
+        super<BasePresenter>.onVisibilityChanged(isVisible)
         if (isVisible) {
             sendVideoInfoScreenEvent(getVideoItem())
         }

@@ -1,0 +1,5 @@
+package co.cytero.common.playback
+
+enum class EventType {
+    ERROR
+}

@@ -1,0 +1,5 @@
+package co.cytero.common.playback
+
+interface PlaybackManagerCallback {
+    fun goToNextVideo()
+}

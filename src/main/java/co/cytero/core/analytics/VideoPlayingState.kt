@@ -1,0 +1,5 @@
+package co.cytero.core.analytics
+
+enum class VideoPlayingState {
+    IDLE, INITIALIZED, PLAYING, PAUSED
+}

@@ -1,0 +1,5 @@
+package co.cytero.videoapp.playback
+
+enum class PlaybackDestination {
+    LOCAL, CAST
+}

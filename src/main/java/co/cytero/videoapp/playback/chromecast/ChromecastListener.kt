@@ -1,0 +1,6 @@
+package co.cytero.videoapp.playback.chromecast
+
+interface ChromecastListener {
+    fun onChromecastConnected()
+    fun onChromecastDisconnected()
+}

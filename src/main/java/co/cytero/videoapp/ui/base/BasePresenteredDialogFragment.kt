@@ -1,0 +1,43 @@
+package co.cytero.videoapp.ui.base
+
+import android.os.Bundle
+import android.view.View
+
+import co.cytero.videoapp.ui.IRouter
+
+/**
+ * BasePresenteredFragment's presenter handling, for dialog fragments.
+ */
+abstract class BasePresenteredDialogFragment<R : IRouter, P : IPresenter<R>> : BaseDialogFragment(), IView {
+    lateinit var presenter: P
+
+    protected abstract fun createPresenter(): P
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        presenter = createPresenter()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        presenter.setRouter((activity as? IRouter.Owner)?.router as? R)
+        presenter.onAttached()
+        presenter.onViewCreated()
+    }
+
+    override fun onDestroyView() {
+        presenter.onDetached()
+        super.onDestroyView()
+    }
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
+        presenter.onVisibilityChanged(visible)
+        if (visible) presenter.onShown()
+    }
+
+    override fun showProgress() = showLoadingProgress()
+
+    override fun hideProgress() = hideLoadingProgress()
+}

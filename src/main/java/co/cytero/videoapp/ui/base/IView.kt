@@ -1,0 +1,6 @@
+package co.cytero.videoapp.ui.base
+
+interface IView {
+    fun showProgress()
+    fun hideProgress()
+}

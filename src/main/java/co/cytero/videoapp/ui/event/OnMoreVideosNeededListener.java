@@ -1,0 +1,5 @@
+package co.cytero.videoapp.ui.event;
+
+public interface OnMoreVideosNeededListener {
+    void onMoreVideosNeeded();
+}

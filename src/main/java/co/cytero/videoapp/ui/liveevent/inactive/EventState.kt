@@ -1,0 +1,6 @@
+package co.cytero.videoapp.ui.liveevent.inactive
+
+enum class EventState {
+    FUTURE,
+    END
+}

@@ -1,0 +1,52 @@
+package co.cytero.videoapp.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+/**
+ * Vertical list of moments whose selected item is the one at its centre line.
+ */
+public class WheelListView extends ListView {
+
+    public interface ScrollListener {
+        void onScrollStarted();
+        void onScrollFinished();
+    }
+
+    public WheelListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollListener(ScrollListener listener) {
+        setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    listener.onScrollStarted();
+                } else if (scrollState == SCROLL_STATE_IDLE) {
+                    listener.onScrollFinished();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+    }
+
+    @Override
+    public int getSelectedItemPosition() {
+        return pointToPosition(getWidth() / 2, getHeight() / 2);
+    }
+
+    public void clearPositions() {
+        clearChoices();
+        setSelection(0);
+    }
+
+    public void clearOffset() {
+        setSelectionFromTop(0, 0);
+    }
+}
