@@ -611,6 +611,8 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         } else {
             mNavigationViewModel.onChannelSelected();
         }
+        // The feed binds only while its container shows.
+        applyNavigationState();
         VideosFragment videos = getVideosFragment();
         if (videos != null) {
             videos.onVideosUpdate(0, mData.getQueueSize(), mData.getCurrentVideoIndex());
@@ -834,7 +836,9 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     }
 
     private void pausePlayback() {
-        mPlaybackManager.pauseLocalPlayer(PlaybackState.AUTO_PAUSED);
+        if (mPlaybackManager.getPlaybackState().isPlaying()) {
+            mPlaybackManager.pauseLocalPlayer(PlaybackState.AUTO_PAUSED);
+        }
     }
 
     private void stopVideos() {
