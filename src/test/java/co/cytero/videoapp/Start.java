@@ -1,12 +1,10 @@
 package co.cytero.videoapp;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class Start {
     }
 
     @Test
-    @Config(qualifiers = "television-w960dp-h540dp-xhdpi")
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void tv() throws Exception {
         run(new Intent(RuntimeEnvironment.getApplication(), co.cytero.tvapp.ui.MainActivity.class));
     }
@@ -65,7 +64,7 @@ public class Start {
             Activity current = Robolectric.buildActivity(intent.getComponent() == null ? Activity.class
                     : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             show(current);
-            for (int i = 0; i < 100; i++) {
+            for (int quiet = 0; quiet < 5; quiet++) {
                 settle();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next == null && current.isFinishing()) {
@@ -75,6 +74,7 @@ public class Start {
                     current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                             .asSubclass(Activity.class), next).setup().get();
                     show(current);
+                    quiet = -1;
                 }
             }
             settle();
@@ -86,7 +86,7 @@ public class Start {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
