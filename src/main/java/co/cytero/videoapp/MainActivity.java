@@ -19,6 +19,7 @@ import co.cytero.common.data.ExceptionType;
 import co.cytero.common.data.IDataRepository;
 import co.cytero.common.data.LoadUrlException;
 import co.cytero.common.data.PrepareManager;
+import co.cytero.core.analytics.AnalyticsHelper;
 import co.cytero.core.api.billingV2.IBilling;
 import co.cytero.core.api.model.Category;
 import co.cytero.core.api.model.Channel;
@@ -167,6 +168,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CyteroApplication.getInstance().getAppComponent().inject(this);
+        mBilling.onCreate();
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         assistActivity = AndroidBug5497Workaround.assistActivity(this);
@@ -570,6 +572,10 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
             }
             return;
         }
+        if (video != null && !video.isEpisode() && (channel.isMovie() || channel.isSeries())) {
+            onMovieSelected(channel, video);
+            return;
+        }
         playChannel(category, channel, queue, startIndex);
     }
 
@@ -744,8 +750,10 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         if (videos == null || video == null) {
             return;
         }
+        AnalyticsHelper.videoPlayingInitiated(mData.getChannel() != null ? mData.getChannel() : mData.getPlaylist(), video);
         videos.setLoadingProgressVisible(false, false);
         videos.onVideoPrepared();
+        videos.showLiveChat();
         videos.refreshDuration(mPlaybackManager.getCurrentDuration());
         Channel channel = mData.getChannel();
         if (channel != null && videos.getCurrentAdsContainer() != null && mPlaybackManager.isPlayingLocally()
@@ -814,6 +822,10 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
                 endAdsMode(videos);
                 if (mVideosVisible) {
                     mPlaybackManager.resumeLocalPlayerIfNeeded();
+                }
+                if (videos != null) {
+                    // The ads cancelled what the prepared content had scheduled (the tutorial).
+                    videos.onVideoPrepared();
                 }
                 break;
             case CONTENT_AND_ADS_COMPLETED:

@@ -38,6 +38,9 @@ public abstract class AppHost {
 
     @After
     public void stopServer() {
+        // ButterKnife re-enables clicks from the looper after each click; that turn must come
+        // before the next test.
+        settle();
         mServer.stop();
     }
 

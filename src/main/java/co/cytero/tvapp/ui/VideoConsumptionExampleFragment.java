@@ -31,6 +31,7 @@ import co.cytero.tvapp.ui.playback.UndefinedState;
 import co.cytero.videoapp.CyteroApplication;
 import co.cytero.videoapp.ads.AdsState;
 import co.cytero.videoapp.ads.IAdsManager;
+import co.cytero.videoapp.ads.UIEvent;
 
 import com.google.android.youtube.player.YouTubeIntents;
 
@@ -232,6 +233,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
         // Subscriptions are disposed first so no state callback reaches the fragment while it is
         // being torn down.
         mDisposeOnDestroy.clear();
+        mAdsManager.onUiEvent(UIEvent.ACTIVITY_DESTROYED);
         mPlaybackManager.getUiConnector().onDestroy();
         mPlayNextState.release();
         super.onDestroy();

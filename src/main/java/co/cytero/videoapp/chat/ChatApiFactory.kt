@@ -1,7 +1,10 @@
 package co.cytero.videoapp.chat
 
+import android.net.Uri
 import android.text.TextUtils
 import co.cytero.core.api.model.VideoItem
+import co.cytero.videoapp.CyteroApplication
+import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.remote.config.Settings
 import co.cytero.videoapp.util.AppSettings
@@ -25,6 +28,7 @@ object ChatApiFactory {
 					return@run null
 				}
 				uuid = session.deviceId
+				Uri.parse(CyteroApplication.getInstance().getString(R.string.endpoint)).let { origin = it.authority; isSecure = it.scheme == "https" }
 			}
 		}
 

@@ -22,5 +22,6 @@ data class MovieData(
     @SerializedName("extras") val extras: Array<String>? = null,
     @SerializedName("creators") val creators: Array<String>? = null,
     @SerializedName("directors") val directors: Array<String>? = null,
-    @SerializedName("cast") val cast: Array<String>? = null
+    @SerializedName("cast") val cast: Array<String>? = null,
+    @SerializedName("id") val id: String? = null
 ) : Serializable

@@ -384,6 +384,7 @@ open class VideoItem : Serializable, ImaVideoItem {
             // Returns the SeriesVideoItem subclass, typed as VideoItem.
             val vi = SeriesVideoItem()
             vi.channelItemIds = movieData.channelIds
+            vi.id = movieData.id
             vi.uid = movieData.uid
             vi.title = movieData.title
             vi.description = movieData.description

@@ -46,7 +46,8 @@ public class ChannelRowsFragment extends RowsSupportFragment {
         // a row's header id is its channel's index
         setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> ((MainActivity) requireActivity())
                 .openItem(mCategoriesLab.getChannel((int) ((ListRow) row).getHeaderItem().getId()), (VideoItem) item));
-        mDisposable.add(mCategoriesLab.loadChannels().subscribe(this::showChannels, t -> {
+        // the start info (advertising id) fills the play urls' placeholders, as the phone's splash does
+        mDisposable.add(mDataRepository.receiveStartInfo().flatMap(started -> mCategoriesLab.loadChannels()).subscribe(this::showChannels, t -> {
             DPLog.e(t);
             Toast.makeText(getContext(), R.string.tv_load_failed, Toast.LENGTH_SHORT).show();
         }));

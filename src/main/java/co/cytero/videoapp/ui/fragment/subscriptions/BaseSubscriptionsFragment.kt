@@ -41,7 +41,7 @@ abstract class BaseSubscriptionsFragment : BaseFragment() {
             data.channels.map { channelId ->
                 val name: String = viewModel.channels.value?.firstOrNull { channelId == it.id }?.title ?: channelId
                 name
-            }.forEach { sb.append("<u>$it</it>").append(", ") }
+            }.forEach { sb.append("<u>$it</u>").append(", ") }
             // Drops the trailing ", " left by the last entry; channels is non-empty here, so one
             // always exists.
             sb.delete(sb.length - 2, sb.length)

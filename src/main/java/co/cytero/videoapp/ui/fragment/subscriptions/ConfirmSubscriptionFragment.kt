@@ -261,7 +261,6 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
           }
         }
       }
-      AnimUtil.showWithFade(holder.trial)
       AnimUtil.showWithFade(privacyTitle)
       AnimUtil.showWithFade(privacyMessage)
     }

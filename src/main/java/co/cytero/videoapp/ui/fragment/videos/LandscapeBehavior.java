@@ -293,7 +293,7 @@ public abstract class LandscapeBehavior {
         // A known rating is shown directly. Otherwise the state is cleared and fetched, and on
         // success or error it shows whatever the video then holds.
         if (video.isRatingKnown()) {
-            boolean isLiked = video.isVideoLiked();
+            Boolean isLiked = video.isVideoLiked();
             refreshLikeState(isLiked);
 
         } else if (getVideosFragment().isLoggedIn()) {

@@ -83,7 +83,7 @@ class EditDetailsFragment : BasePresenteredDialogFragment<MainRouter, IEditDetai
 
     override fun refreshGender(name: String?, position: Int?) {
         mGender.text = name ?: getString(R.string.profile_not_set)
-        position?.let { mGenderSpinner.setSelection(it) }
+        position?.takeIf { it != mGenderSpinner.selectedItemPosition }?.let { mGenderSpinner.setSelection(it) }
     }
 
     override fun showDatePicker(date: Calendar) {
