@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import co.cytero.core.util.AppManager;
 import co.cytero.server.ReplacementServer;
 import co.cytero.videoapp.data.Session;
 
@@ -33,6 +34,9 @@ public abstract class AppHost {
 
     @Before
     public void startServer() throws Exception {
+        // Each test is a fresh start of the app's process: the process-wide playback info of an
+        // earlier test would otherwise hold back the first page view.
+        AppManager.getPlaybackInfoState().clearVideoInfo();
         mServer = ReplacementServer.start(8080);
     }
 

@@ -123,7 +123,9 @@ public class LiveJobsTest extends AppHost {
     public void epg() {
         MainActivity main = startSignedIn("https://cytero.example.com/app/epg/epg-main");
         String guide = texts(main.findViewById(R.id.channels));
-        assertTrue(guide, guide.contains("001|") && guide.contains("002|") && guide.contains("Weather|") && guide.contains("Sailing Today|"));
+        // the programs on show depend on the time of day: each row shows its own channel's
+        assertTrue(guide, guide.matches("(?s).*001\\|(Morning News|Weather|Harbor Report|Evening News)\\|.*"
+                + "002\\|(Sailing Today|Surf Cup|Rowing Classics)\\|.*"));
         assertTrue(Arrays.asList("Morning News", "Weather", "Harbor Report", "Evening News").contains(text(main, R.id.now_title)));
         click(main, "002");
         assertTrue(text(main, R.id.now_title), Arrays.asList("Sailing Today", "Surf Cup", "Rowing Classics").contains(text(main, R.id.now_title)));
