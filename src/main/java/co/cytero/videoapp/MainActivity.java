@@ -161,6 +161,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     private Channel mMovieChannel;
     private long mPendingPosition = -1;
     private boolean mVideosVisible;
+    private boolean mVideoCompleted;
     private boolean mContentStarted;
     private final ArrayList<Boolean> mBackStackStates = new ArrayList<>();
 
@@ -668,6 +669,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
             return;
         }
         disposePrepare();
+        mVideoCompleted = false;
         mPlaybackManager.onVideoChanged();
         mRateUsManager.onVideoChanged();
         mAdsManager.onUiEvent(UIEvent.VIDEO_CHANGED);
@@ -847,8 +849,11 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         }
     }
 
+    /**
+     * A completed video is not paused: its player would report the end again.
+     */
     private void pausePlayback() {
-        if (mPlaybackManager.getPlaybackState().isPlaying()) {
+        if (!mVideoCompleted && mPlaybackManager.getPlaybackState().isPlaying()) {
             mPlaybackManager.pauseLocalPlayer(PlaybackState.AUTO_PAUSED);
         }
     }
@@ -906,6 +911,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
 
     @Override
     public void onVideoComplete() {
+        mVideoCompleted = true;
         mRateUsManager.showRateUsDialogIfNeeded();
         if (mAdsManager.onVideoCompleted()) {
             VideosFragment videos = getVideosFragment();
@@ -1088,7 +1094,8 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
                     .replace(R.id.search, MoviesGridFragment.newInstance(Channel.SEARCH, result.getItems()))
                     .commit();
             mNavigationViewModel.onMoviesSearchResultsDisplayed();
-        } else if (!result.getItems().isEmpty()) {
+        } else if (!result.getItems().isEmpty() || !result.getQuery().isEmpty()) {
+            // A query with no match empties the feed, which then shows its empty view.
             playChannel(null, Channel.SEARCH, result.getItems(), 0);
         }
     }
@@ -1234,6 +1241,12 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         if (extras == null) {
             return;
         }
+        // Sign-up from Welcome asks for the profile through Main's intent.
+        if (extras.getBoolean(EmailAuthActivity.EXTRA_SHOW_PROFILE, false)) {
+            intent.removeExtra(EmailAuthActivity.EXTRA_SHOW_PROFILE);
+            showRouted(UserInfoFragment.newInstance(true,
+                    extras.getBoolean(EmailAuthActivity.EXTRA_SHOW_NOTIFICATION_DIALOG, false)));
+        }
         VideoItem secondScreenVideo = (VideoItem) extras.getSerializable("video");
         if (secondScreenVideo != null) {
             intent.removeExtra("video");
@@ -1279,8 +1292,15 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         }
         boolean movie = "movie".equals(contentType) || "series".equals(contentType);
         if (video == null) {
+            // Movie, series and live-event channels open their details, as from the directory.
             mDisposables.add(channel.observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(c -> onChannelSelected(null, c, 0, null), DPLog::e));
+                    .subscribe(c -> {
+                        if (c.isMovie() || c.isSeries() || c.isLiveEvents()) {
+                            showRouted(ChannelDetailsFragment.newInstance(c));
+                        } else {
+                            onChannelSelected(null, c, 0, null);
+                        }
+                    }, DPLog::e));
         } else {
             mDisposables.add(Single.zip(channel, video, (c, v) -> new Object[]{c, v})
                     .observeOn(AndroidSchedulers.mainThread())

@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import co.cytero.tvapp.ui.MainActivity;
 import co.cytero.tvapp.ui.UserCodeActivity;
@@ -55,12 +54,6 @@ public class TvJobsTest extends AppHost {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
-    }
-
-    /** Settles until the condition holds (the first start-up round trips take a few settles). */
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) settle();
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void click(Activity a, int id) {
@@ -196,7 +189,7 @@ public class TvJobsTest extends AppHost {
     public void liveEventInactive() {
         MainActivity a = start();
         openCard(a, "Summer Concert");
-        until(() -> text(a, R.id.subtitle).matches("\\d+ days? \\d\\d:\\d\\d:\\d\\d"));
+        until(() -> text(a, R.id.subtitle).matches("1 day 23:5\\d:\\d\\d"));
         assertTrue(texts(a.findViewById(R.id.tv_main_container)).containsAll(List.of("Event starts in", "Summer Concert", "Pre-order")));
         click(a, R.id.pre_order_button);
         until(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);

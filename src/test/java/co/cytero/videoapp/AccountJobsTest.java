@@ -31,6 +31,7 @@ import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.fragment.EmailLoginFragment;
 import co.cytero.videoapp.ui.fragment.PasswordRecoveredFragment;
 import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment;
+import co.cytero.videoapp.ui.userinfo.view.UserInfoFragment;
 import co.cytero.videoapp.util.AppSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +109,23 @@ public class AccountJobsTest extends AppHost {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("new@example.com", Session.getInstance().getEmail());
+    }
+
+    // Job 4 from the first screen: sign-up there opens Main on the new user's profile.
+    @Test
+    public void signUpFromWelcome() {
+        Activity welcome = startApp(null);
+        StartJobsTest.answerGate(welcome, true);
+        click(welcome, R.id.login_email);
+        Intent request = shadowOf(welcome).peekNextStartedActivityForResult().intent;
+        FragmentActivity a = next();
+        type(a, R.id.email, "new@example.com");
+        type(a, R.id.password, "secret9");
+        type(a, R.id.confirm_password, "secret9");
+        click(a, R.id.btn_signup);
+        shadowOf(welcome).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        MainActivity main = next();
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof UserInfoFragment);
     }
 
     // Job 5: email log-in from the sign-up screen's link; wrong password, expired password, success.

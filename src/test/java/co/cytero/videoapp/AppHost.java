@@ -11,14 +11,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import co.cytero.core.util.AppManager;
 import co.cytero.server.ReplacementServer;
+import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,11 +39,17 @@ public abstract class AppHost {
 
     protected ReplacementServer mServer;
 
+    /** The activities launched and not closed yet, oldest first. */
+    private static final List<ActivityController<?>> sLaunched = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception {
-        // Each test is a fresh start of the app's process: the process-wide playback info of an
-        // earlier test would otherwise hold back the first page view.
+        // Each test is a fresh start of the app's process: the process-wide playback info and
+        // data provider (queue, channel, repositories) of an earlier test would otherwise stay.
         AppManager.getPlaybackInfoState().clearVideoInfo();
+        Field provider = DataProvider.class.getDeclaredField("mInstance");
+        provider.setAccessible(true);
+        provider.set(null, null);
         mServer = ReplacementServer.start(8080);
     }
 
@@ -45,7 +58,16 @@ public abstract class AppHost {
         // ButterKnife re-enables clicks from the looper after each click; that turn must come
         // before the next test.
         settle();
+        closeAll();
         mServer.stop();
+    }
+
+    /** Destroys every activity launched so far, newest first, as a user leaving the app. */
+    public static void closeAll() {
+        for (int i = sLaunched.size() - 1; i >= 0; i--) {
+            sLaunched.remove(i).close();
+        }
+        settle();
     }
 
     /** Runs the main looper until the screen settles, letting background requests come back. */
@@ -60,14 +82,23 @@ public abstract class AppHost {
         }
     }
 
+    /** Settles until the condition holds (bounded: the server's round trips take a few settles). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** Creates, starts and resumes the activity of the intent, then settles. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            sLaunched.add(controller);
             settle();
-            return activity;
+            return (T) controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -81,9 +112,10 @@ public abstract class AppHost {
 
     /**
      * Starts the app from SplashActivity (with an optional deep link) and returns the screen that
-     * the splash opens: Welcome or Main.
+     * the splash opens: Welcome or Main. The screens of an earlier start are closed first.
      */
     public static <T extends Activity> T startApp(String deepLink) {
+        closeAll();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         if (deepLink != null) {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(deepLink));

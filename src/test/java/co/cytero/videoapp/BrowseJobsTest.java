@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -38,17 +37,9 @@ public class BrowseJobsTest extends AppHost {
         return a.getSupportFragmentManager().findFragmentById(containerId);
     }
 
-    /** Settles until the condition holds (server round trips may take more than one settle). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static MainActivity playing(String link) {
         MainActivity a = startSignedIn(link);
-        await(() -> a.getPlaybackState().isPlaying());
+        until(() -> a.getPlaybackState().isPlaying());
         return a;
     }
 
@@ -95,13 +86,13 @@ public class BrowseJobsTest extends AppHost {
     public void videoFeed() {
         MainActivity a = startSignedIn(LINK + "ch-shorts");
         RecyclerView list = a.findViewById(R.id.list);
-        await(() -> list.getAdapter().getItemCount() == 20);
+        until(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("Short 1", title(list, 0));
         for (int i = 0; i < 12 && list.getAdapter().getItemCount() == 20; i++) {
             list.scrollBy(0, list.getChildAt(0).getHeight());
             settle();
         }
-        await(() -> list.getAdapter().getItemCount() == 25);
+        until(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
         settle();
         assertEquals("Short 25", title(list, 24));
@@ -138,7 +129,7 @@ public class BrowseJobsTest extends AppHost {
         assertTrue("at " + position, position > 260000 && position < 280000);
         assertTrue(time.getText().toString(), time.getText().toString().matches("4:[23]\\d / 9:00"));
         tap(current(a, R.id.video_timeline), 1f);
-        await(() -> data.getCurrentVideoIndex() == 1 && a.getPlaybackState().isPlaying());
+        until(() -> data.getCurrentVideoIndex() == 1 && a.getPlaybackState().isPlaying());
         assertEquals("City Lights", ((TextView) current(a, R.id.video_title)).getText().toString());
         assertEquals("http://localhost:8080/hls/v-city/master.m3u8", data.getCurrentVideo().getUrl());
     }
@@ -171,7 +162,7 @@ public class BrowseJobsTest extends AppHost {
         tap(option(v, R.id.quality_block, "720p"), 0.5f);
         assertEquals(720, (int) a.getPlaybackManager().getSelectedQuality());
         tap(option(v, R.id.cc_block, "English"), 0.5f);
-        await(() -> "Ocean Currents".equals(((TextView) current(a, R.id.subtitles)).getText().toString()));
+        until(() -> "Ocean Currents".equals(((TextView) current(a, R.id.subtitles)).getText().toString()));
         assertTrue(AppSettings.isMomentsEnabled());
         tap(option(v, R.id.comments_block, "OFF"), 0.5f);
         assertFalse(AppSettings.isMomentsEnabled());
@@ -179,6 +170,7 @@ public class BrowseJobsTest extends AppHost {
 
     /** Clicks the clickable view that shows the text. */
     private static void clickText(View v, String text) {
+        until(() -> withText(v, text) != null);
         View found = withText(v, text);
         while (!found.hasOnClickListeners()) {
             found = (View) found.getParent();
@@ -203,15 +195,16 @@ public class BrowseJobsTest extends AppHost {
     @Test
     public void watchHistory() {
         MainActivity a = startSignedIn(LINK + "ch-movies/movies/m-voyage");
+        until(() -> MovieInfoFragment.findFragment(a) != null);
         TextView play = MovieInfoFragment.findFragment(a).getView().findViewById(R.id.play_button);
         click(play);
-        await(() -> a.getPlaybackState().isPlaying());
+        until(() -> a.getPlaybackState().isPlaying());
         tap(current(a, R.id.video_timeline), 0.5f);
         a.onBackPressed();
         settle();
         assertEquals("Resume", play.getText().toString());
         click(play);
-        await(() -> a.getPlaybackState().isPlaying());
+        until(() -> a.getPlaybackState().isPlaying());
         long position = a.getPlaybackManager().getCurrentPosition();
         assertTrue("at " + position, position > 2640000 && position < 2760000);
 
@@ -221,17 +214,18 @@ public class BrowseJobsTest extends AppHost {
         }
         clickText(a.findViewById(R.id.fragment_container), "Series");
         clickText(a.findViewById(R.id.fragment), "The Lighthouse");
+        until(() -> MovieInfoFragment.findFragment(a) != null);
         play = MovieInfoFragment.findFragment(a).getView().findViewById(R.id.play_button);
         assertEquals("Play series", play.getText().toString());
         click(play);
-        await(() -> a.getPlaybackState().isPlaying());
+        until(() -> a.getPlaybackState().isPlaying());
         assertEquals("e-s1e1", DataProvider.getInstance().getCurrentVideo().getUid());
         tap(current(a, R.id.video_timeline), 1f);
         a.onBackPressed();
         settle();
         assertEquals("Resume", play.getText().toString());
         click(play);
-        await(() -> a.getPlaybackState().isPlaying());
+        until(() -> a.getPlaybackState().isPlaying());
         assertEquals("e-s1e2", DataProvider.getInstance().getCurrentVideo().getUid());
     }
 }

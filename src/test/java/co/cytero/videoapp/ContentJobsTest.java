@@ -44,20 +44,28 @@ public class ContentJobsTest extends AppHost {
         type(a.findViewById(R.id.search_text), "city");
         assertEquals("City Lights", DataProvider.getInstance().getCurrentVideo().getTitle());
         assertTrue(texts(a.findViewById(R.id.videos)).contains("City Lights"));
+        type(a.findViewById(R.id.search_text), "qwxz");
+        until(() -> a.findViewById(R.id.videos).findViewById(android.R.id.empty).isShown());
+        assertEquals(null, DataProvider.getInstance().getCurrentVideo());
         click(a.findViewById(R.id.search_tab_moments));
         type(a.findViewById(R.id.search_text), "whales");
         assertEquals("v-ocean", DataProvider.getInstance().getCurrentVideo().getUid());
     }
 
-    // Job 21: a directory row opens the channel's details; an item there opens its info.
+    // Job 21: a directory row or a deep link opens the channel's details; an item there opens its info.
     @Test
     public void channelDetails() {
         MainActivity a = startSignedIn(null);
         clickText(a.findViewById(R.id.fragment_container), "Movies");
+        until(() -> texts(a.findViewById(R.id.fragment)).contains("Harbor Nights"));
         String shown = texts(a.findViewById(R.id.fragment));
         assertTrue(shown, shown.contains("Movies") && shown.contains("The Long Voyage") && shown.contains("Harbor Nights"));
         clickText(a.findViewById(R.id.fragment), "Harbor Nights");
-        assertTrue(texts(MovieInfoFragment.findFragment(a).getView()).contains("A detective walks the docks"));
+        assertTrue(texts(info(a)).contains("A detective walks the docks"));
+
+        MainActivity linked = startSignedIn(LINK + "ch-series");
+        until(() -> texts(linked.findViewById(R.id.fragment)).contains("The Lighthouse"));
+        assertEquals(null, DataProvider.getInstance().getCurrentVideo());
     }
 
     // Job 22: the movies and series tabs of search show a grid; a movie there opens its info.
@@ -72,14 +80,14 @@ public class ContentJobsTest extends AppHost {
         assertTrue(texts(a.findViewById(R.id.search)).contains("The Lighthouse"));
         click(a.findViewById(R.id.search_tab_movies));
         clickText(a.findViewById(R.id.search), "The Long Voyage");
-        assertTrue(texts(MovieInfoFragment.findFragment(a).getView()).contains("2021"));
+        assertTrue(texts(info(a)).contains("2021"));
     }
 
     // Job 23: movie info (details, extras, play, resume) and series info (episodes).
     @Test
     public void movieAndSeriesInfo() {
         MainActivity a = startSignedIn(LINK + "ch-movies/movies/m-voyage");
-        View info = MovieInfoFragment.findFragment(a).getView();
+        View info = info(a);
         String shown = texts(info);
         assertTrue(shown, shown.contains("The Long Voyage") && shown.contains("Adventure") && shown.contains("The Long Voyage: Trailer"));
         TextView play = info.findViewById(R.id.play_button);
@@ -93,7 +101,7 @@ public class ContentJobsTest extends AppHost {
         assertEquals(a.getString(R.string.resume), play.getText().toString());
 
         a = startSignedIn(LINK + "ch-series/series/s-lighthouse");
-        info = MovieInfoFragment.findFragment(a).getView();
+        info = info(a);
         shown = texts(info);
         assertTrue(shown, shown.contains("The Lighthouse") && shown.contains("Arrival") && shown.contains("The Storm"));
         assertEquals(a.getString(R.string.play_series), ((TextView) info.findViewById(R.id.play_button)).getText().toString());
@@ -115,6 +123,7 @@ public class ContentJobsTest extends AppHost {
     @Test
     public void rateVideo() throws Exception {
         MainActivity a = startSignedIn(LINK + "ch-live/live/l-now");
+        until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment) != null);
         Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertTrue(String.valueOf(f), f instanceof LiveEventInfoFragment);
         CompoundButton like = a.findViewById(R.id.view_liveevent_info_like_btn);
@@ -124,11 +133,12 @@ public class ContentJobsTest extends AppHost {
         assertTrue(get("/api/rate/video/l-now/u-demo").contains("\"_found\":0"));
 
         Session.getInstance().clearSession();
-        a = startApp(LINK + "ch-live/live/l-now");
-        like = a.findViewById(R.id.view_liveevent_info_like_btn);
+        MainActivity guest = startApp(LINK + "ch-live/live/l-now");
+        until(() -> guest.findViewById(R.id.view_liveevent_info_like_btn) != null);
+        like = guest.findViewById(R.id.view_liveevent_info_like_btn);
         press(like);
         assertFalse(like.isChecked());
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 26: the wheel shows the video's moments; add one; share one; make and share its GIF.
@@ -138,12 +148,18 @@ public class ContentJobsTest extends AppHost {
         MainActivity a = startSignedIn(LINK + "ch-videos/videos/v-ocean");
         String wheel = texts(a.findViewById(R.id.moments_wheel));
         assertTrue(wheel, wheel.contains("The warm current") && wheel.contains("Whales at the surface"));
+        // two moments: the wheel's centre line still holds one to share
+        click(a.findViewById(R.id.videos).findViewById(R.id.share_moment));
+        dialog(a).dismiss();
+        settle();
 
         click(a.findViewById(R.id.btn_add_moment));
         View add = dialog(a).getView();
+        assertFalse(add.findViewById(R.id.btn_save_moment).isEnabled());
         type(add.findViewById(R.id.tag), "Dolphins");
+        click(add.findViewById(R.id.hashtag_omg));
         click(add.findViewById(R.id.btn_save_moment));
-        assertTrue(get("/api/moments/v-ocean").contains("Dolphins"));
+        assertTrue(get("/api/moments/v-ocean").contains("Dolphins #omg"));
 
         click(a.findViewById(R.id.videos).findViewById(R.id.share_moment));
         View share = dialog(a).getView();
@@ -169,7 +185,7 @@ public class ContentJobsTest extends AppHost {
         assertEquals("https://cytero.example.com/app/channels/ch-series", expand(sharedText(a)));
 
         a = startSignedIn(LINK + "ch-movies/movies/m-voyage");
-        click(MovieInfoFragment.findFragment(a).getView().findViewById(R.id.share_button));
+        click(info(a).findViewById(R.id.share_button));
         assertEquals("https://cytero.example.com/app/channels/ch-movies/movies/m-voyage", expand(sharedText(a)));
 
         a = startSignedIn(LINK + "ch-live/live/l-concert");
@@ -202,6 +218,7 @@ public class ContentJobsTest extends AppHost {
 
     /** Clicks the clickable view that holds the shown text (a grid item's thumbnail). */
     private static void clickText(View root, String text) {
+        until(() -> find(root, text) != null);
         View v = find(root, text);
         assertNotNull(text + " not shown in " + texts(root), v);
         while (!v.hasOnClickListeners()) {
@@ -209,6 +226,12 @@ public class ContentJobsTest extends AppHost {
             v = thumb != null && thumb.hasOnClickListeners() ? thumb : (View) v.getParent();
         }
         click(v);
+    }
+
+    /** The movie info screen, once its round trips are done. */
+    private static View info(MainActivity a) {
+        until(() -> MovieInfoFragment.findFragment(a) != null);
+        return MovieInfoFragment.findFragment(a).getView();
     }
 
     private static View find(View v, String text) {

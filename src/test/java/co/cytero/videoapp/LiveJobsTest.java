@@ -69,7 +69,8 @@ public class LiveJobsTest extends AppHost {
     public void liveEventNotStartedAndEnded() {
         Activity main = startSignedIn(LINK + "ch-live/live/l-concert");
         assertEquals("Event starts in", text(main, R.id.event_state));
-        assertTrue(text(main, R.id.subtitle), text(main, R.id.subtitle).matches("\\d+ days? \\d\\d:\\d\\d:\\d\\d"));
+        // the server starts it two days from now, in UTC
+        assertTrue(text(main, R.id.subtitle), text(main, R.id.subtitle).matches("1 day 23:5\\d:\\d\\d"));
         main.findViewById(R.id.pre_order_button).performClick();
         settle();
         Intent plans = shadowOf(main).getNextStartedActivity();
@@ -155,8 +156,6 @@ public class LiveJobsTest extends AppHost {
     @Test
     public void ads() throws Exception {
         List<AdsState> states = new ArrayList<>();
-        // The provider is a process singleton: point it at this test's app, as a fresh process would.
-        CyteroApplication.getInstance().getAppComponent().inject(DataProvider.getInstance());
         DataProvider.getInstance().mAdsManager.onAdsStateChanged().subscribe(states::add);
         MainActivity main = startSignedIn(LINK + "ch-videos/videos/v-ocean");
         assertTrue(states.toString(), states.containsAll(Arrays.asList(AdsState.LOADING, AdsState.CONTENT_PAUSE_REQUESTED, AdsState.CONTENT_RESUME_REQUESTED)));

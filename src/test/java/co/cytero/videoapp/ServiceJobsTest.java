@@ -176,6 +176,7 @@ public class ServiceJobsTest extends AppHost {
         Dialog rate = ShadowDialog.getLatestDialog();
         assertEquals("Enjoying " + main.getString(R.string.app_name) + "? Please rate it.",
                 ((TextView) rate.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Short 11", DataProvider.getInstance().getCurrentVideo().getTitle());
     }
 
     private static Purchase premiumPurchase() throws Exception {

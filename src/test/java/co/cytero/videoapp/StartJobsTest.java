@@ -141,7 +141,7 @@ public class StartJobsTest extends AppHost {
     }
 
     /** Types the product of the gate's two numbers (or one more) and presses next. */
-    private static void answerGate(Activity activity, boolean right) {
+    static void answerGate(Activity activity, boolean right) {
         String[] sum = ((TextView) activity.findViewById(R.id.challengeText)).getText().toString().split("\\D+");
         int product = Integer.parseInt(sum[0]) * Integer.parseInt(sum[1]);
         ((TextView) activity.findViewById(R.id.challengeResult)).setText(String.valueOf(right ? product : product + 1));

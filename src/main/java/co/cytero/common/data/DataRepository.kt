@@ -322,8 +322,8 @@ class DataRepository
     override fun onChannelItemsLoaded(ch: Channel): Observable<ArrayList<VideoItem>> {
         // The channel itself is emitted first, so subscribers get the current cache at once and
         // again on every item change. An empty cache starts a load, and an empty list is emitted
-        // rather than nothing.
-        return Observable.merge(Observable.just(ch), mCannelsItemsLoadingState.onItemChanged(ch.channelId))
+        // rather than nothing. The item changes are subscribed to before the load starts.
+        return Observable.merge(mCannelsItemsLoadingState.onItemChanged(ch.channelId), Observable.just(ch))
                 .map {
                     Optional<ArrayList<VideoItem>>(mCacheRepository.getChannelsItems(ch.channelId))
                 }

@@ -181,6 +181,7 @@ public class AddMomentFragment extends BaseMomentFragment {
         mLolHashtagButton.setOnClickListener(new HashTagClickListener(getString(R.string.hashtag_lol)));
 
         mSaveButton.setOnClickListener(v -> saveMoment());
+        mSaveButton.setEnabled(false);
         mTagText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -188,8 +189,7 @@ public class AddMomentFragment extends BaseMomentFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Save is enabled only while the field is non-empty. Until the first edit, its
-                // state comes from the layout.
+                // Save is enabled only while the field is non-empty; it starts disabled.
                 mSaveButton.setEnabled(!TextUtils.isEmpty(s));
             }
 

@@ -2,6 +2,7 @@ package co.cytero.videoapp.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -34,6 +35,19 @@ public class WheelListView extends ListView {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
+    }
+
+    /**
+     * Pads top and bottom by half the list less half a row, so any row can reach the centre line.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        View row = getChildAt(0);
+        int padding = row == null ? 0 : Math.max(0, (getHeight() - row.getHeight()) / 2);
+        if (padding != getPaddingTop()) {
+            setPadding(getPaddingLeft(), padding, getPaddingRight(), padding);
+        }
     }
 
     @Override

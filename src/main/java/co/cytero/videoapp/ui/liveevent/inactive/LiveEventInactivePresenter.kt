@@ -86,9 +86,9 @@ class LiveEventInactivePresenter(view: ILiveEventInactiveView, arguments: Bundle
             view.refreshEventState(getEventStateToDisplay(EventState.FUTURE), true)
 
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            simpleDateFormat.timeZone = TimeZone.getTimeZone("PST")
-            // The trailing 'Z' is matched only as literal text, so the timestamp is read in the
-            // formatter's PST zone.
+            simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
+            // The trailing 'Z' is matched only as literal text, so the zone is set to UTC, as the
+            // server writes it.
             val startTimeMillis = simpleDateFormat.parse(videoItem.startLive).time
 
             // Ticks every 250 ms until the event starts, then checks access and either leaves or starts playback

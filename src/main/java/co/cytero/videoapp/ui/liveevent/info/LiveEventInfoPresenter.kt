@@ -77,16 +77,16 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
         } else {
             val source = videoItem.startLive
 
-            val pstDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-            // The trailing 'Z' is a quoted literal, so it is not read as UTC; the timestamp is
-            // interpreted in the PST zone.
-            pstDateFormat.timeZone = TimeZone.getTimeZone("PST")
+            val utcDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+            // The trailing 'Z' is a quoted literal, so the zone is set to UTC, as the server
+            // writes it.
+            utcDateFormat.timeZone = TimeZone.getTimeZone("UTC")
             try {
-                val pstDate = pstDateFormat.parse(source)
+                val startDate = utcDateFormat.parse(source)
                 val sdf = SimpleDateFormat("EEE, MMM d, hh:mm a", Locale.US)
                 // The start time is shown in the device's zone.
                 sdf.timeZone = TimeZone.getDefault()
-                state = sdf.format(pstDate)
+                state = sdf.format(startDate)
             } catch (e: ParseException) {
                 // A startLive that doesn't match the pattern aborts with this exception instead of
                 // showing a state.
