@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import co.cytero.tvapp.ui.MainActivity;
@@ -26,6 +27,8 @@ import co.cytero.tvapp.ui.VideoExampleActivity;
 import co.cytero.tvapp.ui.WebViewActivity;
 import co.cytero.videoapp.AppHost;
 import co.cytero.videoapp.R;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -162,20 +165,34 @@ public class TvJobsTest extends AppHost {
         shows(screen, "E2. The Storm");
     }
 
-    // Job 44: a query shows the matching items; a result opens its details.
+    // Job 44: a query shows a row per type it matches (videos, movies, series), a result opens its details, a query that
+    // matches nothing shows no row; a newer query cancels the older request quietly.
     @Test
     public void search() {
         MainActivity a = start();
         click(a, R.id.tv_btn_search);
-        EditText query = (EditText) find(a.findViewById(R.id.tv_main_container), EditText.class);
-        query.setText("harbor");
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        until(() -> find(a.getWindow().getDecorView(), "Harbor Nights") != null);
-        assertEquals(List.of("harbor", "Results for \"harbor\"", "Harbor Nights"), texts(a.findViewById(R.id.tv_main_container)));
-        openCard(a, "Harbor Nights");
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        query(a, "light");
+        until(() -> find(a.getWindow().getDecorView(), "The Lighthouse") != null);
+        assertEquals(List.of("light", "Videos", "City Lights", "New Light", "Series", "The Lighthouse"), texts(a.findViewById(R.id.tv_main_container)));
+        openCard(a, "The Lighthouse");
         until(() -> a.findViewById(R.id.btn_start) != null);
-        assertEquals("Harbor Nights", text(a, R.id.tv_name));
-        assertEquals("Play movie", text(a, R.id.btn_start));
+        assertEquals("The Lighthouse", text(a, R.id.tv_name));
+        assertEquals("Play series", text(a, R.id.btn_start));
+        a.onBackPressed();
+        settle();
+        query(a, "nothing");
+        until(() -> texts(a.findViewById(R.id.tv_main_container)).equals(List.of("nothing")));
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), undelivered);
+    }
+
+    /** Types the query into the search box and presses the search key. */
+    private static void query(MainActivity a, String text) {
+        EditText query = (EditText) find(a.findViewById(R.id.tv_main_container), EditText.class);
+        query.setText(text);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     // Job 45: the settings show who is signed in; "Sign out" logs out.

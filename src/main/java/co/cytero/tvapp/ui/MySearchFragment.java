@@ -14,15 +14,23 @@ import co.cytero.videoapp.CyteroApplication;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.ui.viewmodel.search.ISearchRepository;
 import co.cytero.videoapp.ui.viewmodel.search.SearchState;
+import co.cytero.videoapp.ui.viewmodel.search.SearchState.FilterType;
 
 import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.Arrays;
+import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * Searches as the query changes; the results show as one row of cards, each opening its item.
+ * Searches as the query changes, one type after the other; each type's results show as a row of
+ * cards, each opening its item.
  */
 public class MySearchFragment extends SearchSupportFragment implements SearchSupportFragment.SearchResultProvider {
+    private static final List<FilterType> TYPES = Arrays.asList(FilterType.VIDEOS, FilterType.MOVIES, FilterType.SERIES);
+    private static final int[] TITLES = {R.string.search_tab_videos, R.string.search_tab_movies, R.string.search_tab_series};
+
     @Inject
     ISearchRepository mSearchRepository;
 
@@ -48,11 +56,14 @@ public class MySearchFragment extends SearchSupportFragment implements SearchSup
     }
 
     private void showResults(SearchState.Result result) {
-        mRowsAdapter.clear();
-        if (result.getItems().isEmpty()) return;
-        ArrayObjectAdapter cards = new ArrayObjectAdapter(new CardPresenter());
-        cards.addAll(0, result.getItems());
-        mRowsAdapter.add(new ListRow(new HeaderItem(0, getString(R.string.tv_search_results, result.getQuery())), cards));
+        int type = TYPES.indexOf(result.getFilterType());
+        if (type == 0) mRowsAdapter.clear();
+        if (!result.getItems().isEmpty()) {
+            ArrayObjectAdapter cards = new ArrayObjectAdapter(new CardPresenter());
+            cards.addAll(0, result.getItems());
+            mRowsAdapter.add(new ListRow(new HeaderItem(type, getString(TITLES[type])), cards));
+        }
+        if (type + 1 < TYPES.size()) mSearchRepository.setFilterType(TYPES.get(type + 1));
     }
 
     @Override
@@ -62,12 +73,14 @@ public class MySearchFragment extends SearchSupportFragment implements SearchSup
 
     @Override
     public boolean onQueryTextChange(String newQuery) {
+        mSearchRepository.setDefaultFilterType(TYPES.get(0));
         mSearchRepository.setFilterQuery(newQuery, false);
         return true;
     }
 
     @Override
     public boolean onQueryTextSubmit(String query) {
+        mSearchRepository.setDefaultFilterType(TYPES.get(0));
         mSearchRepository.setFilterQuery(query, true);
         return true;
     }

@@ -86,11 +86,18 @@ class SearchRepository(context: Context) : ISearchRepository {
                 addProperty("size", PAGE_SIZE)
             })
         }
-        request = Single.fromCallable<SearchVideosResponse> {
+        request = Single.create<SearchVideosResponse> { emitter ->
             val call = if (type == SearchState.FilterType.SERIES) api.searchSeries(body) else api.search(body)
-            call.execute().body() ?: throw IllegalStateException("Empty search answer")
+            // disposing cancels the call (no thread interrupt); its failure then goes nowhere
+            emitter.setCancellable(call::cancel)
+            Schedulers.io().scheduleDirect {
+                try {
+                    emitter.onSuccess(call.execute().body() ?: throw IllegalStateException("Empty search answer"))
+                } catch (e: Exception) {
+                    emitter.tryOnError(e)
+                }
+            }
         }
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ results.onNext(SearchState.Result(type, query, it.items)) }, { DPLog.e(it) })
     }
