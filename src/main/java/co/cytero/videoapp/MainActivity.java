@@ -36,6 +36,7 @@ import co.cytero.videoapp.ads.UIEvent;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.playback.PlaybackDestination;
 import co.cytero.videoapp.playback.PlaybackManager;
+import co.cytero.videoapp.playback.belsario.BelsarioHelper;
 import co.cytero.videoapp.playback.local.CyteroLocalPlayer;
 import co.cytero.videoapp.repositories.IPlaybackRepository;
 import co.cytero.videoapp.repositories.progress.IHistoryProgressRepository;
@@ -671,7 +672,13 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
         mPlaybackManager.onVideoChanged();
         mRateUsManager.onVideoChanged();
         mAdsManager.onUiEvent(UIEvent.VIDEO_CHANGED);
-        mPlaybackManager.setInitPosition(getStartPosition(video));
+        long startPosition = getStartPosition(video);
+        BelsarioHelper.setCurrentVideo(video);
+        if (BelsarioHelper.tryPlayBelsario(this, video, startPosition)) {
+            // A connected second screen plays it; the phone's player stays stopped.
+            return;
+        }
+        mPlaybackManager.setInitPosition(startPosition);
         VideosFragment videos = getVideosFragment();
         if (videos != null && videos.isAdded()) {
             videos.setLoadingProgressVisible(true, false);

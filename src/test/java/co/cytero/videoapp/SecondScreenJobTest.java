@@ -2,54 +2,81 @@ package co.cytero.videoapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import co.cytero.core.api.model.VideoItem;
 import co.cytero.videoapp.data.DataProvider;
-import co.cytero.videoapp.playback.belsario.CyteroSmartPlayAdapter;
-import tv.belsario.api.BelsarioContext;
-import tv.belsario.api.LayoutsConfig;
-import tv.belsario.core.devices.model.DeviceInstance;
+import co.cytero.videoapp.playback.PlaybackManager;
 import tv.belsario.core.remote.controller.sync.channel.status.StatusSyncChannel;
 import tv.belsario.core.remote.controller.sync.channel.status.VideoStatusInfo;
 import tv.belsario.core.session.device.DeviceSessionManager;
-import tv.belsario.video.session.VideoSessionManager;
 
 public class SecondScreenJobTest extends AppHost {
 
-    // Job 39: smart play hands the loaded video to the stand-in TV; the video session starts it there.
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static AlertDialog openRemoteButton(MainActivity a) {
+        assertTrue(a.findViewById(R.id.ab_port).findViewById(R.id.btn_belsario).performClick());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void playFromFeed(MainActivity a, int index) {
+        RecyclerView list = a.findViewById(R.id.list);
+        assertTrue(list.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.shade).performClick());
+        settle();
+    }
+
+    private static VideoStatusInfo onTv() {
+        return ((StatusSyncChannel) DeviceSessionManager.STAND_IN_TV.controller.getSyncChannel()).getVideoStatusInfo();
+    }
+
+    // Job 39: with the stand-in TV picked, a video from the feed plays on the TV at its position, not on
+    // the phone; disconnecting brings it back to the phone there.
     @Test
     public void smartPlayOnTv() {
         MainActivity a = startSignedIn("https://cytero.example.com/app/channels/ch-videos");
-        // What CyteroApplication does when a second-screen key is set (the app's key is empty).
-        BelsarioContext sdk = BelsarioContext.getInstance();
-        sdk.setUiConfig(LayoutsConfig.getDefaultLayoutForBelsarioFutura());
-        sdk.init(a.getApplication(), "test-app-id", new CyteroSmartPlayAdapter());
-        DataProvider data = DataProvider.getInstance();
-        VideoItem video = data.getCurrentVideo();
-        assertEquals("g-ocean", video.getGuid());
-        assertFalse(data.isPlayingWithBelsario());
-        assertFalse("no TV connected yet", sdk.smartPlay(a, video, 90_000L));
-
-        DeviceInstance tv = DeviceSessionManager.STAND_IN_TV;
-        DeviceSessionManager.getInstance().connect(tv);
-        assertTrue(sdk.smartPlay(a, video, 90_000L));
+        PlaybackManager playback = a.getPlaybackManager();
+        await(() -> playback.getLocalPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90)); // Ocean Currents watched 90 s
+        shadowOf(openRemoteButton(a)).clickOnItem(0);
         settle();
+        assertEquals("Stand-in TV", DeviceSessionManager.getInstance().getConnectedDevice().friendlyName);
+
+        playFromFeed(a, 1);
+        playFromFeed(a, 0); // resumes where the phone left it, on the TV
+        await(() -> onTv() != null && "g-ocean".equals(onTv().guid));
+        long position = onTv().position;
+        assertTrue("at " + position, position >= 90_000 && position < 100_000);
+        assertTrue(DataProvider.getInstance().isPlayingWithBelsario());
+        assertFalse(playback.getLocalPlayer().isPlaying());
+
+        openRemoteButton(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-
-        VideoStatusInfo onTv = ((StatusSyncChannel) tv.controller.getSyncChannel()).getVideoStatusInfo();
-        assertEquals("g-ocean", onTv.guid);
-        assertEquals(90_000L, onTv.position);
-        assertTrue(data.isPlayingWithBelsario());
-        VideoSessionManager session = VideoSessionManager.getInstance();
-        assertEquals("g-ocean", session.getCurrentVideo().getGUID());
-        assertEquals(90_000L, session.getCurrentPosition());
-        assertNull(session.getRequestedVideo());
-
-        DeviceSessionManager.getInstance().disconnect();
-        assertNull(session.getCurrentVideo());
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The host hands the intent to the running MainActivity (singleTask), as the system would.
+        ReflectionHelpers.callInstanceMethod(a, "onNewIntent", ClassParameter.from(Intent.class, back));
+        await(() -> playback.getLocalPlayer().isPlaying());
+        assertEquals("v-ocean", DataProvider.getInstance().getCurrentVideo().getUid());
+        assertTrue("at " + playback.getCurrentPosition(), playback.getCurrentPosition() >= position);
+        assertFalse(DataProvider.getInstance().isPlayingWithBelsario());
     }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pushwoosh.notification.NotificationServiceExtension;
+import com.pushwoosh.notification.PushMessage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,6 +142,15 @@ public class ServiceJobsTest extends AppHost {
         Notification shown = notifications.getNotification(0);
         assertEquals("New episode", shadowOf(shown).getContentText().toString());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("e-s1e2", open.getStringExtra("videoId"));
+    }
+
+    // Job 36: an opened Pushwoosh push goes to the extension the manifest names, which starts the launcher with its data.
+    @Test
+    public void pushwooshPush() throws Exception {
+        NotificationServiceExtension.openPush(new PushMessage("{\"videoId\":\"e-s1e2\"}"));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("e-s1e2", open.getStringExtra("videoId"));
     }

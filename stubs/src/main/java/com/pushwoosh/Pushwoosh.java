@@ -1,4 +1,5 @@
-// Stand-in for Pushwoosh's com.pushwoosh.Pushwoosh: registration is only logged; no pushes arrive.
+// Stand-in for Pushwoosh's com.pushwoosh.Pushwoosh: registration is only logged; pushes come from the host
+// (NotificationServiceExtension.openPush).
 package com.pushwoosh;
 
 import android.util.Log;

@@ -1,6 +1,7 @@
 // Stand-in for the second-screen SDK's tv.belsario.api.BelsarioContext: holds the app, its adapter and
 // UI config; smartPlay sends a video to the connected stand-in TV (see DeviceSessionManager) through
-// the app's VideoSessionManager, or answers false when no TV is connected.
+// the app's VideoSessionManager, or answers false when no TV is connected; playOnLocalDevice hands a
+// video back to the activity that sent it.
 package tv.belsario.api;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ public class BelsarioContext {
     private static BelsarioContext sInstance;
 
     private Application mApplication;
+    private Activity mActivity;
     private String mAppId;
     private ISmartPlayAdapter mAdapter;
     private LayoutsConfig mUiConfig;
@@ -51,6 +53,7 @@ public class BelsarioContext {
         if (mAdapter == null || DeviceSessionManager.getInstance().getConnectedDevice() == null) {
             return false;
         }
+        mActivity = activity;
         mAdapter.getMetadataFromVideo(video, new ICommandCallback<VideoMetadata>() {
             @Override
             public void onSuccess(VideoMetadata metadata) {
@@ -67,5 +70,19 @@ public class BelsarioContext {
             }
         });
         return true;
+    }
+
+    public void playOnLocalDevice(String guid, final long position) {
+        mAdapter.getVideoInfoByGUID(guid, new ICommandCallback<Object>() {
+            @Override
+            public void onSuccess(Object video) {
+                mAdapter.playOnLocalDevice(mActivity, video, position, true);
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                Logger.w("BelsarioContext", "Not handed back to the phone: " + error);
+            }
+        });
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in for the second-screen SDK's tv.belsario.core.session.device.DeviceSessionManager: one
 // stand-in TV that RemoteButton's picker connects or disconnects; each change is handed to the app's
-// VideoSessionManager.
+// VideoSessionManager. A disconnect stops the TV's video and hands it back to the phone at the TV's position.
 package tv.belsario.core.session.device;
 
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.core.devices.model.DeviceInstance;
+import tv.belsario.core.remote.controller.sync.channel.status.StatusSyncChannel;
+import tv.belsario.core.remote.controller.sync.channel.status.VideoStatusInfo;
 import tv.belsario.video.session.VideoSessionManager;
 
 public class DeviceSessionManager {
@@ -38,7 +41,13 @@ public class DeviceSessionManager {
     }
 
     public void disconnect() {
+        StatusSyncChannel channel = (StatusSyncChannel) mConnectedDevice.controller.getSyncChannel();
+        VideoStatusInfo playing = channel.getVideoStatusInfo();
         mConnectedDevice = null;
         VideoSessionManager.getInstance().onConnectedDeviceStateChange();
+        if (playing != null) {
+            channel.report(playing.guid, "INTERRUPTED", playing.position);
+            BelsarioContext.getInstance().playOnLocalDevice(playing.guid, playing.position);
+        }
     }
 }
