@@ -1,5 +1,5 @@
-// Stand-in for Google Cast's framework.SessionManager: starts (from the MediaRouteButton) and ends
-// the session with the stand-in device, telling the listeners.
+// Stand-in for Google Cast's framework.SessionManager: starts (from the MediaRouteButton or the
+// second-screen picker) and ends the session with the stand-in device, telling the listeners.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -37,7 +37,7 @@ public class SessionManager {
         for (SessionManagerListener<CastSession> listener : mListeners) listener.onSessionEnded(session, 0);
     }
 
-    void startSession() {
+    public void startSession() {
         CastSession session = new CastSession(mContext);
         for (SessionManagerListener<CastSession> listener : mListeners) listener.onSessionStarting(session);
         mCurrentSession = session;
