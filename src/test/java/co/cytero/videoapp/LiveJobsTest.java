@@ -1,6 +1,7 @@
 package co.cytero.videoapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.cytero.videoapp.ads.AdsState;
 import co.cytero.videoapp.data.DataProvider;
@@ -173,21 +175,24 @@ public class LiveJobsTest extends AppHost {
         assertTrue(states.toString(), !states.contains(AdsState.CONTENT_PAUSE_REQUESTED));
     }
 
-    // Job 19: the cast button hands the video to the cast device at the same position; it comes back when the session ends.
+    // Job 19: the cast receiver picked hands the video to the cast device at the same position; it comes back when the session ends.
     @Test
     public void cast() {
         MainActivity main = startSignedIn(LINK + "ch-videos/videos/v-birds");
         PlaybackManager playback = main.getPlaybackManager();
         assertTrue(playback.getLocalPlayer().isPlaying());
         long before = playback.getCurrentPosition();
-        main.findViewById(R.id.btn_chromecast).performClick();
+        // with the second screen on, its button's picker lists the cast receiver too
+        main.findViewById(R.id.btn_belsario).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         settle();
         RemoteMediaClient remote = CastContext.getSharedInstance(main).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         assertTrue(texts(main.findViewById(R.id.videos)).contains("Stand-in receiver"));
         assertTrue(!playback.isPlayingLocally() && !playback.getLocalPlayer().isPlaying());
         assertTrue(remote.getApproximateStreamPosition() >= before);
         long cast = remote.getApproximateStreamPosition();
-        main.findViewById(R.id.btn_chromecast).performClick();
+        main.findViewById(R.id.btn_belsario).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(playback.isPlayingLocally() && playback.getLocalPlayer().isPlaying());
         assertTrue(playback.getCurrentPosition() >= cast);
