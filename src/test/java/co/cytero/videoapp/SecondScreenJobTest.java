@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +25,6 @@ import tv.belsario.core.remote.controller.sync.channel.status.VideoStatusInfo;
 import tv.belsario.core.session.device.DeviceSessionManager;
 
 public class SecondScreenJobTest extends AppHost {
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static AlertDialog openRemoteButton(MainActivity a) {
         assertTrue(a.findViewById(R.id.ab_port).findViewById(R.id.btn_belsario).performClick());
@@ -55,7 +47,7 @@ public class SecondScreenJobTest extends AppHost {
     public void smartPlayOnTv() {
         MainActivity a = startSignedIn("https://cytero.example.com/app/channels/ch-videos");
         PlaybackManager playback = a.getPlaybackManager();
-        await(() -> playback.getLocalPlayer().isPlaying());
+        until(() -> playback.getLocalPlayer().isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90)); // Ocean Currents watched 90 s
         shadowOf(openRemoteButton(a)).clickOnItem(0);
         settle();
@@ -63,7 +55,7 @@ public class SecondScreenJobTest extends AppHost {
 
         playFromFeed(a, 1);
         playFromFeed(a, 0); // resumes where the phone left it, on the TV
-        await(() -> onTv() != null && "g-ocean".equals(onTv().guid));
+        until(() -> onTv() != null && "g-ocean".equals(onTv().guid));
         long position = onTv().position;
         assertTrue("at " + position, position >= 90_000 && position < 100_000);
         assertTrue(DataProvider.getInstance().isPlayingWithBelsario());
@@ -74,7 +66,7 @@ public class SecondScreenJobTest extends AppHost {
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // The host hands the intent to the running MainActivity (singleTask), as the system would.
         ReflectionHelpers.callInstanceMethod(a, "onNewIntent", ClassParameter.from(Intent.class, back));
-        await(() -> playback.getLocalPlayer().isPlaying());
+        until(() -> playback.getLocalPlayer().isPlaying());
         assertEquals("v-ocean", DataProvider.getInstance().getCurrentVideo().getUid());
         assertTrue("at " + playback.getCurrentPosition(), playback.getCurrentPosition() >= position);
         assertFalse(DataProvider.getInstance().isPlayingWithBelsario());
