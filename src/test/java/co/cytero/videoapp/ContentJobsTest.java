@@ -42,13 +42,14 @@ public class ContentJobsTest extends AppHost {
         click(a.findViewById(R.id.btn_search_open));
         click(a.findViewById(R.id.search_tab_videos));
         type(a.findViewById(R.id.search_text), "city");
+        until(() -> texts(a.findViewById(R.id.videos)).contains("City Lights"));
         assertEquals("City Lights", DataProvider.getInstance().getCurrentVideo().getTitle());
-        assertTrue(texts(a.findViewById(R.id.videos)).contains("City Lights"));
         type(a.findViewById(R.id.search_text), "qwxz");
         until(() -> a.findViewById(R.id.videos).findViewById(android.R.id.empty).isShown());
         assertEquals(null, DataProvider.getInstance().getCurrentVideo());
         click(a.findViewById(R.id.search_tab_moments));
         type(a.findViewById(R.id.search_text), "whales");
+        until(() -> DataProvider.getInstance().getCurrentVideo() != null);
         assertEquals("v-ocean", DataProvider.getInstance().getCurrentVideo().getUid());
     }
 
@@ -113,7 +114,7 @@ public class ContentJobsTest extends AppHost {
     @Test
     public void videoInfo() {
         MainActivity a = startSignedIn(LINK + "ch-videos/videos/v-ocean");
-        click(a.findViewById(R.id.videos).findViewById(R.id.info_icon));
+        click(view(a.findViewById(R.id.videos), R.id.info_icon));
         InfoActivity info = next();
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Ocean Currents") && shown.contains("great currents carry warmth"));
@@ -146,6 +147,7 @@ public class ContentJobsTest extends AppHost {
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void moments() throws Exception {
         MainActivity a = startSignedIn(LINK + "ch-videos/videos/v-ocean");
+        until(() -> texts(a.findViewById(R.id.moments_wheel)).contains("Whales at the surface"));
         String wheel = texts(a.findViewById(R.id.moments_wheel));
         assertTrue(wheel, wheel.contains("The warm current") && wheel.contains("Whales at the surface"));
         // two moments: the wheel's centre line still holds one to share
@@ -176,12 +178,12 @@ public class ContentJobsTest extends AppHost {
     @Test
     public void share() throws Exception {
         MainActivity a = startSignedIn(LINK + "ch-videos/videos/v-ocean");
-        click(a.findViewById(R.id.videos).findViewById(R.id.share_video_button));
+        click(view(a.findViewById(R.id.videos), R.id.share_video_button));
         assertEquals("https://cytero.example.com/app/channels/ch-videos/videos/v-ocean", expand(sharedText(a)));
 
         a = startSignedIn(null);
         clickText(a.findViewById(R.id.fragment_container), "Series");
-        click(a.findViewById(R.id.fragment).findViewById(R.id.share));
+        click(view(a.findViewById(R.id.fragment), R.id.share));
         assertEquals("https://cytero.example.com/app/channels/ch-series", expand(sharedText(a)));
 
         a = startSignedIn(LINK + "ch-movies/movies/m-voyage");
@@ -189,7 +191,7 @@ public class ContentJobsTest extends AppHost {
         assertEquals("https://cytero.example.com/app/channels/ch-movies/movies/m-voyage", expand(sharedText(a)));
 
         a = startSignedIn(LINK + "ch-live/live/l-concert");
-        click(a.findViewById(R.id.btn_share));
+        click(view(a.getWindow().getDecorView(), R.id.btn_share));
         assertEquals("https://cytero.example.com/app/channels/ch-live/live/l-concert", expand(sharedText(a)));
     }
 
@@ -226,6 +228,12 @@ public class ContentJobsTest extends AppHost {
             v = thumb != null && thumb.hasOnClickListeners() ? thumb : (View) v.getParent();
         }
         click(v);
+    }
+
+    /** The view under the root, once the round trips that make it are done. */
+    private static View view(View root, int id) {
+        until(() -> root.findViewById(id) != null);
+        return root.findViewById(id);
     }
 
     /** The movie info screen, once its round trips are done. */

@@ -38,6 +38,7 @@ public class LiveJobsTest extends AppHost {
     private static final String LINK = "https://cytero.example.com/app/channels/";
 
     private static String text(Activity a, int id) {
+        until(() -> a.findViewById(id) != null);
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -96,15 +97,13 @@ public class LiveJobsTest extends AppHost {
         assertTrue(editor.isShown());
         editor.setText("Hello harbor");
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        settle();
-        assertEquals(1, mServer.chatMessageCount("powr.demo.l-now"));
-        assertTrue(texts(main.findViewById(R.id.chatRecycler)), texts(main.findViewById(R.id.chatRecycler)).contains("Hello harbor"));
+        until(() -> mServer.chatMessageCount("powr.demo.l-now") == 1);
+        until(() -> texts(main.findViewById(R.id.chatRecycler)).contains("Hello harbor"));
         assertEquals("", editor.getText().toString());
 
-        main = startSignedIn(LINK + "ch-live/live/l-now");
-        main.findViewById(R.id.btn_play).performClick();
-        settle();
-        assertTrue(texts(main.findViewById(R.id.chatRecycler)).contains("Hello harbor"));
+        Activity again = startSignedIn(LINK + "ch-live/live/l-now");
+        again.findViewById(R.id.btn_play).performClick();
+        until(() -> texts(again.findViewById(R.id.chatRecycler)).contains("Hello harbor"));
     }
 
     // Job 29: a live event on air shows its info and plays from there.
@@ -115,16 +114,16 @@ public class LiveJobsTest extends AppHost {
         assertEquals("Harbor Live Now", text(main, R.id.view_liveevent_info_title));
         assertTrue(texts(main.findViewById(R.id.view_liveevent_info_about_item)).contains("The harbor webcam, live."));
         main.findViewById(R.id.btn_play).performClick();
-        settle();
+        until(() -> ((MainActivity) main).getPlaybackManager().getLocalPlayer().isPlaying());
         assertEquals("Harbor Live Now", text(main, R.id.video_title));
         assertEquals("LIVE", text(main, R.id.video_time));
-        assertTrue(((MainActivity) main).getPlaybackManager().getLocalPlayer().isPlaying());
     }
 
     // Job 31: the EPG shows a row of programs per live channel; picking a channel plays it.
     @Test
     public void epg() {
         MainActivity main = startSignedIn("https://cytero.example.com/app/epg/epg-main");
+        until(() -> texts(main.findViewById(R.id.channels)).contains("002|"));
         String guide = texts(main.findViewById(R.id.channels));
         // the programs on show depend on the time of day: each row shows its own channel's
         assertTrue(guide, guide.matches("(?s).*001\\|(Morning News|Weather|Harbor Report|Evening News)\\|.*"
@@ -132,7 +131,7 @@ public class LiveJobsTest extends AppHost {
         assertTrue(Arrays.asList("Morning News", "Weather", "Harbor Report", "Evening News").contains(text(main, R.id.now_title)));
         click(main, "002");
         assertTrue(text(main, R.id.now_title), Arrays.asList("Sailing Today", "Surf Cup", "Rowing Classics").contains(text(main, R.id.now_title)));
-        assertTrue(main.getPlaybackManager().getLocalPlayer().isPlaying());
+        until(() -> main.getPlaybackManager().getLocalPlayer().isPlaying());
     }
 
     // Job 32: discover shows a row per channel of each tab; an item opens in the feed.
@@ -142,16 +141,17 @@ public class LiveJobsTest extends AppHost {
         main.findViewById(R.id.btn_menu).performClick();
         settle();
         click(main, "Discover");
+        until(() -> texts(main.findViewById(R.id.rows)).contains("Summer Concert|"));
         String rows = texts(main.findViewById(R.id.rows));
         assertTrue(rows, rows.contains("Nature & Cities|") && rows.contains("Summer Concert|"));
         click(main, "Films");
+        until(() -> texts(main.findViewById(R.id.rows)).contains("The Long Voyage|"));
         rows = texts(main.findViewById(R.id.rows));
         assertTrue(rows, rows.contains("Movies|") && rows.contains("The Long Voyage|") && !rows.contains("Summer Concert|"));
         click(main, "Featured");
         ((View) find(main.findViewById(R.id.rows), "City Lights").getParent()).findViewById(R.id.thumbnail).performClick();
-        settle();
+        until(() -> ((MainActivity) main).getPlaybackManager().getLocalPlayer().isPlaying());
         assertEquals("City Lights", DataProvider.getInstance().getCurrentVideo().getTitle());
-        assertTrue(((MainActivity) main).getPlaybackManager().getLocalPlayer().isPlaying());
     }
 
     // Job 18: a video with ads pauses for the ad break and resumes; a paid one plays without ads.
@@ -160,18 +160,19 @@ public class LiveJobsTest extends AppHost {
         List<AdsState> states = new ArrayList<>();
         DataProvider.getInstance().mAdsManager.onAdsStateChanged().subscribe(states::add);
         MainActivity main = startSignedIn(LINK + "ch-videos/videos/v-ocean");
+        until(() -> main.getPlaybackManager().getLocalPlayer().isPlaying());
         assertTrue(states.toString(), states.containsAll(Arrays.asList(AdsState.LOADING, AdsState.CONTENT_PAUSE_REQUESTED, AdsState.CONTENT_RESUME_REQUESTED)));
         assertTrue(states.indexOf(AdsState.CONTENT_PAUSE_REQUESTED) < states.lastIndexOf(AdsState.CONTENT_RESUME_REQUESTED));
-        assertTrue(main.getPlaybackManager().getLocalPlayer().isPlaying());
 
         BillingClient.setTestState(true, BillingClient.SkuType.SUBS, new Purchase("{productId: 'premium_monthly', purchaseToken: 't1',"
                 + " developerPayload: '{bundleId: \\'b-premium\\', planType: \\'MONTHLY\\'}'}", "sig"));
         states.clear();
-        main = startSignedIn(LINK + "ch-movies/movies/m-harbor");
+        MainActivity paid = startSignedIn(LINK + "ch-movies/movies/m-harbor");
+        until(() -> text(paid, R.id.play_button).equals(paid.getString(R.string.play_movie)));
         assertEquals(Collections.singletonList("b-premium"), mServer.purchasedBundleIds("demo@example.com"));
-        click(main, main.getString(R.string.play_movie));
+        click(paid, paid.getString(R.string.play_movie));
+        until(() -> paid.getPlaybackManager().getLocalPlayer().isPlaying());
         assertEquals("Harbor Nights", DataProvider.getInstance().getCurrentVideo().getTitle());
-        assertTrue(main.getPlaybackManager().getLocalPlayer().isPlaying());
         assertTrue(states.toString(), !states.contains(AdsState.CONTENT_PAUSE_REQUESTED));
     }
 
@@ -180,7 +181,7 @@ public class LiveJobsTest extends AppHost {
     public void cast() {
         MainActivity main = startSignedIn(LINK + "ch-videos/videos/v-birds");
         PlaybackManager playback = main.getPlaybackManager();
-        assertTrue(playback.getLocalPlayer().isPlaying());
+        until(() -> playback.getLocalPlayer().isPlaying());
         long before = playback.getCurrentPosition();
         // with the second screen on, its button's picker lists the cast receiver too
         main.findViewById(R.id.btn_belsario).performClick();
@@ -193,8 +194,7 @@ public class LiveJobsTest extends AppHost {
         long cast = remote.getApproximateStreamPosition();
         main.findViewById(R.id.btn_belsario).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertTrue(playback.isPlayingLocally() && playback.getLocalPlayer().isPlaying());
+        until(() -> playback.isPlayingLocally() && playback.getLocalPlayer().isPlaying());
         assertTrue(playback.getCurrentPosition() >= cast);
     }
 }

@@ -63,10 +63,12 @@ public class ServiceJobsTest extends AppHost {
     @Test
     public void subscribe() throws Exception {
         MainActivity main = startSignedIn("https://cytero.example.com/app/channels/ch-movies/movies/m-harbor");
+        until(() -> main.findViewById(R.id.play_button) != null);
         click(main.findViewById(R.id.play_button));
+        until(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         SubscriptionsActivity subs = next();
         RecyclerView list = subs.findViewById(R.id.subscriptionsRecyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        until(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Premium", row(subs, 0, R.id.title).getText().toString());
         Spanned content = (Spanned) row(subs, 0, R.id.bundle_content).getText();
         for (UnderlineSpan name : content.getSpans(0, content.length(), UnderlineSpan.class)) {
@@ -75,8 +77,8 @@ public class ServiceJobsTest extends AppHost {
         }
         ((TextView) subs.findViewById(R.id.couponView)).setText("HALF");
         click(subs.findViewById(R.id.applyCouponButton));
+        until(() -> "$9.99".equals(row(subs, 0, R.id.price).getText().toString()));
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("$9.99", row(subs, 0, R.id.price).getText().toString());
         click(subs.findViewById(R.id.showAllBundlesButton));
         assertEquals(2, list.getAdapter().getItemCount());
         click(list.getChildAt(1));
@@ -113,14 +115,14 @@ public class ServiceJobsTest extends AppHost {
         SettingsActivity settings = next();
         click(settings.findViewById(R.id.subscriptions));
         RecyclerView list = settings.findViewById(R.id.subscriptions);
-        assertEquals(1, list.getAdapter().getItemCount());
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View premium = list.getChildAt(0);
         assertEquals("Premium", ((TextView) premium.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, premium.findViewById(R.id.status).getVisibility());
         click(premium.findViewById(R.id.cancel));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((android.app.AlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick());
-        settle();
+        until(() -> list.getChildAt(0).findViewById(R.id.status).getVisibility() == View.VISIBLE);
         TextView status = list.getChildAt(0).findViewById(R.id.status);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("Canceled, available until "));
@@ -159,12 +161,13 @@ public class ServiceJobsTest extends AppHost {
     @Test
     public void analytics() {
         MainActivity main = startSignedIn("https://cytero.example.com/app/channels/ch-videos");
+        until(() -> main.getPlaybackState().isPlaying());
         for (int i = 0; i < 14; i++) {
             settle(); // over five seconds of watching
         }
         click(main.findViewById(R.id.videos).findViewById(R.id.share_video_button));
         main.onBackPressed();
-        settle();
+        until(() -> !mServer.analyticsPosts("share").isEmpty() && !mServer.analyticsPosts("watch").isEmpty());
         List<String> pages = mServer.analyticsPosts("page");
         assertTrue(pages.toString(), pages.contains("{\"page\":\"channel_videos/ch-videos/v-ocean\"}"));
         assertTrue(mServer.analyticsPosts("video").get(0).startsWith("{\"videoUid\":\"v-ocean\",\"channelId\":\"ch-videos\",\"type\":\"load\""));

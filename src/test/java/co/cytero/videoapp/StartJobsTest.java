@@ -51,6 +51,7 @@ public class StartJobsTest extends AppHost {
 
         Activity linked = startApp("https://cytero.example.com/app/channels/ch-videos");
         assertEquals(MainActivity.class, linked.getClass());
+        until(() -> DataProvider.getInstance().getChannel() != null);
         assertEquals("ch-videos", DataProvider.getInstance().getChannel().getChannelId());
     }
 
@@ -89,7 +90,8 @@ public class StartJobsTest extends AppHost {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void tutorial() {
-        startSignedIn("https://cytero.example.com/app/channels/ch-videos");
+        MainActivity main = startSignedIn("https://cytero.example.com/app/channels/ch-videos");
+        until(() -> main.getPlaybackState().isPlaying());
         assertFalse(Session.getInstance().isTutorialLearned());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         settle();
