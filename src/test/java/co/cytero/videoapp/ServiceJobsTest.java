@@ -170,7 +170,9 @@ public class ServiceJobsTest extends AppHost {
         until(() -> !mServer.analyticsPosts("share").isEmpty() && !mServer.analyticsPosts("watch").isEmpty());
         List<String> pages = mServer.analyticsPosts("page");
         assertTrue(pages.toString(), pages.contains("{\"page\":\"channel_videos/ch-videos/v-ocean\"}"));
-        assertTrue(mServer.analyticsPosts("video").get(0).startsWith("{\"videoUid\":\"v-ocean\",\"channelId\":\"ch-videos\",\"type\":\"load\""));
+        // the load and ad posts are sent from separate threads, so they arrive in either order
+        List<String> videos = mServer.analyticsPosts("video");
+        assertTrue(videos.toString(), videos.stream().anyMatch(p -> p.startsWith("{\"videoUid\":\"v-ocean\",\"channelId\":\"ch-videos\",\"type\":\"load\"")));
         String watch = mServer.analyticsPosts("watch").get(0);
         assertTrue(watch, watch.contains("\"videoUid\":\"v-ocean\",\"channelId\":\"ch-videos\"") && watch.contains("\"contentDuration\":540"));
         assertEquals(List.of("{\"channelId\":\"ch-videos\",\"type\":\"Video\",\"videoUid\":\"v-ocean\"}"), mServer.analyticsPosts("share"));
