@@ -163,6 +163,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     private long mPendingPosition = -1;
     private boolean mVideosVisible;
     private boolean mVideoCompleted;
+    private boolean mRateUsDialogOpen;
     private boolean mContentStarted;
     private final ArrayList<Boolean> mBackStackStates = new ArrayList<>();
 
@@ -370,10 +371,12 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     }
 
     public void onRateUsDialogOpened() {
+        mRateUsDialogOpen = true;
         pausePlayback();
     }
 
     public void onRateUsDialogClosed() {
+        mRateUsDialogOpen = false;
         mPlaybackManager.resumeLocalPlayerIfNeeded();
     }
 
@@ -770,7 +773,10 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
             // The content waits for the ads' states.
             return;
         }
-        if (mVideosVisible) {
+        if (mRateUsDialogOpen) {
+            // A video that starts behind the rate-us prompt waits for onRateUsDialogClosed.
+            mPlaybackManager.pauseLocalPlayer(PlaybackState.AUTO_PAUSED);
+        } else if (mVideosVisible) {
             mPlaybackManager.startLocalPlaybackIfNeeded();
         }
     }
@@ -829,7 +835,7 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
                 break;
             case CONTENT_RESUME_REQUESTED:
                 endAdsMode(videos);
-                if (mVideosVisible) {
+                if (mVideosVisible && !mRateUsDialogOpen) {
                     mPlaybackManager.resumeLocalPlayerIfNeeded();
                 }
                 if (videos != null) {

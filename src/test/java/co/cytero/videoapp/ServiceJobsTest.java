@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -34,6 +36,7 @@ import java.util.Map;
 import co.cytero.common.utils.Prefs;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.services.CyteroFirebaseMessagingService;
+import co.cytero.videoapp.util.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,6 +196,17 @@ public class ServiceJobsTest extends AppHost {
         assertEquals("Enjoying " + main.getString(R.string.app_name) + "? Please rate it.",
                 ((TextView) rate.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Short 11", DataProvider.getInstance().getCurrentVideo().getTitle());
+        // Short 11 waits behind the open prompt and plays on after "Later".
+        until(() -> main.getPlaybackState() == PlaybackState.AUTO_PAUSED);
+        long position = main.getPlaybackManager().getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        settle();
+        assertEquals(position, main.getPlaybackManager().getCurrentPosition());
+        click(((AlertDialog) rate).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(main.getPlaybackState().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        settle();
+        assertTrue(main.getPlaybackManager().getCurrentPosition() >= position + 20000);
     }
 
     private static Purchase premiumPurchase() throws Exception {
