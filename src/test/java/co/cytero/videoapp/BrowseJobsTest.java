@@ -2,6 +2,7 @@ package co.cytero.videoapp;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
@@ -22,6 +24,7 @@ import co.cytero.videoapp.ui.fragment.directory.DirectoryFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment;
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment;
 import co.cytero.videoapp.ui.userinfo.view.UserInfoFragment;
+import co.cytero.videoapp.ui.view.VideoSurfaceView;
 import co.cytero.videoapp.util.AppSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -128,6 +131,9 @@ public class BrowseJobsTest extends AppHost {
         long position = a.getPlaybackManager().getCurrentPosition();
         assertTrue("at " + position, position > 260000 && position < 280000);
         assertTrue(time.getText().toString(), time.getText().toString().matches("4:[23]\\d / 9:00"));
+        click(current(a, R.id.forward_15));
+        long forward = a.getPlaybackManager().getCurrentPosition();
+        assertTrue("at " + forward, forward > position + 14000 && forward < position + 20000);
         tap(current(a, R.id.video_timeline), 1f);
         until(() -> data.getCurrentVideoIndex() == 1 && a.getPlaybackState().isPlaying());
         assertEquals("City Lights", ((TextView) current(a, R.id.video_title)).getText().toString());
@@ -161,6 +167,12 @@ public class BrowseJobsTest extends AppHost {
         option(v, R.id.quality_block, "360p");
         tap(option(v, R.id.quality_block, "720p"), 0.5f);
         assertEquals(720, (int) a.getPlaybackManager().getSelectedQuality());
+        VideoSurfaceView surface = a.getPlaybackManager().getLocalPlayer().getVideoSurface();
+        assertEquals(720, (int) ReflectionHelpers.getField(surface, "mVideoHeight"));
+        tap(option(v, R.id.quality_block, "Auto"), 0.5f);
+        assertEquals(1080, (int) ReflectionHelpers.getField(surface, "mVideoHeight"));
+        ConstraintLayout.LayoutParams gradient = (ConstraintLayout.LayoutParams) current(a, R.id.controls_gradient).getLayoutParams();
+        assertEquals(R.id.video_container, gradient.bottomToBottom);
         tap(option(v, R.id.cc_block, "English"), 0.5f);
         until(() -> "Ocean Currents".equals(((TextView) current(a, R.id.subtitles)).getText().toString()));
         assertTrue(AppSettings.isMomentsEnabled());

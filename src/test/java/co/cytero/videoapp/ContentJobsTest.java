@@ -19,6 +19,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import co.cytero.core.api.model.EpisodeData;
+import co.cytero.core.api.model.VideoItem;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
@@ -118,6 +120,19 @@ public class ContentJobsTest extends AppHost {
         InfoActivity info = next();
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Ocean Currents") && shown.contains("great currents carry warmth"));
+
+        // An episode whose series the server can't give and a movie it can't give: the info opens, no crash.
+        VideoItem episode = new VideoItem();
+        episode.setUid("e-gone");
+        episode.setVideoType("episode");
+        episode.setEpisodeData(new EpisodeData("1", "s-gone", 1));
+        VideoItem movie = new VideoItem();
+        movie.setUid("m-gone");
+        movie.setVideoType("movie");
+        for (VideoItem item : new VideoItem[] {episode, movie}) {
+            DataProvider.getInstance().mCacheRepository.putItem(item);
+            launch(new Intent(a, InfoActivity.class).putExtra("VIDEO_ITEM_UID", item.getUid()).putExtra("CHANNEL_ID", "ch-videos"));
+        }
     }
 
     // Job 25: like, then unlike a video; signed out, a like asks to sign in.

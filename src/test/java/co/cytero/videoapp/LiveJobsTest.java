@@ -7,11 +7,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import co.cytero.videoapp.ads.AdsManager;
 import co.cytero.videoapp.ads.AdsState;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.playback.PlaybackManager;
@@ -163,6 +165,19 @@ public class LiveJobsTest extends AppHost {
         until(() -> main.getPlaybackManager().getLocalPlayer().isPlaying());
         assertTrue(states.toString(), states.containsAll(Arrays.asList(AdsState.LOADING, AdsState.CONTENT_PAUSE_REQUESTED, AdsState.CONTENT_RESUME_REQUESTED)));
         assertTrue(states.indexOf(AdsState.CONTENT_PAUSE_REQUESTED) < states.lastIndexOf(AdsState.CONTENT_RESUME_REQUESTED));
+        // paused after the ad request, before the ad has loaded: the ad stays paused until the resume
+        AdsManager early = new AdsManager();
+        List<AdsState> earlyStates = new ArrayList<>();
+        early.onAdsStateChanged().subscribe(earlyStates::add);
+        early.setVideosGroupAdsConfig(((AdsManager) DataProvider.getInstance().mAdsManager).getActiveConfig(), false);
+        assertTrue(early.onVideoPrepared(DataProvider.getInstance().getCurrentVideo(), DataProvider.getInstance().getChannel(),
+                main.getPlaybackManager().getLocalPlayer(), new FrameLayout(main)));
+        early.onActivityPause();
+        settle();
+        assertEquals(AdsState.CONTENT_PAUSE_REQUESTED, earlyStates.get(earlyStates.size() - 1));
+        early.onActivityResume();
+        settle();
+        assertEquals(AdsState.CONTENT_RESUME_REQUESTED, earlyStates.get(earlyStates.size() - 1));
 
         BillingClient.setTestState(true, BillingClient.SkuType.SUBS, new Purchase("{productId: 'premium_monthly', purchaseToken: 't1',"
                 + " developerPayload: '{bundleId: \\'b-premium\\', planType: \\'MONTHLY\\'}'}", "sig"));

@@ -44,11 +44,11 @@ class AdsManager: IAdsManager {
     private val offsets = ArrayList<Float>()
 
     /**
-     * The ignore flag turns off every config, including the group one.
+     * The ignore flag turns off the base config only; an enabled group config still applies.
      */
     val isAdsRequired: Boolean
-        get() = !mIgnoreDefAdsConfig && ((adsConfig != null && adsConfig!!.isEnabled)
-                || (videosGroupAdsConfig != null && videosGroupAdsConfig!!.isEnabled))
+        get() = (!mIgnoreDefAdsConfig && adsConfig != null && adsConfig!!.isEnabled)
+                || (videosGroupAdsConfig != null && videosGroupAdsConfig!!.isEnabled)
 
     val activeConfig: AdsConfig?
         get() {

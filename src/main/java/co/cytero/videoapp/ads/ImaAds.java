@@ -142,17 +142,18 @@ public class ImaAds implements AdEvent.AdEventListener, AdErrorEvent.AdErrorList
 
 	public void pause() {
 		DPLog.checkpoint(TAG);
+		// The flag is also read on LOADED, which pauses again right after start(), so it is kept
+		// while no manager has loaded yet.
+		mIsManagerPaused = true;
 		if(mImaAdsManager != null){
-			// The flag is also read on LOADED, which pauses again right after start().
-			mIsManagerPaused = true;
 			mImaAdsManager.pause();
 		}
 	}
 
 	public void resume() {
 		DPLog.checkpoint(TAG);
+		mIsManagerPaused = false;
 		if(mImaAdsManager != null){
-			mIsManagerPaused = false;
 			mImaAdsManager.resume();
 		}
 	}

@@ -17,6 +17,8 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -84,6 +86,9 @@ public class AdsManagerTest {
         assertTrue(ads(manager, video("cytero")).getAdTagUrl().contains("iu=/1/base"));
         manager.setVideosGroupAdsConfig(null, true);
         assertNull(ads(manager, video("cytero")));
+        // The ignore flag drops the base config only: an enabled group config still gives ads.
+        manager.setVideosGroupAdsConfig(config(true, "{name:'spotx', id:'85394', vmap:true}", 1), true);
+        assertTrue(ads(manager, video("cytero")).getAdTagUrl().startsWith("https://search.spotxchange.com/"));
 
         manager.setBaseConfig(config(false, "{name:'doubleclick', id:'/1/base'}", 1));
         manager.setVideosGroupAdsConfig(null, false);
@@ -102,6 +107,13 @@ public class AdsManagerTest {
         String freewheel = tag("{name:'freewheel', id:'4242', vmap:true}");
         assertTrue(freewheel.startsWith("https://4242.v.fwmrm.net/ad/g/1?flag=+aeti"));
         assertTrue(freewheel.contains("tpos=0") && freewheel.contains("PREROLL") && freewheel.contains("tpos=300") && freewheel.contains("MIDROLL"));
+        Matcher slid = Pattern.compile("slid=([^&;]+)").matcher(freewheel);
+        assertTrue(slid.find());
+        String firstSlot = slid.group(1);
+        assertTrue(slid.find() && !firstSlot.equals(slid.group(1)));
+        // A playlist ad item shown without any config gets one preroll slot.
+        assertTrue(new AdsManager().generateAdsInfo(video("cytero"), mGroup, mSurface, source("{name:'freewheel', id:'4242', vmap:true}"))
+                .getAdTagUrl().contains("tpos=0"));
 
         // A VAST source is wrapped in a VMAP with a break at each offset.
         AdsManager manager = new AdsManager();

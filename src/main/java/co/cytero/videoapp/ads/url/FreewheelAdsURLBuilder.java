@@ -67,7 +67,7 @@ public final class FreewheelAdsURLBuilder extends AdsURLBuilder {
         }
 
         // Offsets come from the item override first, then the config, else a single slot at 0.
-        if (offsets == null) {
+        if (offsets == null && config != null) {
             offsets = config.getOffsets();
         }
         if (offsets == null) {
@@ -107,9 +107,9 @@ public final class FreewheelAdsURLBuilder extends AdsURLBuilder {
 
     private static Map<String, String> buildSlotParams(Float offset, AdsItem adsItem) {
         // Truncated to whole seconds, e.g. 12.7 gives tpos 12. Offsets below 1, such as 0.5,
-        // become 0 and PREROLL.
+        // become 0 and PREROLL. The offset keeps slot ids of one request apart.
         int seek = offset.intValue();
-        String slid = String.valueOf(System.currentTimeMillis());
+        String slid = System.currentTimeMillis() + "_" + offset;
         Map<String, String> params = new HashMap<>();
         params.put("slid", slid);
         params.put("tpos", String.valueOf(seek));

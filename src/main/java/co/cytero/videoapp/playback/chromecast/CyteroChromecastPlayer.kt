@@ -143,7 +143,7 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
                 override fun onResult(result: RemoteMediaClient.MediaChannelResult?) {
                     val status = result?.status
                     if (status != null && status.isSuccess) {
-                        DPLog.it(TAG, "RemoteMediaClient load result: [%s]", result.status)
+                        DPLog.it(TAG, "RemoteMediaClient load result: [%s]", status)
                     } else {
                         DPLog.et(TAG, "RemoteMediaClient wasn't able to start: [%s]", result?.status)
                     }

@@ -217,20 +217,20 @@ public class CyteroExoPlayer extends CyteroLocalPlayer {
     public void selectQuality(Format format, boolean isAuto) {
         // 0 stands for automatic selection; any other value is a pixel height, e.g. 720, which
         // InitListener later matches against the available formats.
-        quality = isAuto ? 0 : format.height;
-        bindTrackSelector(format);
+        quality = isAuto || format == null ? 0 : format.height;
+        bindTrackSelector(isAuto ? null : format);
     }
 
     /**
      * Caps the maximum video bitrate at the chosen format's bitrate, e.g. 2,500,000 bps, so the
-     * selector can pick that track or any lower one but none above it.
+     * selector can pick that track or any lower one but none above it. A null format lifts the cap.
      */
     private void bindTrackSelector(Format format) {
         trackSelector.setParameters(
                 trackSelector
                     .getParameters()
                     .buildUpon()
-                    .setMaxVideoBitrate(format.bitrate)
+                    .setMaxVideoBitrate(format != null ? format.bitrate : Integer.MAX_VALUE)
                     .build());
     }
 
@@ -300,7 +300,7 @@ public class CyteroExoPlayer extends CyteroLocalPlayer {
             if (subtitleView != null) {
                 subtitleView.onCues(cues);
             }
-            DPLog.d("TextOutput " + (cues.size() > 0 ? cues.get(0).text.toString() : "Emty cues"));
+            DPLog.d("TextOutput " + (cues.size() > 0 ? String.valueOf(cues.get(0).text) : "Emty cues"));
         });
     }
 

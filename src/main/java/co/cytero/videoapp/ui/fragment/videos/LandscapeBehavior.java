@@ -317,13 +317,16 @@ public abstract class LandscapeBehavior {
     }
 
     /**
-     * Callbacks are dropped and the tutorial cancelled so nothing posted later reaches a detached
-     * activity.
+     * Callbacks are dropped, the tutorial cancelled and the moments request disposed so nothing
+     * posted later reaches a detached activity.
      */
     public void onDetachBehavior() {
         mLandscapeCallbacks = null;
         mTutorialNeededListener = null;
         cancelTutorial();
+        if (momentsDisposable != null) {
+            momentsDisposable.dispose();
+        }
     }
 
     public void onPauseBehavior() {
@@ -340,7 +343,7 @@ public abstract class LandscapeBehavior {
 
     private void refreshWheelByMoments(List<Moment> items) {
 
-        if (mWheel.getSelectedItemPosition() > items.size()) {
+        if (mWheel.getSelectedItemPosition() >= items.size()) {
             mWheel.clearOffset();
         }
 

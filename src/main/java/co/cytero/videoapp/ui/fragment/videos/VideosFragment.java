@@ -630,6 +630,12 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SHARE_VIDEO_KEY, mShareVideo);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         DPLog.it(LogTags.LIFECYCLE, "onPause [%s]", DPLog.asString(this));
@@ -1052,9 +1058,11 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> {
+                            if (!response.isSuccess()) {
+                                DPLog.e("Cannot rate");
+                            }
                         },
-                        error -> {
-                        }
+                        error -> DPLog.e(error)
                 ));
     }
 
@@ -1659,7 +1667,10 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
                 getString(R.string.app_name), getString(R.string.share_app_url));
 
         disposeOnDetach(new ShareUrlHelper().shareShortenedUrl(getActivity(), 1083, shareVideoUrl, shareSubject)
-                .subscribe(shortUrl -> hideLoadingProgress()));
+                .subscribe(shortUrl -> hideLoadingProgress(), error -> {
+                    hideLoadingProgress();
+                    DPLog.e(error);
+                }));
 
         VideoGroup channel = mData.getChannel();
         AnalyticsHelper.shareEvent(channel != null ? channel : mData.getPlaylist(), null, ShareType.VIDEO,

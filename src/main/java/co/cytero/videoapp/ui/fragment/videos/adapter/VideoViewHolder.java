@@ -157,7 +157,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             constraintSet.connect(R.id.video_timeline, ConstraintSet.START, R.id.forward_15, ConstraintSet.END);
             constraintSet.connect(R.id.video_timeline, ConstraintSet.END, R.id.video_time, ConstraintSet.START);
             constraintSet.connect(R.id.controls_gradient, ConstraintSet.TOP, R.id.toggle_playback, ConstraintSet.TOP);
-            constraintSet.connect(R.id.controls_gradient, ConstraintSet.BOTTOM, R.id.controls_gradient, ConstraintSet.BOTTOM);
+            constraintSet.connect(R.id.controls_gradient, ConstraintSet.BOTTOM, R.id.video_container, ConstraintSet.BOTTOM);
 
             constraintSet.connect(R.id.share_video_button, ConstraintSet.START, R.id.forward_15, ConstraintSet.END);
             constraintSet.connect(R.id.forward_15, ConstraintSet.START, R.id.toggle_playback, ConstraintSet.END);
@@ -219,6 +219,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         info.setAlpha(shaded ? 0f : 1f);
 
         boolean enabled = !shaded;
+        togglePlayback.setEnabled(enabled);
+        forward15Button.setEnabled(enabled);
         shareVideoButton.setEnabled(enabled);
         timeline.setEnabled(enabled);
         info.setEnabled(enabled);

@@ -319,7 +319,7 @@ public abstract class VideosAdapter extends RecyclerView.Adapter<VideoViewHolder
     private void setupCurrentItemEvents(VideoViewHolder holder, VideoItem videoItem) {
         holder.videoContainer.setOnClickListener(view -> onVideoContainerClicked());
         holder.togglePlayback.setOnClickListener(view -> onTooglePLaybackClicked());
-        holder.forward15Button.setOnClickListener(view -> getCallbacks().onSeekBy(-15000));
+        holder.forward15Button.setOnClickListener(view -> getCallbacks().onSeekBy(15000));
         holder.shareVideoButton.setOnClickListener((view -> shareVideo(videoItem)));
         holder.timeline.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -54,17 +54,17 @@ class VideoInfoPresenter(view: IVideoInfoView, val arguments:Bundle?) : BasePres
                 mDataRepository.getSeries(seriesUid!!)
             // showInfo touches the view, so results are delivered on the main thread whether they
             // came from the cache or the network.
-            val disposable = dataSource.observeOn(AndroidSchedulers.mainThread()).subscribe {
+            val disposable = dataSource.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 series -> showInfo(videoItem, series.movieData)
-            }
+            }, { error -> showError(error) })
             // Ties this subscription to the view's lifetime, so a late series response is dropped
             // once the view is detached.
             disposeOnDetached(disposable)
 
         } else if (videoItem.isMovie && videoItem.movieData == null) {
-            mDataRepository.getMovie(videoItem.uid).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            disposeOnDetached(mDataRepository.getMovie(videoItem.uid).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 movie -> showInfo(movie, movie.movieData)
-            }
+            }, { error -> showError(error) }))
 
         } else {
             showInfo(videoItem, videoItem.movieData)
@@ -87,6 +87,11 @@ class VideoInfoPresenter(view: IVideoInfoView, val arguments:Bundle?) : BasePres
 
     private fun showInfo(videoItem: VideoItem, info: MovieData?) {
         view.refreshByVideoInfo(videoItem, info)
+        view.hideProgress()
+    }
+
+    private fun showError(error: Throwable) {
+        DPLog.e(error)
         view.hideProgress()
     }
 
