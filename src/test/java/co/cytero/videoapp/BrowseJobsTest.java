@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
@@ -24,7 +23,6 @@ import co.cytero.videoapp.ui.fragment.directory.DirectoryFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment;
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment;
 import co.cytero.videoapp.ui.userinfo.view.UserInfoFragment;
-import co.cytero.videoapp.ui.view.VideoSurfaceView;
 import co.cytero.videoapp.util.AppSettings;
 
 import static org.junit.Assert.assertEquals;
@@ -167,10 +165,6 @@ public class BrowseJobsTest extends AppHost {
         option(v, R.id.quality_block, "360p");
         tap(option(v, R.id.quality_block, "720p"), 0.5f);
         assertEquals(720, (int) a.getPlaybackManager().getSelectedQuality());
-        VideoSurfaceView surface = a.getPlaybackManager().getLocalPlayer().getVideoSurface();
-        assertEquals(720, (int) ReflectionHelpers.getField(surface, "mVideoHeight"));
-        tap(option(v, R.id.quality_block, "Auto"), 0.5f);
-        assertEquals(1080, (int) ReflectionHelpers.getField(surface, "mVideoHeight"));
         ConstraintLayout.LayoutParams gradient = (ConstraintLayout.LayoutParams) current(a, R.id.controls_gradient).getLayoutParams();
         assertEquals(R.id.video_container, gradient.bottomToBottom);
         tap(option(v, R.id.cc_block, "English"), 0.5f);

@@ -17,7 +17,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import co.cytero.core.api.model.EpisodeData;
 import co.cytero.core.api.model.VideoItem;
@@ -129,10 +134,14 @@ public class ContentJobsTest extends AppHost {
         VideoItem movie = new VideoItem();
         movie.setUid("m-gone");
         movie.setVideoType("movie");
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
         for (VideoItem item : new VideoItem[] {episode, movie}) {
             DataProvider.getInstance().mCacheRepository.putItem(item);
             launch(new Intent(a, InfoActivity.class).putExtra("VIDEO_ITEM_UID", item.getUid()).putExtra("CHANNEL_ID", "ch-videos"));
         }
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), undelivered);
     }
 
     // Job 25: like, then unlike a video; signed out, a like asks to sign in.
