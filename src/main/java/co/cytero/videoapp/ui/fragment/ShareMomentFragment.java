@@ -234,10 +234,13 @@ public class ShareMomentFragment extends BaseMomentFragment {
 			VideoGroup videoGroup = DataProvider.getInstance().getChannel();
 			AnalyticsHelper.shareEvent((videoGroup == null) ? DataProvider.getInstance().getPlaylist() : videoGroup,
 					mMoment.getId(), ShareType.MOMENT, mVideo);
-			// The loading indicator is hidden only when the shortened-URL share emits a response.
+			// The loading indicator is hidden when the shortened-URL share emits a response or fails.
 			disposeOnDismiss(new ShareUrlHelper().shareShortenedUrl(getActivity(), 1082,
 					momentUrl, body)
-					.subscribe(anyResponse -> hideLoadingProgress()));
+					.subscribe(anyResponse -> hideLoadingProgress(), error -> {
+						hideLoadingProgress();
+						DPLog.e(error);
+					}));
 		} else {
 			WelcomeActivity.showWelcome(getActivity(), "app", true);
 		}
