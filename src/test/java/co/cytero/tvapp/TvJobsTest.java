@@ -40,6 +40,7 @@ public class TvJobsTest extends AppHost {
 
     private ActivityController<MainActivity> mMain;
     private ActivityController<VideoExampleActivity> mPlayer;
+    private ActivityController<UserCodeActivity> mCode;
 
     /** Starts the launcher, kept at hand to pause while a screen it opens is in front. */
     private MainActivity start() {
@@ -74,7 +75,8 @@ public class TvJobsTest extends AppHost {
                 "Live Events", "Harbor Regatta Final", "Summer Concert", "Harbor Live Now"), texts(a.getWindow().getDecorView()));
     }
 
-    // Job 41: sign-in with the server's code; "new code" waits; once the code is entered the screen closes signed in.
+    // Job 41: sign-in with the server's code; "new code" waits; once the code is entered the screen closes signed in,
+    // also after the user stepped away from it and came back.
     @Test
     public void signInWithCode() {
         MainActivity a = start();
@@ -86,6 +88,7 @@ public class TvJobsTest extends AppHost {
         click(code, R.id.btnNewCode);
         assertEquals(View.VISIBLE, code.findViewById(R.id.tvHasToWaitForNewCode).getVisibility());
         assertEquals(issued, mServer.loginCodeFor(Utils.getDeviceId()));
+        mCode.pause().stop().restart().resume(); // the user steps away (home) and comes back
         enterCode(a, code);
         assertEquals("Logged in as demo@example.com", text(a, R.id.tv_settings_account));
         assertEquals("Sign out", text(a, R.id.tv_settings_sign));
@@ -95,9 +98,10 @@ public class TvJobsTest extends AppHost {
     private UserCodeActivity openCode(MainActivity a) {
         click(a, R.id.tv_settings_sign);
         until(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);
-        UserCodeActivity code = next();
+        mCode = Robolectric.buildActivity(UserCodeActivity.class, shadowOf(a.getApplication()).getNextStartedActivity()).setup();
+        settle();
         mMain.pause().stop();
-        return code;
+        return mCode.get();
     }
 
     /** The demo user enters the shown code on the web; the screen's next check closes it. */

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,10 @@ import co.cytero.videoapp.playback.PlaybackManager;
 import tv.belsario.core.remote.controller.sync.channel.status.StatusSyncChannel;
 import tv.belsario.core.remote.controller.sync.channel.status.VideoStatusInfo;
 import tv.belsario.core.session.device.DeviceSessionManager;
+import tv.belsario.model.VideoInfo;
+import tv.belsario.utils.BelsarioError;
+import tv.belsario.utils.ICommandCallback;
+import tv.belsario.video.session.VideoSessionManager;
 
 public class SecondScreenJobTest extends AppHost {
 
@@ -70,5 +76,42 @@ public class SecondScreenJobTest extends AppHost {
         assertEquals("v-ocean", DataProvider.getInstance().getCurrentVideo().getUid());
         assertTrue("at " + playback.getCurrentPosition(), playback.getCurrentPosition() >= position);
         assertFalse(DataProvider.getInstance().isPlayingWithBelsario());
+    }
+
+    // Job 39: a start on the TV that a newer one replaces before it runs is answered once, as at its scheduling.
+    @Test
+    public void replacedStartAnsweredOnce() {
+        MainActivity a = startSignedIn("https://cytero.example.com/app/channels/ch-videos");
+        shadowOf(openRemoteButton(a)).clickOnItem(0);
+        settle();
+        playFromFeed(a, 1);
+        until(() -> onTv() != null);
+        List<Object> first = new ArrayList<>(), second = new ArrayList<>();
+        startOnTv("g-ocean", first);
+        until(() -> !first.isEmpty()); // scheduled, to run after the 2 s stop delay
+        startOnTv("g-peaks", second);
+        until(() -> !second.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the newer start runs
+        assertEquals(List.of(true), first);
+        assertEquals(List.of(true), second);
+        openRemoteButton(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // disconnects the TV again
+        settle();
+    }
+
+    private static void startOnTv(String guid, List<Object> answers) {
+        VideoInfo video = new VideoInfo();
+        video.setGUID(guid);
+        VideoSessionManager.getInstance().setRequestedVideo(video, 0);
+        VideoSessionManager.getInstance().startVideo(new ICommandCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean started) {
+                answers.add(started);
+            }
+
+            @Override
+            public void onFailure(BelsarioError error) {
+                answers.add(error);
+            }
+        });
     }
 }

@@ -105,8 +105,8 @@ public class UserCodeActivity extends Activity {
 		userData = UserData.getInstance(getApplicationContext());
 
 		handler = new Handler();
-		// The poll reposts itself every 30 s. It stops only when onStop removes it or a check
-		// succeeds.
+		// The poll reposts itself every 30 s. It stops when onStop removes it (onRestart posts it
+		// again) or a check succeeds.
 		runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -140,6 +140,24 @@ public class UserCodeActivity extends Activity {
 		if (handler != null) {
 			handler.removeCallbacks(runnable);
 			handler = null;
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from onStop: the poll starts again and, while the wait is on, a fresh 60 s timer.
+		handler = new Handler();
+		handler.postDelayed(runnable, 30000);
+		if (hasToWaitForNewCode) {
+			myTimer = new Timer();
+			myTimer.schedule(new TimerTask() {
+			  @Override
+			  public void run() {
+				  hasToWaitForNewCode = false;
+				  myTimer.cancel();
+			  }
+			}, 60000);
 		}
 	}
 

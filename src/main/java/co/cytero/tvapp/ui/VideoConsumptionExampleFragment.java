@@ -60,6 +60,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
     private VideoItem mSeries;
     private Channel mChannel;
     private AdsState mLastAdsState;
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusListener = focusChange -> { };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
         AudioManager audioManager = (AudioManager) this.getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The focus listener ignores focus changes. A refused request is only logged, and playback
         // goes on.
-        int res = audioManager.requestAudioFocus(focusChange -> { }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int res = audioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (res != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Log.w(TAG, "video player cannot obtain audio focus!");
         }
@@ -236,6 +237,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
         mAdsManager.onUiEvent(UIEvent.ACTIVITY_DESTROYED);
         mPlaybackManager.getUiConnector().onDestroy();
         mPlayNextState.release();
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(mAudioFocusListener);
         super.onDestroy();
     }
 

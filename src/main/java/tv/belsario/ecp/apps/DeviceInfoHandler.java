@@ -12,7 +12,8 @@ import tv.belsario.core.devices.model.Device;
 public class DeviceInfoHandler extends DefaultHandler {
 
     /**
-     * Rebuilt on every characters() call, so it holds only the current chunk.
+     * Text of the current element, rebuilt at each element start and added to by every
+     * characters() chunk.
      */
     private StringBuffer fInnerXML;
     /**
@@ -30,13 +31,13 @@ public class DeviceInfoHandler extends DefaultHandler {
             String namespaceURI, String localName, String qName,
             Attributes atts) {
         fNodeName = qName;
+        fInnerXML = new StringBuffer();
     }
 
     @Override
     public void characters(char[] cha, int start, int length) {
-        fInnerXML = new StringBuffer();
-        // Whitespace between elements trims to empty and returns below, so the stale node name
-        // never writes a blank value.
+        // Whitespace between elements trims to empty (or to the value already set) below, so the
+        // stale node name never writes a blank value.
         if (length > 0) {
             fInnerXML.append(cha, start, length);
         }

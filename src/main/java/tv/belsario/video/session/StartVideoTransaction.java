@@ -78,9 +78,11 @@ public class StartVideoTransaction {
             Logger.w(logTag, "Not executing transaction, requested video is null");
         }
 
-        // Success is reported even when nothing was scheduled because there was no request.
+        // Success is reported even when nothing was scheduled because there was no request. The
+        // callback is then dropped, so a later cancel does not also fail it.
         if (callback != null) {
             callback.onSuccess(true);
+            callback = null;
         }
     }
 
@@ -202,7 +204,7 @@ public class StartVideoTransaction {
         // the id given to the task.
         logTransactionState(String.format(Locale.US, "Transaction [%d]: Executing", transactionCounter.get()));
 
-        // The callback is kept so a later cancel can fail it.
+        // The callback is kept so a later cancel can fail it; a synchronous run answers and drops it at once.
         this.callback = callback;
 
         if (executeSync) {

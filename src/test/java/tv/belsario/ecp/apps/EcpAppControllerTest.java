@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import java.io.StringReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.xml.sax.InputSource;
 
 import tv.belsario.core.devices.model.Device;
 import tv.belsario.utils.BelsarioError;
@@ -97,6 +101,16 @@ public class EcpAppControllerTest {
         RecordedRequest request = box.takeRequest();
         assertEquals("POST", request.getMethod());
         assertEquals("/launch/dev.app?contentId=video%2042&mediaType=movie", request.getPath());
+    }
+
+    @Test
+    public void deviceInfoKeepsValuesParsedInChunks() throws Exception {
+        Device device = new Device();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<device-info>\n"
+                + "  <serial-number>X00400ABC</serial-number>\n  <network-name>Home &amp; Office</network-name>\n</device-info>")),
+                new DeviceInfoHandler(device));
+        assertEquals("X00400ABC", device.serialNumber);
+        assertEquals("Home & Office", device.networkName);
     }
 
     /** Collects a callback's answer, running the main looper until it comes. */
