@@ -95,7 +95,8 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         super.onStart();
 
         // This runs on every start, so coming back from location settings or a permission prompt
-        // restarts the whole flow. Each pass adds new subscriptions to the same disposable.
+        // restarts the whole flow. The requests of an earlier pass are disposed first.
+        mCompositeDisposable.clear();
         loginAndRequestData();
     }
 
@@ -288,7 +289,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
                     // Uses the consumer stored earlier by the initialization step, not anything
                     // the status carries.
                     openApp(mConsumer);
-                }));
+                }, t -> openApp(mConsumer)));
     }
 
     private void openApp(Consumer consumer) {

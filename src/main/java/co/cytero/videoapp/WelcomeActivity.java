@@ -238,8 +238,20 @@ public class WelcomeActivity extends ParentalGateActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops paging while the activity is not visible.
+        // Stops paging while the activity is not visible; onRestart starts it again.
         mHandler.removeCallbacks(mAutoScrollRunnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        setupAutoScroll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPlayer.release();
+        super.onDestroy();
     }
 
     private void goToVideos(Intent data) {
@@ -444,14 +456,14 @@ public class WelcomeActivity extends ParentalGateActivity {
                 }
                 break;
             case TERMS_REQUEST:
-                // The overridden onClick checks mIsCompletedParentalGate again, so the link opens
-                // only if the gate just succeeded; otherwise the gate is shown again.
-                if (mTermsUrl != null) {
+                // The link opens only if the gate just succeeded; a cancelled or failed gate
+                // leaves the screen as it was.
+                if (success && mTermsUrl != null) {
                     mTermsUrl.onClick(mTermsTextView);
                 }
                 break;
             case PRIVACY_REQUEST:
-                if (mPrivacyUrl != null) {
+                if (success && mPrivacyUrl != null) {
                     mPrivacyUrl.onClick(mTermsTextView);
                 }
                 break;

@@ -24,13 +24,24 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
+
+import co.cytero.common.data.ChangeUserDetailsResponse;
+import co.cytero.common.data.IDataRepository;
+import io.reactivex.Single;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.fragment.EmailLoginFragment;
 import co.cytero.videoapp.ui.fragment.PasswordRecoveredFragment;
 import co.cytero.videoapp.ui.fragment.RequiredResetPasswordFragment;
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsFragment;
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsPresenter;
 import co.cytero.videoapp.ui.userinfo.view.UserInfoFragment;
 import co.cytero.videoapp.util.AppSettings;
 
@@ -246,6 +257,30 @@ public class AccountJobsTest extends AppHost {
         click(d, R.id.btn_save);
         assertEquals("Dina Moss", text(p, R.id.name));
         assertEquals("Male", text(p, R.id.gender));
+    }
+
+    // Job 10: a save the server refuses, by a false success or a gateway page, ends loading and shows "Failed".
+    @Test
+    public void editDetailsRefused() {
+        View p = openProfile();
+        View d = openEdit(p, R.id.edit_details);
+        FragmentActivity a = (FragmentActivity) p.getContext();
+        List<Fragment> all = a.getSupportFragmentManager().getFragments();
+        EditDetailsPresenter presenter = (EditDetailsPresenter) ((EditDetailsFragment) all.get(all.size() - 1)).getPresenter();
+        IDataRepository repository = presenter.mDataRepository;
+        Object[] answer = {Single.just(new ChangeUserDetailsResponse(false))};
+        presenter.mDataRepository = (IDataRepository) Proxy.newProxyInstance(IDataRepository.class.getClassLoader(),
+                new Class<?>[]{IDataRepository.class}, (proxy, method, args) ->
+                        method.getName().equals("changeUserDetailsDetails") ? answer[0] : method.invoke(repository, args));
+        click(d, R.id.btn_save);
+        assertEquals(View.GONE, d.findViewById(R.id.progress).getVisibility());
+        assertEquals("Failed", text(d, R.id.tv_error));
+
+        answer[0] = Single.error(new HttpException(Response.error(502,
+                ResponseBody.create(MediaType.parse("text/html"), "<html><body>Bad Gateway</body></html>"))));
+        click(d, R.id.btn_save);
+        assertEquals(View.GONE, d.findViewById(R.id.progress).getVisibility());
+        assertEquals("Failed", text(d, R.id.tv_error));
     }
 
     // Job 11: settings from the side menu: push switch, default quality, feedback/terms/privacy links.

@@ -149,6 +149,10 @@ public class ServiceJobsTest extends AppHost {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("e-s1e2", open.getStringExtra("videoId"));
+
+        // A later push with other data, the first one still unopened, opens with its own data.
+        service.onMessageReceived(new RemoteMessage(Map.of("title", "Next episode", "u", "{\"videoId\":\"e-s1e3\"}"), null, null));
+        assertEquals("e-s1e3", shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent().getStringExtra("videoId"));
     }
 
     // Job 36: an opened Pushwoosh push goes to the extension the manifest names, which starts the launcher with its data.

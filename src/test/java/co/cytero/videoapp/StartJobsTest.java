@@ -4,18 +4,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,7 +28,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
+import co.cytero.videoapp.playback.local.CyteroLocalPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -73,6 +80,28 @@ public class StartJobsTest extends AppHost {
         assertEquals(MainActivity.class, next().getClass());
     }
 
+    // Job 2: paging stops while Welcome is away and turns again on its return; the landing video's player goes with the screen.
+    @Test
+    public void welcomeAwayAndBack() throws Exception {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra(WelcomeActivity.EXTRA_SENDER_SCREEN, WelcomeActivity.FROM_APP)).setup();
+        settle();
+        ViewPager pages = c.get().findViewById(R.id.pages);
+        c.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+        assertEquals(1, pages.getCurrentItem());
+
+        Field field = WelcomeActivity.class.getDeclaredField("mPlayer");
+        field.setAccessible(true);
+        CyteroLocalPlayer player = (CyteroLocalPlayer) field.get(c.get());
+        assertTrue(player.isAlive());
+        c.pause().stop().destroy();
+        assertFalse(player.isAlive());
+    }
+
     // Job 3: a wrong answer shows the error; the right one closes the gate, and sign-in then opens without it.
     @Test
     public void parentalGate() {
@@ -84,6 +113,16 @@ public class StartJobsTest extends AppHost {
         welcome.findViewById(R.id.login_email).performClick();
         settle();
         assertEquals(EmailAuthActivity.class, next().getClass());
+
+        // A gate opened by the terms link and skipped closes and stays closed.
+        Activity fromApp = launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .putExtra(WelcomeActivity.EXTRA_SENDER_SCREEN, WelcomeActivity.FROM_APP));
+        TextView terms = fromApp.findViewById(R.id.terms);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        settle();
+        fromApp.findViewById(R.id.skipButton).performClick();
+        settle();
+        assertNull(fromApp.findViewById(R.id.challengeText));
     }
 
     // Job 12: in landscape the tutorial opens 10 s after the first video is ready; next turns its pages, the last closes it.

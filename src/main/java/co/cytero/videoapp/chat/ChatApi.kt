@@ -138,7 +138,7 @@ class ChatApi(private val pubNub: PubNub) {
 
 	/**
 	 * This is a blocking call on the io thread for up to 100 messages. On a null result or
-	 * PubNubException the Single emits nothing and the failure is only logged.
+	 * PubNubException the Single fails, and its subscriber logs the failure.
 	 */
 	private fun requestHistory(emitter: SingleEmitter<PNHistoryResult>) {
 		try {
@@ -151,9 +151,9 @@ class ChatApi(private val pubNub: PubNub) {
 
 			result?.let {
 				emitter.onSuccess(it)
-			}
+			} ?: emitter.onError(IllegalStateException("No chat history result"))
 		} catch (exception: PubNubException) {
-			onChatHistoryLoadFailed(exception)
+			emitter.onError(exception)
 		}
 	}
 

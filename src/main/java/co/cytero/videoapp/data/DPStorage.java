@@ -44,7 +44,7 @@ public class DPStorage {
      * On older platform levels this throws instead of storing anything.
      */
     public void putStringSet(String key, Set<String> value) {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putStringSet(key, value);
             editor.apply();

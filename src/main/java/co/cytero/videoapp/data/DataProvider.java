@@ -340,8 +340,8 @@ public class DataProvider {
         mCategory = null;
         setChannel(null);
 
+        mQueue = new ArrayList<>();
         if (playlist != null && playlist.getPlaylistItems() != null && playlist.getPlaylistItems().length > 0) {
-            mQueue = new ArrayList<>();
             for (PlaylistItem item : playlist.getPlaylistItems()) {
                 if (!item.isAds() || item.hasKnownAdType())
                     mQueue.add(VideoItem.fromPlaylistItem(item));

@@ -98,13 +98,14 @@ class CyteroFirebaseMessagingService : FirebaseMessagingService()  {
             addCustomDataAsExtras(customData, resultIntent)
         }
 
-        // FLAG_ONE_SHOT lets this intent be sent only once.
+        // FLAG_ONE_SHOT lets this intent be sent only once; FLAG_UPDATE_CURRENT puts this push's
+        // extras into a pending intent still unsent from an earlier push.
         val pendingIntent =
                 PendingIntent.getActivity(
                         this,
                         0,
                         resultIntent,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
                 )
         val notificationChannelId = "Default"
 

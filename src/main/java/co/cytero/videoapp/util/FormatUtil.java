@@ -92,7 +92,7 @@ public class FormatUtil {
             durationString = localFormat.format(Long.valueOf(durationCalendar.getTimeInMillis()));
             // Under one hour the leading "0:" is dropped, so 125 s gives "2:05" instead of
             // "0:02:05".
-            if (durationCalendar.get(Calendar.HOUR) == 0) {
+            if (durationCalendar.get(Calendar.HOUR_OF_DAY) == 0) {
                 durationString = durationString.replaceFirst("0:", "");
             }
         }

@@ -50,7 +50,7 @@ class RemoteConfig(private val firebaseRemoteConfig: FirebaseRemoteConfig,
         val string = firebaseRemoteConfig.getString(microSite.replace("-", "_"))
         try {
             val settings = Gson().fromJson(string, RemoteSettings::class.java)
-            synchronized(this.settings) {
+            synchronized(this) {
                 this.settings = Settings(settings)
             }
         } catch (e: Exception) {

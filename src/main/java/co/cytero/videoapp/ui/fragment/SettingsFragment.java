@@ -103,7 +103,9 @@ public class SettingsFragment extends Fragment implements QualityListener {
 		mPushDivider.setVisibility(notificationsAvailable ? View.VISIBLE : View.GONE);
 		mNotificationSwitch.setVisibility(notificationsAvailable ? View.VISIBLE : View.GONE);
 		mNotificationSwitch.setEnabled(isLoggedIn);
-		// A logged-out user sees the switch disabled and unchecked, whatever value is stored.
+		// A logged-out user sees the switch disabled and unchecked, whatever value is stored. The
+		// listener of an earlier start is dropped first, so this doesn't write to Prefs.
+		mNotificationSwitch.setOnCheckedChangeListener(null);
 		mNotificationSwitch.setChecked(notificationsAllowed && isLoggedIn);
 		// Each toggle is written straight to Prefs. There is no separate save step.
 		mNotificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> Prefs.set(Prefs.Keys.NotificationsEnabled, isChecked));

@@ -87,11 +87,11 @@ class ParentalGateFragment : Fragment() {
 
                     if (v.layoutParams.height == ConstraintLayout.LayoutParams.WRAP_CONTENT) {
                         v.resizeViewForKeyboard { shiftDistance ->
-                            ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, view.translationY, shiftDistance).start()
+                            ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, v.translationY, shiftDistance).start()
                         }
                         // Listens to case where keyboard was previously used
                     } else if (v.layoutParams.height == ConstraintLayout.LayoutParams.MATCH_PARENT) {
-                        ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, view.translationY, 0f).start()
+                        ObjectAnimator.ofFloat(v, View.TRANSLATION_Y, v.translationY, 0f).start()
                     }
                 }
 

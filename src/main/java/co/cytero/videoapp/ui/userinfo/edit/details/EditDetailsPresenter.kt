@@ -11,6 +11,7 @@ import co.cytero.videoapp.ui.MainRouter
 import co.cytero.videoapp.ui.base.BasePresenter
 import co.cytero.videoapp.util.DateUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
 import retrofit2.HttpException
@@ -84,16 +85,22 @@ class EditDetailsPresenter(
                         // Sending result back to UI
                         view.showSuccess()
                         view.onDataSaved()
-                        view.hideProgress()
+                    } else {
+                        view.showError("Failed")
                     }
+                    view.hideProgress()
                 }, { error ->
                     DPLog.e(error)
                     if (error is HttpException) {
                         val errorBody = error.response()?.errorBody()
                         if (errorBody != null) {
                             // The error body is parsed as ErrorResponse; msg wins over message,
-                            // and "Failed" is shown when both are missing.
-                            val errorResponse = Gson().fromJson<ErrorResponse>(errorBody.charStream(), object : TypeToken<ErrorResponse>() {}.type)
+                            // and "Failed" is shown when both are missing or the body is no JSON.
+                            val errorResponse = try {
+                                Gson().fromJson<ErrorResponse>(errorBody.charStream(), object : TypeToken<ErrorResponse>() {}.type)
+                            } catch (e: JsonParseException) {
+                                null
+                            }
                             view.showError(errorResponse?.msg ?: errorResponse?.message ?: "Failed")
                         }
                     }
