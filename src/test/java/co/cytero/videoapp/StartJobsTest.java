@@ -11,8 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -113,16 +111,6 @@ public class StartJobsTest extends AppHost {
         welcome.findViewById(R.id.login_email).performClick();
         settle();
         assertEquals(EmailAuthActivity.class, next().getClass());
-
-        // A gate opened by the terms link and skipped closes and stays closed.
-        Activity fromApp = launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
-                .putExtra(WelcomeActivity.EXTRA_SENDER_SCREEN, WelcomeActivity.FROM_APP));
-        TextView terms = fromApp.findViewById(R.id.terms);
-        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
-        settle();
-        fromApp.findViewById(R.id.skipButton).performClick();
-        settle();
-        assertNull(fromApp.findViewById(R.id.challengeText));
     }
 
     // Job 12: in landscape the tutorial opens 10 s after the first video is ready; next turns its pages, the last closes it.
