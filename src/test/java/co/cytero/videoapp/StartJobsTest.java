@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -16,9 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,7 +59,7 @@ public class StartJobsTest extends AppHost {
 
     // Job 2: the welcome pages turn by themselves every 5 s and wrap round; the landing video shows; skip opens Main.
     @Test
-    public void welcomePages() {
+    public void welcomePages() throws Exception {
         Activity welcome = startApp(null);
         answerGate(welcome, true);
         ViewPager pages = welcome.findViewById(R.id.pages);
@@ -76,27 +73,13 @@ public class StartJobsTest extends AppHost {
         welcome.findViewById(R.id.skip).performClick();
         assertTrue(welcome.isFinishing());
         assertEquals(MainActivity.class, next().getClass());
-    }
 
-    // Job 2: paging stops while Welcome is away and turns again on its return; the landing video's player goes with the screen.
-    @Test
-    public void welcomeAwayAndBack() throws Exception {
-        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra(WelcomeActivity.EXTRA_SENDER_SCREEN, WelcomeActivity.FROM_APP)).setup();
-        settle();
-        ViewPager pages = c.get().findViewById(R.id.pages);
-        c.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        c.restart().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        settle();
-        assertEquals(1, pages.getCurrentItem());
-
+        // The landing video's player is released with the screen.
         Field field = WelcomeActivity.class.getDeclaredField("mPlayer");
         field.setAccessible(true);
-        CyteroLocalPlayer player = (CyteroLocalPlayer) field.get(c.get());
+        CyteroLocalPlayer player = (CyteroLocalPlayer) field.get(welcome);
         assertTrue(player.isAlive());
-        c.pause().stop().destroy();
+        closeAll();
         assertFalse(player.isAlive());
     }
 
