@@ -151,9 +151,9 @@ class ChatApi(private val pubNub: PubNub) {
 
 			result?.let {
 				emitter.onSuccess(it)
-			} ?: emitter.onError(IllegalStateException("No chat history result"))
+			} ?: emitter.tryOnError(IllegalStateException("No chat history result"))
 		} catch (exception: PubNubException) {
-			emitter.onError(exception)
+			emitter.tryOnError(exception)
 		}
 	}
 
