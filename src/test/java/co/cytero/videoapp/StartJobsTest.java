@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
+import co.cytero.videoapp.playback.local.CyteroLocalPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +59,7 @@ public class StartJobsTest extends AppHost {
 
     // Job 2: the welcome pages turn by themselves every 5 s and wrap round; the landing video shows; skip opens Main.
     @Test
-    public void welcomePages() {
+    public void welcomePages() throws Exception {
         Activity welcome = startApp(null);
         answerGate(welcome, true);
         ViewPager pages = welcome.findViewById(R.id.pages);
@@ -71,6 +73,14 @@ public class StartJobsTest extends AppHost {
         welcome.findViewById(R.id.skip).performClick();
         assertTrue(welcome.isFinishing());
         assertEquals(MainActivity.class, next().getClass());
+
+        // The landing video's player is released with the screen.
+        Field field = WelcomeActivity.class.getDeclaredField("mPlayer");
+        field.setAccessible(true);
+        CyteroLocalPlayer player = (CyteroLocalPlayer) field.get(welcome);
+        assertTrue(player.isAlive());
+        closeAll();
+        assertFalse(player.isAlive());
     }
 
     // Job 3: a wrong answer shows the error; the right one closes the gate, and sign-in then opens without it.
