@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -120,6 +121,14 @@ public class StartJobsTest extends AppHost {
         assertEquals(DisableInRegionActivity.class, startApp(null).getClass());
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, place(34.05, -118.24));
         assertEquals(WelcomeActivity.class, startApp(null).getClass());
+
+        // With no fix yet the splash waits; closing it removes its location updates.
+        closeAll();
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        launch(new Intent(app, SplashActivity.class));
+        until(() -> !locations.getLocationUpdateListeners().isEmpty());
+        closeAll();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     private static Location place(double latitude, double longitude) {

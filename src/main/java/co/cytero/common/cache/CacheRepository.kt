@@ -58,15 +58,14 @@ class CacheRepository @Inject constructor() : ICacheRepository {
     override fun getMoments(videoUid: String): List<Moment>? = _moments[videoUid]
 
     /**
-     * When a subscriber attaches, the cached list is pushed through the shared subject, so every
-     * current subscriber for this uid gets it again.
+     * A new subscriber first gets the cached list for this uid, if any, then every later change.
      */
     override fun onMoments(videoUid: String): Observable<List<Moment>> =
-            momentsChangedSubject.doOnSubscribe {
+            momentsChangedSubject.startWith(Observable.defer {
                 getMoments(videoUid)?.let {
-                    momentsChangedSubject.onNext(Pair(videoUid, it))
-                }
-            }.filter {
+                    Observable.just(Pair(videoUid, it))
+                } ?: Observable.empty()
+            }).filter {
                 it.first == videoUid
             }.map {
                 it.second

@@ -380,8 +380,7 @@ class DataRepository
                 val request = if (channel.isDynamic) loadDynamicChannelsItems(channel, currentSize) else loadDefaultChannelsItems(channel, currentSize)
                 request.subscribe(
                         {
-                            if (it.receivedItems() != null) {
-                                onMoreLoaded(channel, it) }
+                            onMoreLoaded(channel, it)
                         },
                         {
                             onLoadingError(channel, it)

@@ -121,7 +121,7 @@ class UrlLoader(
 
     /**
      * 401 maps to LOGIN_REQUIRED with an empty message, and 403 reads the JSON error body. Other
-     * codes and unparseable 403 bodies fall through to the generic UNPLAYABLE error.
+     * codes and unparseable or empty 403 bodies fall through to the generic UNPLAYABLE error.
      */
     private fun mapError(t: Throwable): LoadUrlException {
         if (t is LoadUrlException)
@@ -132,8 +132,8 @@ class UrlLoader(
                     "", ExceptionType.LOGIN_REQUIRED, null)
                 403 -> try {
                     val gson = Gson()
-                    val errorBody: CyteroError = gson.fromJson(t.response()?.errorBody()?.string(), CyteroError::class.java)
-                    val error = errorBody
+                    val errorBody: CyteroError? = gson.fromJson(t.response()?.errorBody()?.string(), CyteroError::class.java)
+                    val error = errorBody ?: return LoadUrlException(unspecifiedError, ExceptionType.UNPLAYABLE, null)
                     // error code 121 marks a geoblocked video
                     if (error.code == 121) {
                         return LoadUrlException(geoBlockingError, ExceptionType.GEOBLOCKED, null)

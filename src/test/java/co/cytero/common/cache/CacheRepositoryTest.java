@@ -52,6 +52,13 @@ public class CacheRepositoryTest {
     }
 
     @Test
+    public void newSubscriberGetsCachedMoments() {
+        List<Moment> cached = Arrays.asList(new Moment("m10", "u", 10, "#a"));
+        cache.putMoments("v1", cached);
+        cache.onMoments("v1").test().assertValue(cached);
+    }
+
+    @Test
     public void newMomentGoesAfterEqualMarkers() {
         TestObserver<List<Moment>> moments = cache.onMoments("v1").test();
         cache.putMoments("v1", Arrays.asList(new Moment("m10", "u", 10, "#a"), new Moment("m20", "u", 20, "#b"), new Moment("m30", "u", 30, "#c")));

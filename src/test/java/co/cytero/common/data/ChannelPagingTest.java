@@ -52,6 +52,7 @@ public class ChannelPagingTest {
     private final Channel channel = new Channel("c1", "Videos", null);
     private CyteroDatabase database;
     private DataRepository repository;
+    private volatile boolean noItems;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +61,7 @@ public class ChannelPagingTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String page = request.getRequestUrl().queryParameter("page");
                 pages.add(page + "/" + request.getRequestUrl().queryParameter("pageSize"));
+                if (noItems) return new MockResponse().setBody("{\"hasMore\":true}");
                 int count = "0".equals(page) ? 20 : 5;
                 StringBuilder items = new StringBuilder();
                 for (int i = 0; i < count; i++) items.append(i == 0 ? "" : ",").append("{\"uid\":\"p").append(page).append('_').append(i).append("\"}");
@@ -111,6 +113,16 @@ public class ChannelPagingTest {
         repository.loadMoreChannelItemsIfNeeded(channel);
         assertEquals("0", server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl().queryParameter("page"));
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void answerWithoutItemsEndsTheLoad() {
+        noItems = true;
+        TestObserver<String> changed = TestObserver.create();
+        state.onItemChanged("c1").subscribe(changed);
+        repository.loadMoreChannelItemsIfNeeded(channel);
+        changed.awaitCount(1);
+        assertEquals(LoadingItemsState.State.IDLE, state.getState("c1"));
     }
 
     @Test

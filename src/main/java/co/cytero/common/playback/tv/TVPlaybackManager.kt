@@ -156,9 +156,9 @@ class TVPlaybackManager(videoConsumptionExampleFragment: VideoConsumptionExample
 
     override fun handleError(t: Throwable) {
         super.handleError(t)
-        // Any Throwable that is not a LoadUrlException throws ClassCastException here. Types not
-        // listed below get only the base handling.
-        val loadUrlException = t as LoadUrlException
+        // A Throwable that is not a LoadUrlException, and types not listed below, get only the
+        // base handling.
+        val loadUrlException = t as? LoadUrlException ?: return
         when (loadUrlException.exceptionType) {
             ExceptionType.UNPLAYABLE, ExceptionType.PRIVATE, ExceptionType.GEOBLOCKED, ExceptionType.LOGIN_REQUIRED -> {
                 Toast.makeText(CyteroApplication.getInstance(), t.message, Toast.LENGTH_SHORT).show()

@@ -120,10 +120,10 @@ class Billing(application: Application, private val dataRepository: IDataReposit
             )
         } else {
             // selectedProduct is set only after a successful launchBillingFlow. The update is
-            // matched to it by sku, and it is cleared only on a match, so unrelated updates leave
-            // it in place.
+            // matched to it by sku and a completed state, and it is cleared only on a match, so
+            // unrelated and still pending updates leave it in place.
             val data = selectedProduct
-            val purchase = purchases?.find { it.sku == data?.sku }
+            val purchase = purchases?.find { it.sku == data?.sku && it.purchaseState == Purchase.PurchaseState.PURCHASED }
             if (data != null && purchase != null) {
                 selectedProduct = null
                 val item = PurchaseItem(
@@ -180,6 +180,10 @@ class Billing(application: Application, private val dataRepository: IDataReposit
                     if (purchase == null) {
                         disposables?.add(getSkuDetails(itemType, listOf(sku)).subscribe {
                             val skuDetails = it.firstOrNull()
+                            if (skuDetails == null) {
+                                EventBus.getDefault().post(SubscriptionError(BillingClient.BillingResponseCode.ERROR, "product details unavailable"))
+                                return@subscribe
+                            }
                             val flowParams = buildPurchaseParams(skuDetails, bundleId)
                             DPLog.dt(
                                 tag,
@@ -196,9 +200,9 @@ class Billing(application: Application, private val dataRepository: IDataReposit
                                 )
                                 EventBus.getDefault().post(SubscriptionShowed())
                                 // Play reports prices in micros. For example, 4990000 / 1000000
-                                // gives 4.99. Missing details give 0.0.
-                                val price = (skuDetails?.priceAmountMicros ?: 0L).toDouble() / 1000_000
-                                val currency = skuDetails?.priceCurrencyCode ?: ""
+                                // gives 4.99.
+                                val price = skuDetails.priceAmountMicros.toDouble() / 1000_000
+                                val currency = skuDetails.priceCurrencyCode ?: ""
                                 Analytics.logInitiatedCheckoutEvent(
                                     bundleId,
                                     paymentFrequency,

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -169,10 +170,11 @@ open class VideoItem : Serializable, ImaVideoItem {
             if (isEventEnded) return false
 
             // startLive must be set and match this pattern, with exactly two fraction digits, e.g.
-            // "2000-01-01T10:00:00.00Z"; it is read as UTC.
+            // "2000-01-01T10:00:00.00Z"; it is read as UTC. A missing or unparseable value counts
+            // as not started.
             val f = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'", Locale.US)
             f.timeZone = TimeZone.getTimeZone("UTC")
-            val date = f.parse(startLive)
+            val date = try { f.parse(startLive ?: return false) } catch (e: ParseException) { return false }
 
             // UTC has no offset, so this is zero and the start is compared with the plain current
             // epoch time.
@@ -454,7 +456,7 @@ open class VideoItem : Serializable, ImaVideoItem {
                     ?.let { innerHits -> child(innerHits, "cytero.videos") }
                     ?.let { uvideos -> child(uvideos, "hits") }
                     ?.let { hi -> array(hi, "hits") }
-                    ?.get(0)
+                    ?.firstOrNull()
                     ?.asJsonObject
 
             val innerSource = child(obj, "_source")

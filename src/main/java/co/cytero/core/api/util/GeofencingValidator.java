@@ -1,6 +1,10 @@
 package co.cytero.core.api.util;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -150,6 +154,17 @@ public class GeofencingValidator {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
         mLocationSettingsRequest = builder.build();
+
+        // Updates with no fix yet hold the callback, and with it the activity: they go when the
+        // activity is destroyed.
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                void onDestroy() {
+                    mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+                }
+            });
+        }
     }
 
     /**

@@ -2,13 +2,17 @@ package co.cytero.core.api.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import co.cytero.core.api.ApiFactory;
 import co.cytero.core.api.model.progress.HistoryProgress;
+import co.cytero.core.api.model.request.GatewayData;
+import co.cytero.core.api.model.request.ReceiptRequest;
 import co.cytero.core.api.model.response.GetHistoryProgressResponse;
 import co.cytero.core.api.model.response.PurchasedBundlesResponse;
 import co.cytero.core.api.model.response.SearchSeriesResponse;
@@ -18,9 +22,12 @@ import co.cytero.core.api.model.serializer.SearchVideosDeserializer;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +63,11 @@ public class ModelParsingTest {
         assertTrue(cytero.getSource().isCytero());
         assertEquals("c9", cytero.getGuid());
         assertEquals("p1", gson.fromJson("{\"_id\": \"p1\"}", VideoItem.class).getGuid());
+
+        // a live event not ended, with its start missing or in another layout, has not started
+        assertFalse(gson.fromJson("{\"ended\": false}", VideoItem.class).getLiveStarted());
+        assertFalse(gson.fromJson("{\"ended\": false, \"start\": \"2000-01-01T10:00:00Z\"}", VideoItem.class).getLiveStarted());
+        assertTrue(gson.fromJson("{\"ended\": false, \"start\": \"2000-01-01T10:00:00.00Z\"}", VideoItem.class).getLiveStarted());
     }
 
     @Test
@@ -117,6 +129,9 @@ public class ModelParsingTest {
         assertEquals("v2", moment.getUid());
         assertEquals("yt2", moment.getGuid());
         assertEquals(42000, moment.getTimeMarkerMs());
+        assertNull(VideoItem.Companion.fromMomentSearchResult(search, JsonParser.parseString("""
+                {"_source": {"timemarker": 5, "tag": "Goal"}, "inner_hits": {"cytero.videos": {"hits": {"hits": []}}}}
+                """).getAsJsonObject()));
 
         SearchSeriesResponse series = search.fromJson("""
                 {"hits": {"total": 1, "hits": [{"_id": "s1", "_source": {"seriesUid": "su1", "seriesTitle": "Show",
@@ -147,6 +162,12 @@ public class ModelParsingTest {
         List<Subscription> plans = gson.fromJson("[{\"id\": \"b1\", \"productId\": \"sku1\", \"title\": \"Year\", \"paymentFrequency\": \"year\"}]",
                 new TypeToken<List<Subscription>>() { }.getType());
         assertEquals(Subscription.getPLAN_ANNUAL(), plans.get(0).getPlanType());
+
+        GatewayData receipt = new GatewayData(new JsonObject(), "sig");
+        ReceiptRequest monthly = new ReceiptRequest("gold", "MONTHLY", null, receipt);
+        ReceiptRequest annual = new ReceiptRequest("gold", "ANNUAL", null, receipt);
+        assertNotEquals(monthly, annual);
+        assertEquals(2, new HashSet<>(Arrays.asList(monthly, annual, new ReceiptRequest("gold", "ANNUAL", null, receipt))).size());
 
         HistoryProgress progress = gson.fromJson("""
                 {"movies": [{"id": "m1", "progressInSec": 60}], "series": [{"id": "ep2", "progressInSec": 5, "seriesId": "show"}]}

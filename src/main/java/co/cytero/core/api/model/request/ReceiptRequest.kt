@@ -21,10 +21,11 @@ class ReceiptRequest(val bundleId: String, val planType: String, val gateway: St
     constructor(purchase: Purchase) : this(JsonParser().parse(purchase.developerPayload).asJsonObject, purchase)
 
     /**
-     * Equal whenever bundleId matches, whatever the plan type or receipt.
+     * Equal when bundleId, plan type, gateway and receipt all match, like hashCode.
      */
     override fun equals(other: Any?): Boolean {
-        return (other is ReceiptRequest) && (other.bundleId == this.bundleId)
+        return (other is ReceiptRequest) && (other.bundleId == this.bundleId) && (other.planType == this.planType) &&
+                (other.gateway == this.gateway) && (other.gatewayData == this.gatewayData)
     }
 
     override fun toString(): String {
