@@ -120,10 +120,10 @@ class Billing(application: Application, private val dataRepository: IDataReposit
             )
         } else {
             // selectedProduct is set only after a successful launchBillingFlow. The update is
-            // matched to it by sku and a completed state, and it is cleared only on a match, so
-            // unrelated and still pending updates leave it in place.
+            // matched to it by sku, and it is cleared only on a match, so unrelated updates leave
+            // it in place.
             val data = selectedProduct
-            val purchase = purchases?.find { it.sku == data?.sku && it.purchaseState == Purchase.PurchaseState.PURCHASED }
+            val purchase = purchases?.find { it.sku == data?.sku }
             if (data != null && purchase != null) {
                 selectedProduct = null
                 val item = PurchaseItem(

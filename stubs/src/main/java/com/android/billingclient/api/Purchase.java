@@ -22,11 +22,6 @@ public class Purchase {
         return mJson.optString("productId");
     }
 
-    /** The purchase JSON marks a pending purchase with purchaseState 4; any other is purchased. */
-    public int getPurchaseState() {
-        return mJson.optInt("purchaseState") == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
-    }
-
     public String getPurchaseToken() {
         return mJson.optString("purchaseToken");
     }
@@ -46,11 +41,6 @@ public class Purchase {
     @Override
     public String toString() {
         return "Purchase " + mOriginalJson;
-    }
-
-    public interface PurchaseState {
-        int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     public static class PurchasesResult {
