@@ -19,7 +19,7 @@ abstract class BaseVideoItemsAdapter<T : RecyclerView.ViewHolder>(
 
     /**
      * Null input returns null and leaves the list alone; an empty array returns the list without
-     * any notify. Otherwise items are appended and the change starts at the old size.
+     * any notify. Otherwise items are appended and reported as inserted at the old size.
      */
     open fun addItems(newItems: Array<VideoItem>?): ArrayList<VideoItem>? {
         if (newItems == null) {
@@ -28,7 +28,7 @@ abstract class BaseVideoItemsAdapter<T : RecyclerView.ViewHolder>(
         if (newItems.isNotEmpty()) {
             val prevSize = items.size
             items.addAll(newItems)
-            notifyItemRangeChanged(prevSize, items.size)
+            notifyItemRangeInserted(prevSize, newItems.size)
         }
         return items
     }

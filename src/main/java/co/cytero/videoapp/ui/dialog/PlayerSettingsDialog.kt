@@ -284,6 +284,13 @@ class PlayerSettingsDialog: DialogFragment() {
         super.dismiss()
     }
 
+    override fun onDestroyView() {
+        // Also cleared here, as a dialog closed by back, an outside tap or its host's end does not
+        // pass through dismiss().
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Util function for dynamic adding radio buttons to [RadioGroup].
      */

@@ -276,7 +276,7 @@ abstract class BaseActionBarFragment : Fragment(),
     }
 
     fun observeNavigationViewModel() {
-        navigationViewModel.currentState.observe(this, Observer<NavigationState> { state ->
+        navigationViewModel.currentState.observe(viewLifecycleOwner, Observer<NavigationState> { state ->
             updateMenuButton(state)
             refreshChannelInfo(activity, DataProvider.getInstance().channel)
             actionBarStateHelper.setNavigationState(state)

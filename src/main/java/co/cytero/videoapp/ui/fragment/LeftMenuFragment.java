@@ -222,12 +222,15 @@ public class LeftMenuFragment extends Fragment{
         if (mCustomItems == null){
             return;
         }
+        int buttonIndex = 0;
         for (int i = 0; i < mCustomItems.size(); i++) {
             // Matching ignores case, and only the first match is highlighted.
             if (type.equalsIgnoreCase(mCustomItems.get(i).getType())){
-                selectButton(i);
+                selectButton(buttonIndex);
                 break;
             }
+            // An epg item has one button per tab, any other item one button.
+            buttonIndex += "epg".equals(mCustomItems.get(i).getType()) ? mCustomItems.get(i).getTabs().size() : 1;
         }
     }
 
@@ -235,19 +238,22 @@ public class LeftMenuFragment extends Fragment{
         if (mCustomItems == null){
             return;
         }
+        int buttonIndex = 0;
         for (int i = 0; i < mCustomItems.size(); i++) {
             LeftMenuItem leftMenuItem = mCustomItems.get(i);
+            boolean isEpg = "epg".equals(leftMenuItem.getType());
             if (type.equalsIgnoreCase(leftMenuItem.getType())){
                 List<Category> tabs = leftMenuItem.getTabs();
-                for (Category category:tabs){
+                for (int tabIndex = 0; tabIndex < tabs.size(); tabIndex++){
                     // Requires getId() to be non-null for every tab of a matching item, or equals
                     // throws.
-                    if (category.getId().equals(tabID)){
-                        selectButton(i);
+                    if (tabs.get(tabIndex).getId().equals(tabID)){
+                        selectButton(isEpg ? buttonIndex + tabIndex : buttonIndex);
                         return;
                     }
                 }
             }
+            buttonIndex += isEpg ? leftMenuItem.getTabs().size() : 1;
         }
     }
 
@@ -291,9 +297,11 @@ public class LeftMenuFragment extends Fragment{
                 currentIndex++;
             }
         }
-        // Always resets the highlight to the first button. Throws when no button was built, for
-        // example on an empty list or one holding only tab-less epg items.
-        mMenuButtons.get(0).setBackgroundResource(R.drawable.btn_left_menu_selected);
+        // Resets the highlight to the first button, if any was built; an empty list or one holding
+        // only tab-less epg items builds none.
+        if (!mMenuButtons.isEmpty()) {
+            mMenuButtons.get(0).setBackgroundResource(R.drawable.btn_left_menu_selected);
+        }
     }
 
     /**

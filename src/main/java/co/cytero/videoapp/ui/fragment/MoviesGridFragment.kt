@@ -65,9 +65,9 @@ class MoviesGridFragment : BaseFragment() {
         // The hosting activity must implement ChannelSelectedListener and
         // OnMoreVideosNeededListener, or these casts throw ClassCastException.
         channelSelectedListener = activity as ChannelSelectedListener
-        // The layout and adapter are built only the first time for this instance; a null adapter
-        // means the grid is not set up yet.
-        if (gridAdapter == null) {
+        // The layout and adapter are built once for each view; a grid without an adapter is not set
+        // up yet.
+        if (videosGrid.adapter == null) {
             updateGridLayout()
             bindVideos()
         }
@@ -107,14 +107,14 @@ class MoviesGridFragment : BaseFragment() {
         val oldCount = videos.size
         videos.clear()
         videos.addAll(moreVideos)
-        if (reset) {
+        if (reset || videos.size < oldCount) {
             DPLog.dtrace(2, "moviesGrid notifyDataSetChanged %s", videos.toString())
             gridAdapter?.notifyDataSetChanged()
         } else {
-            DPLog.dtrace(2, "moviesGrid notifyItemRangeChanged %s", videos.toString())
+            DPLog.dtrace(2, "moviesGrid notifyItemRangeInserted %s", videos.toString())
             // This assumes the new list extends the old one. With 20 old and 35 new videos,
-            // positions 20 to 34 are notified (count 15).
-            gridAdapter?.notifyItemRangeChanged(oldCount, videos.size - oldCount)
+            // positions 20 to 34 are notified as inserted (count 15).
+            gridAdapter?.notifyItemRangeInserted(oldCount, videos.size - oldCount)
         }
     }
 

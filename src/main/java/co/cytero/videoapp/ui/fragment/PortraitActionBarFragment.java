@@ -400,9 +400,9 @@ public class PortraitActionBarFragment extends BaseActionBarFragment {
         if (mSearchViewMaxWidth == 0){
             mSearchViewMaxWidth = mSearchContainer.getMeasuredWidth();
         }
-        // Grows from the current width to the recorded full width using the default duration. The
-        // container becomes visible as soon as the animation starts.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(mSearchContainer.getWidth(), mSearchViewMaxWidth);
+        // Grows from zero to the recorded full width using the default duration. The container
+        // becomes visible as soon as the animation starts.
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, mSearchViewMaxWidth);
         valueAnimator.addUpdateListener(new SearchContainerWidthUpdateListener());
         valueAnimator.addListener(new Animator.AnimatorListener() {
             @Override

@@ -130,7 +130,7 @@ class ActionBarStateHelper() {
             ActionBarState.State.PROFILE -> actionBarState.setValues(menu = true, rightContainer = false, animated = animated, searchVisibility = false, shareVisibility = false)
             ActionBarState.State.OTHER_SHOW_MENU_ONLY -> actionBarState.setValues(menu = true, rightContainer = false, animated = animated)
             ActionBarState.State.OTHER_HIDE_ALL -> actionBarState.setValues(menu = false, rightContainer = false, animated = animated)
-            ActionBarState.State.SUBSCRIPTION -> actionBarState.setValues(menu = true, rightContainer = false, searchVisibility = false)
+            ActionBarState.State.SUBSCRIPTION -> actionBarState.setValues(menu = true, rightContainer = false, animated = animated, searchVisibility = false)
             else -> actionBarState.setValues(animated = animated)
         }
 

@@ -219,8 +219,8 @@ class MovieInfoFragment : BaseFragment() {
         }))
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         setupViewModel()
     }
@@ -265,7 +265,7 @@ class MovieInfoFragment : BaseFragment() {
                     }
                 }))
 
-        viewModel.isLoading().observe(this, Observer<Boolean> { value ->
+        viewModel.isLoading().observe(viewLifecycleOwner, Observer<Boolean> { value ->
             DPLog.it(LogTags.VIEW_MODEL, "IsLoading=" + value)
 
             // A null value counts as loading. The spinner shows only until the first movie has

@@ -21,9 +21,9 @@ class CommonActionBarFragment : BaseFragment() {
         // the same instance.
         actionBarViewModel = ViewModelProviders.of(requireActivity()).get(CommonActionBarViewModel::class.java)
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_action_bar, container, false)
-        // The activity, not this fragment, owns the binding's lifecycle, so LiveData in the layout
-        // is observed for as long as the activity is.
-        binding.lifecycleOwner = requireActivity()
+        // The fragment's view owns the binding's lifecycle, so LiveData in the layout is observed
+        // only while this view lives.
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = actionBarViewModel
         return binding.root
     }

@@ -10,6 +10,7 @@ class CommonActionBarViewModel : ViewModel() {
     val inLandscape by lazy {
         MutableLiveData<Boolean>().apply {
             val orientation = CyteroApplication.getInstance().resources.configuration.orientation
+            value = orientation == Configuration.ORIENTATION_LANDSCAPE
         }
     }
 

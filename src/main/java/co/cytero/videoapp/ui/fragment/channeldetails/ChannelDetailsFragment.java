@@ -154,12 +154,15 @@ public class ChannelDetailsFragment extends BaseSelectChannelFragment {
         }
         showLoadingProgress();
         final String channelId = arguments.getString(ARG_CHANNEL_ID);
-        disposeOnDetach(mDataRepository.getChannelDetails(channelId)
+        mCompositeDisposable.add(mDataRepository.getChannelDetails(channelId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(channel -> {
                     mChannelDetails = channel;
                     bindChannelDetails();
-                }, e -> AlertHelper.toast(getActivity(), R.string.error_request_failed)));
+                }, e -> {
+                    hideLoadingProgress();
+                    AlertHelper.toast(getActivity(), R.string.error_request_failed);
+                }));
     }
 
     private RecyclerView.ItemDecoration createItemDecoration() {

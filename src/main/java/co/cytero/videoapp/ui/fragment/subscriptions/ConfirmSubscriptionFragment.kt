@@ -183,6 +183,12 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
     EventBus.getDefault().unregister(this)
   }
 
+  override fun onDestroyView() {
+    // A purchased-bundles lookup still running must not reach the views that are going away.
+    disposables.clear()
+    super.onDestroyView()
+  }
+
   private fun initSubscriptionItem(isForceBuy: Boolean, subscription: Subscription) {
 
     // A forced buy skips the purchased-bundles lookup and goes straight to the confirm UI.

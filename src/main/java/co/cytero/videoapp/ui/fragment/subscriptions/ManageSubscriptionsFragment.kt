@@ -59,17 +59,15 @@ class ManageSubscriptionsFragment : BaseSubscriptionsFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The purchased list is fetched only on a fresh creation. When the fragment is recreated
-        // from saved state, nothing is requested here. When logged out, no request is made and the
-        // empty view is shown at once.
-        if (savedInstanceState == null) {
-            val isLoggedIn = Session.getInstance().isLoggedIn
-            if (isLoggedIn) {
-                requestPurchasedSubscriptions()
-            } else {
-                loadingView.visibility = View.GONE
-                emptyView.visibility = View.VISIBLE
-            }
+        // The purchased list is fetched for each new view, also when the fragment is recreated
+        // from saved state, since a new adapter holds no data. When logged out, no request is made
+        // and the empty view is shown at once.
+        val isLoggedIn = Session.getInstance().isLoggedIn
+        if (isLoggedIn) {
+            requestPurchasedSubscriptions()
+        } else {
+            loadingView.visibility = View.GONE
+            emptyView.visibility = View.VISIBLE
         }
         val manager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         subscriptionsView.layoutManager = manager
