@@ -1,7 +1,9 @@
 package co.cytero.videoapp;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,13 +13,22 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.LinkedList;
+import java.util.List;
+
+import co.cytero.core.api.model.Category;
+import co.cytero.core.api.model.LeftMenuItem;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
+import co.cytero.videoapp.ui.dialog.PlayerSettingsDialog;
+import co.cytero.videoapp.ui.fragment.LeftMenuFragment;
 import co.cytero.videoapp.ui.fragment.directory.DirectoryFragment;
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment;
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment;
@@ -74,6 +85,31 @@ public class BrowseJobsTest extends AppHost {
         assertFalse(Session.getInstance().isLoggedIn());
         assertEquals("Guest", email.getText().toString());
         assertEquals("Sign in", ((TextView) a.findViewById(R.id.btn_sign_up_out)).getText().toString());
+
+        // An epg item has a button for each tab: selecting by tab or by a later item's type highlights its own button.
+        LeftMenuFragment menu = (LeftMenuFragment) shown(a, R.id.left_menu);
+        LeftMenuItem epg = new LeftMenuItem("tv", 1, "TV", LeftMenuItem.TYPE_EPG);
+        epg.addTab(new Gson().fromJson("{id: 'news', label: 'News', order: 1}", Category.class));
+        epg.addTab(new Gson().fromJson("{id: 'sport', label: 'Sport', order: 2}", Category.class));
+        menu.setCustomItems(new LinkedList<>(List.of(epg, new LeftMenuItem("all", 2, "All", LeftMenuItem.TYPE_DIRECTORY))));
+        assertEquals("News", selected(items));
+        menu.selectItem(LeftMenuItem.TYPE_EPG, "sport");
+        assertEquals("Sport", selected(items));
+        menu.selectItem(LeftMenuItem.TYPE_DIRECTORY);
+        assertEquals("All", selected(items));
+        menu.setCustomItems(new LinkedList<>());
+        assertEquals(0, items.getChildCount());
+    }
+
+    /** The text of the side menu button shown as selected. */
+    private static String selected(ViewGroup items) {
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View b = items.getChildAt(i);
+            if (b instanceof TextView && ((GradientDrawable) b.getBackground()).getColor().getDefaultColor() == b.getContext().getColor(R.color.left_menu_selected)) {
+                return ((TextView) b).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static String title(RecyclerView list, int position) {
@@ -166,6 +202,10 @@ public class BrowseJobsTest extends AppHost {
         assertTrue(AppSettings.isMomentsEnabled());
         tap(option(v, R.id.comments_block, "OFF"), 0.5f);
         assertFalse(AppSettings.isMomentsEnabled());
+        // Closed by the back key, the dialog stops following the subtitles.
+        ((DialogFragment) dialog).getDialog().onBackPressed();
+        settle();
+        assertEquals(0, ((PlayerSettingsDialog) dialog).getCompositeDisposable().size());
     }
 
     /** Clicks the clickable view that shows the text. */

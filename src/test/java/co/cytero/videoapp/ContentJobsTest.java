@@ -10,10 +10,16 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.arch.core.internal.SafeIterableMap;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModelProviders;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -21,7 +27,9 @@ import java.util.Scanner;
 
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.data.Session;
+import co.cytero.videoapp.ui.activity.movie.MovieActivityViewModel;
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
+import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment;
 import co.cytero.videoapp.ui.liveevent.info.LiveEventInfoFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +75,11 @@ public class ContentJobsTest extends AppHost {
         MainActivity linked = startSignedIn(LINK + "ch-series");
         until(() -> texts(linked.findViewById(R.id.fragment)).contains("The Lighthouse"));
         assertEquals(null, DataProvider.getInstance().getCurrentVideo());
+
+        // Left before its channel arrives, the screen ignores the answer (it threw on the views unbound).
+        linked.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, ChannelDetailsFragment.newInstance("ch-shorts")).commitNow();
+        linked.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new Fragment()).addToBackStack(null).commitNow();
+        settle();
     }
 
     // Job 22: the movies and series tabs of search show a grid; a movie there opens its info.
@@ -80,13 +93,18 @@ public class ContentJobsTest extends AppHost {
         click(a.findViewById(R.id.search_tab_series));
         assertTrue(texts(a.findViewById(R.id.search)).contains("The Lighthouse"));
         click(a.findViewById(R.id.search_tab_movies));
+        // A new view of the same grid (as after the back stack) shows the movies again.
+        Fragment results = a.getSupportFragmentManager().findFragmentById(R.id.search);
+        a.getSupportFragmentManager().beginTransaction().detach(results).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(results).commitNow();
+        settle();
         clickText(a.findViewById(R.id.search), "The Long Voyage");
         assertTrue(texts(info(a)).contains("2021"));
     }
 
     // Job 23: movie info (details, extras, play, resume) and series info (episodes).
     @Test
-    public void movieAndSeriesInfo() {
+    public void movieAndSeriesInfo() throws Exception {
         MainActivity a = startSignedIn(LINK + "ch-movies/movies/m-voyage");
         View info = info(a);
         String shown = texts(info);
@@ -100,6 +118,15 @@ public class ContentJobsTest extends AppHost {
         a.onBackPressed();
         settle();
         assertEquals(a.getString(R.string.resume), play.getText().toString());
+        // Left and opened again twice, the screen follows its movie once.
+        for (int i = 0; i < 2; i++) {
+            ActivityController.of(a).pause().stop().restart().start().resume();
+            settle();
+        }
+        MovieActivityViewModel model = ViewModelProviders.of(MovieInfoFragment.findFragment(a)).get(MovieActivityViewModel.class);
+        Field observers = LiveData.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        assertEquals(1, ((SafeIterableMap<?, ?>) observers.get(model.isLoading())).size());
 
         a = startSignedIn(LINK + "ch-series/series/s-lighthouse");
         info = info(a);

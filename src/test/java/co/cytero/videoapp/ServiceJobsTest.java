@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -36,6 +38,7 @@ import java.util.Map;
 import co.cytero.common.utils.Prefs;
 import co.cytero.videoapp.data.DataProvider;
 import co.cytero.videoapp.services.CyteroFirebaseMessagingService;
+import co.cytero.videoapp.ui.fragment.subscriptions.ManageSubscriptionsFragment;
 import co.cytero.videoapp.util.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +91,11 @@ public class ServiceJobsTest extends AppHost {
         assertEquals(View.GONE, subs.findViewById(R.id.trial).getVisibility());
         subs.onBackPressed();
         settle();
+        // Left before its purchased plans are looked up, the confirm screen ignores the answer (it threw on its gone views).
+        list.getChildAt(0).performClick();
+        subs.getSupportFragmentManager().executePendingTransactions();
+        subs.onBackPressed();
+        settle();
         click(list.getChildAt(0));
         click(subs.findViewById(R.id.confirmButton));
         Dialog unpaid = ShadowDialog.getLatestDialog();
@@ -129,6 +137,15 @@ public class ServiceJobsTest extends AppHost {
         TextView status = list.getChildAt(0).findViewById(R.id.status);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("Canceled, available until "));
+
+        // Restored from its saved state (as after a rotation), the screen lists the plans again.
+        FragmentManager fm = settings.getSupportFragmentManager();
+        Fragment restored = new ManageSubscriptionsFragment();
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(fm.findFragmentById(R.id.settings_fragment_container)));
+        fm.beginTransaction().replace(R.id.settings_fragment_container, restored).commitNow();
+        RecyclerView again = restored.getView().findViewById(R.id.subscriptions);
+        until(() -> again.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, restored.getView().findViewById(R.id.loadingView).getVisibility());
     }
 
     // Job 36: a pushed message with data shows a notification carrying the data, only when the settings allow it.

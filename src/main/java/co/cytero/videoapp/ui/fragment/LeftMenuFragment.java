@@ -244,11 +244,11 @@ public class LeftMenuFragment extends Fragment{
             boolean isEpg = "epg".equals(leftMenuItem.getType());
             if (type.equalsIgnoreCase(leftMenuItem.getType())){
                 List<Category> tabs = leftMenuItem.getTabs();
-                for (int tabIndex = 0; tabIndex < tabs.size(); tabIndex++){
+                for (Category category:tabs){
                     // Requires getId() to be non-null for every tab of a matching item, or equals
                     // throws.
-                    if (tabs.get(tabIndex).getId().equals(tabID)){
-                        selectButton(isEpg ? buttonIndex + tabIndex : buttonIndex);
+                    if (category.getId().equals(tabID)){
+                        selectButton(isEpg ? buttonIndex + tabs.indexOf(category) : buttonIndex);
                         return;
                     }
                 }
