@@ -104,6 +104,17 @@ public abstract class AppHost {
         }
     }
 
+    /** The controller of an activity launched here, to take it through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> c : sLaunched) {
+            if (c.get() == activity) {
+                return (ActivityController<T>) c;
+            }
+        }
+        throw new AssertionError("not launched here: " + activity);
+    }
+
     /** Launches the activity that the app started last; null when it started none. */
     public static <T extends Activity> T next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

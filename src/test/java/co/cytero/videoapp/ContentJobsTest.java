@@ -15,7 +15,6 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.ViewModelProviders;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -78,7 +77,8 @@ public class ContentJobsTest extends AppHost {
 
         // Left before its channel arrives, the screen ignores the answer (it threw on the views unbound).
         linked.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, ChannelDetailsFragment.newInstance("ch-shorts")).commitNow();
-        linked.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new Fragment()).addToBackStack(null).commitNow();
+        linked.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new Fragment()).addToBackStack(null).commit();
+        linked.getSupportFragmentManager().executePendingTransactions();
         settle();
     }
 
@@ -120,7 +120,7 @@ public class ContentJobsTest extends AppHost {
         assertEquals(a.getString(R.string.resume), play.getText().toString());
         // Left and opened again twice, the screen follows its movie once.
         for (int i = 0; i < 2; i++) {
-            ActivityController.of(a).pause().stop().restart().start().resume();
+            controller(a).pause().stop().restart().start().resume();
             settle();
         }
         MovieActivityViewModel model = ViewModelProviders.of(MovieInfoFragment.findFragment(a)).get(MovieActivityViewModel.class);

@@ -341,7 +341,8 @@ public class ChannelDetailsFragment extends BaseSelectChannelFragment {
     @Override
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        if (visible) {
+        // A channel asked for by id is null until its request answers.
+        if (visible && mChannelDetails != null) {
             final ScreenSelection screenSelection = new ScreenSelection(Screen.CHANNEL_DETAILS)
                     .setBaseUid(mChannelDetails.getChannelId())
                     .setChannel(mChannelDetails);
