@@ -22,6 +22,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Scanner;
 
 import co.cytero.videoapp.data.DataProvider;
@@ -30,6 +32,8 @@ import co.cytero.videoapp.ui.activity.movie.MovieActivityViewModel;
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment;
 import co.cytero.videoapp.ui.fragment.channeldetails.ChannelDetailsFragment;
 import co.cytero.videoapp.ui.liveevent.info.LiveEventInfoFragment;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,10 +80,14 @@ public class ContentJobsTest extends AppHost {
         assertEquals(null, DataProvider.getInstance().getCurrentVideo());
 
         // Left before its channel arrives, the screen ignores the answer (it threw on the views unbound).
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
         linked.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, ChannelDetailsFragment.newInstance("ch-shorts")).commitNow();
         linked.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new Fragment()).addToBackStack(null).commit();
         linked.getSupportFragmentManager().executePendingTransactions();
         settle();
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), thrown);
     }
 
     // Job 22: the movies and series tabs of search show a grid; a movie there opens its info.

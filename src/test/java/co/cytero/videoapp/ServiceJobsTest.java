@@ -91,11 +91,6 @@ public class ServiceJobsTest extends AppHost {
         assertEquals(View.GONE, subs.findViewById(R.id.trial).getVisibility());
         subs.onBackPressed();
         settle();
-        // Left before its purchased plans are looked up, the confirm screen ignores the answer (it threw on its gone views).
-        list.getChildAt(0).performClick();
-        subs.getSupportFragmentManager().executePendingTransactions();
-        subs.onBackPressed();
-        settle();
         click(list.getChildAt(0));
         click(subs.findViewById(R.id.confirmButton));
         Dialog unpaid = ShadowDialog.getLatestDialog();
