@@ -154,12 +154,15 @@ public class ChannelDetailsFragment extends BaseSelectChannelFragment {
         }
         showLoadingProgress();
         final String channelId = arguments.getString(ARG_CHANNEL_ID);
-        disposeOnDetach(mDataRepository.getChannelDetails(channelId)
+        mCompositeDisposable.add(mDataRepository.getChannelDetails(channelId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(channel -> {
                     mChannelDetails = channel;
                     bindChannelDetails();
-                }, e -> AlertHelper.toast(getActivity(), R.string.error_request_failed)));
+                }, e -> {
+                    hideLoadingProgress();
+                    AlertHelper.toast(getActivity(), R.string.error_request_failed);
+                }));
     }
 
     private RecyclerView.ItemDecoration createItemDecoration() {
@@ -338,7 +341,8 @@ public class ChannelDetailsFragment extends BaseSelectChannelFragment {
     @Override
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        if (visible) {
+        // A channel asked for by id is null until its request answers.
+        if (visible && mChannelDetails != null) {
             final ScreenSelection screenSelection = new ScreenSelection(Screen.CHANNEL_DETAILS)
                     .setBaseUid(mChannelDetails.getChannelId())
                     .setChannel(mChannelDetails);
