@@ -67,20 +67,20 @@ public class UserCodeActivity extends Activity {
         Intent intent = getIntent();
         loginCode = intent.getStringExtra(KEY_LOGIN_CODE);        
 
-        TextView tvActivationUrlText = (TextView)findViewById(R.id.tvActivationUrlText);
+        TextView tvActivationUrlText = findViewById(R.id.tvActivationUrlText);
         
         // The activation URL label is only replaced when tv_activation_link is empty; otherwise
         // the layout's own text stays.
         if(getString(R.string.tv_activation_link).isEmpty())
         {
-        	tvActivationUrlText.setText(getString(co.cytero.videoapp.R.string.activation_url, getString(co.cytero.videoapp.R.string.base_domain)));
+        	tvActivationUrlText.setText(getString(R.string.activation_url, getString(R.string.base_domain)));
         }
 
-        tvActivationCode = (TextView)findViewById(R.id.tvActivationCode);
+        tvActivationCode = findViewById(R.id.tvActivationCode);
         // The login code extra must be present, because it is upper-cased without a null check.
         tvActivationCode.setText(loginCode.toUpperCase());
-        tvHasToWaitForNewCode = (TextView)findViewById(R.id.tvHasToWaitForNewCode);
-		btnGoBack = (Button)findViewById(R.id.btnGoBack);
+        tvHasToWaitForNewCode = findViewById(R.id.tvHasToWaitForNewCode);
+		btnGoBack = findViewById(R.id.btnGoBack);
 		btnGoBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -88,7 +88,7 @@ public class UserCodeActivity extends Activity {
 				finish();
 			}
 		});
-		btnNewCode = (Button)findViewById(R.id.btnNewCode);
+		btnNewCode = findViewById(R.id.btnNewCode);
 		// Until the 60 second wait ends, pressing New Code only reveals the wait message and
 		// requests nothing.
 		btnNewCode.setOnClickListener(view -> {
