@@ -55,7 +55,7 @@ public class UserCodeActivity extends Activity {
     TextView tvHasToWaitForNewCode;
 	private CyteroTVApi cyteroTVApi;
 	boolean hasToWaitForNewCode = true;
-	Timer myTimer;
+	Timer newCodeWaitTimer;
     UserData userData;
 	private Handler handler;
 	private Runnable runnable;
@@ -118,13 +118,13 @@ public class UserCodeActivity extends Activity {
 				 
 		// The timer runs on its own thread. After 60000 ms it clears the wait flag and cancels
 		// itself, so its task runs once.
-		myTimer = new Timer();
+		newCodeWaitTimer = new Timer();
 
-		myTimer.schedule(new TimerTask() {
+		newCodeWaitTimer.schedule(new TimerTask() {
 		  @Override
 		  public void run() {
 			  hasToWaitForNewCode = false;
-			  myTimer.cancel();
+			  newCodeWaitTimer.cancel();
 		  }
 		}, 60000);
     }
@@ -133,9 +133,9 @@ public class UserCodeActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		// Nulling the handler makes a late poll response skip removeCallbacks.
-		if (myTimer != null) {
-			myTimer.cancel();
-			myTimer = null;
+		if (newCodeWaitTimer != null) {
+			newCodeWaitTimer.cancel();
+			newCodeWaitTimer = null;
 		}
 		if (handler != null) {
 			handler.removeCallbacks(runnable);
@@ -150,12 +150,12 @@ public class UserCodeActivity extends Activity {
 		handler = new Handler();
 		handler.postDelayed(runnable, 30000);
 		if (hasToWaitForNewCode) {
-			myTimer = new Timer();
-			myTimer.schedule(new TimerTask() {
+			newCodeWaitTimer = new Timer();
+			newCodeWaitTimer.schedule(new TimerTask() {
 			  @Override
 			  public void run() {
 				  hasToWaitForNewCode = false;
-				  myTimer.cancel();
+				  newCodeWaitTimer.cancel();
 			  }
 			}, 60000);
 		}
@@ -203,8 +203,8 @@ public class UserCodeActivity extends Activity {
 	 
 		String deviceId = Utils.getDeviceId();
 		
-		final Call<ResponseBody> loginCode = cyteroTVApi.getLoginCode(AppSettings.getMicrosite(),deviceId,"android_tv");
-		loginCode.enqueue(new Callback<ResponseBody>() {
+		final Call<ResponseBody> call = cyteroTVApi.getLoginCode(AppSettings.getMicrosite(),deviceId,"android_tv");
+		call.enqueue(new Callback<ResponseBody>() {
 			
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -218,13 +218,13 @@ public class UserCodeActivity extends Activity {
 						tvActivationCode.setText(newCode.toUpperCase());
 						tvHasToWaitForNewCode.setVisibility(View.GONE);							
 						hasToWaitForNewCode = true;						
-						myTimer = new Timer();
+						newCodeWaitTimer = new Timer();
 
-						myTimer.schedule(new TimerTask() {
+						newCodeWaitTimer.schedule(new TimerTask() {
 						  @Override
 						  public void run() {
 							  hasToWaitForNewCode = false;
-							  myTimer.cancel();
+							  newCodeWaitTimer.cancel();
 						  }
 						}, 60000);
 					} catch (JSONException e) {
