@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 public class WebViewFragment extends Fragment {
     
-    private WebView mWebview ;
+    private WebView mWebView ;
     String urlToLoad;
 
     @Override
@@ -22,21 +22,21 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        FrameLayout l = new FrameLayout(getActivity());
-        ViewGroup.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout layout = new FrameLayout(getActivity());
+        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // FrameLayout.LayoutParams extends MarginLayoutParams, so this cast holds. The margin of
         // 32 is in raw pixels.
-        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) rlp;
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) layoutParams;
         mlp.setMarginStart(32);
         
-        mWebview = new WebView(getActivity());
+        mWebView = new WebView(getActivity());
         // With a WebViewClient set, links load inside this WebView instead of leaving the app.
-        mWebview.setWebViewClient(new WebViewClient());
-        mWebview.getSettings().setJavaScriptEnabled(true);
-        l. addView(mWebview, rlp);
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        layout.addView(mWebView, layoutParams);
 
-        return l;
+        return layout;
     }
 
     @Override
@@ -45,6 +45,6 @@ public class WebViewFragment extends Fragment {
         // The URL is reread from the activity's intent on every resume, so each resume reloads the
         // page.
         urlToLoad = getActivity().getIntent().getStringExtra("WebViewActivity");
-        mWebview.loadUrl(urlToLoad);
+        mWebView.loadUrl(urlToLoad);
     }
 }
