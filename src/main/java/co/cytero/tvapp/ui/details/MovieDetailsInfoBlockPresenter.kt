@@ -29,8 +29,7 @@ class MovieDetailsInfoBlockPresenter: RowPresenter() {
 
         // Both repositories are injected here because onBindRowViewHolder reads them, and lateinit
         // fields throw if they are read before being set.
-        val application = CyteroApplication.getInstance()
-        application.appComponent.inject(this)
+        CyteroApplication.getInstance().appComponent.inject(this)
     }
 
     override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder {

@@ -93,8 +93,7 @@ class MovieDetailsInfoBlockViewHolder(view: View): RowPresenter.ViewHolder(view)
                 // Integer division drops the remainder: 5430 s gives 90 minutes, 125 s gives 2. A
                 // duration under 60 s shows 0.
                 val mins = value / 60
-                val durationText = view.resources.getString(R.string.movie_duration, mins.toString())
-                durationText
+                view.resources.getString(R.string.movie_duration, mins.toString())
             }
             else null
         }
