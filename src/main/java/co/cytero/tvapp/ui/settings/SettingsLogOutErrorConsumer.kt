@@ -10,8 +10,8 @@ import io.reactivex.functions.Consumer
 internal class SettingsLogOutErrorConsumer private constructor() : Consumer<Throwable> {
 
     @Throws(Exception::class)
-    override fun accept(it: Throwable) {
-        DPLog.e(it)
+    override fun accept(throwable: Throwable) {
+        DPLog.e(throwable)
     }
 
     companion object {
