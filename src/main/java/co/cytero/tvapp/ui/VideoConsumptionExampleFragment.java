@@ -120,7 +120,7 @@ public class VideoConsumptionExampleFragment extends VideoSupportFragment implem
             }
         });
 
-        AudioManager audioManager = (AudioManager) this.getActivity().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The focus listener ignores focus changes. A refused request is only logged, and playback
         // goes on.
         int res = audioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
