@@ -36,9 +36,9 @@ public class AppSearchHandler extends DefaultHandler {
 	         Attributes attributes) throws SAXException {
 		// Only <app> elements are examined, with a case-insensitive tag name match.
 		if (localName.equalsIgnoreCase("app")) {
-			String appId = attributes.getValue("id");
+			String id = attributes.getValue("id");
 			// An app element with no id attribute gives null here, which never matches.
-			if (this.appId.equalsIgnoreCase(appId)) {
+			if (this.appId.equalsIgnoreCase(id)) {
 				Logger.d(TAG,  "Found app with id " + this.appId);
 				// Set before the throw so the caller sees true when parsing is cut short.
 				found = true;

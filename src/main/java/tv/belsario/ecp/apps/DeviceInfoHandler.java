@@ -35,11 +35,11 @@ public class DeviceInfoHandler extends DefaultHandler {
     }
 
     @Override
-    public void characters(char[] cha, int start, int length) {
+    public void characters(char[] ch, int start, int length) {
         // Whitespace between elements trims to empty (or to the value already set) below, so the
         // stale node name never writes a blank value.
         if (length > 0) {
-            fInnerXML.append(cha, start, length);
+            fInnerXML.append(ch, start, length);
         }
         String nodeVal = fInnerXML.toString().trim();
         if (!(nodeVal.length() > 0))

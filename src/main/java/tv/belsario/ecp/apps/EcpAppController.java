@@ -26,9 +26,9 @@ public class EcpAppController implements EcpAppService {
     private EcpCommandHelper commandHelper;
 
     /* Constructor */
-    public EcpAppController(String deviceOrAppId, Device device) {
+    public EcpAppController(String appId, Device device) {
         // This value becomes the app id used in every launch, content and query URL below.
-        this.appId = deviceOrAppId;
+        this.appId = appId;
         this.device = device;
 
         commandHelper =new EcpCommandHelper(this);
