@@ -126,7 +126,7 @@ public class EcpAppController implements EcpAppService {
             public void onSuccess(int statusCode, Header[] headers, byte[] res) {
                 // The callback must be non-null in both handlers here. Non-200 responses report
                 // false.
-                callback.onSuccess(statusCode == 200 ? true : false);
+                callback.onSuccess(statusCode == 200);
             }
         });
     }
@@ -142,13 +142,12 @@ public class EcpAppController implements EcpAppService {
     @Override
     public void isAppInstalled(final ICommandCallback<Boolean> callback) {
 
-        AppSearchHandler appSearchhandler = new AppSearchHandler(appId);
+        final AppSearchHandler handler = new AppSearchHandler(appId);
 
         // Fetches the full app list. The handler reports whether appId appears in it.
         String url = device.baseUrl + QUERY_APPS_PATH;
         Logger.v(LOG_TAG, "Polling for app with id " + appId);
 
-        final AppSearchHandler handler = appSearchhandler;
         // The handler is final so onSuccess can read its found flag once parsing ends.
         AsyncHttp.getInstance().get(url, new AsyncXMLHttpResponseHandler<AppSearchHandler>(handler) {
             @Override
