@@ -344,7 +344,7 @@ public class VideoSessionManager extends SyncMessageEmitter
                 // asynchronous, so currentVideo changes only when the start actually runs.
                 startRequestedVideo(new ICommandCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean detected) {
+                    public void onSuccess(Boolean started) {
                         Logger.v(logTag, "Start video from model success");
                     }
 
