@@ -82,7 +82,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         get() = destination
     private var destination = PlaybackDestination.LOCAL
 
-    private var currnentChannelId = ""
+    private var currentChannelId = ""
 
     private var currentVideo: VideoItem? = null
     private val handler = Handler()
@@ -175,7 +175,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
     private fun sendVideoFullyWatched() {
         currentVideo?.let {
             // Converts milliseconds to whole seconds with truncation, e.g. 125900 ms gives 125.
-            listener?.onVideoWatched(it.duration / 1000, it, currnentChannelId)
+            listener?.onVideoWatched(it.duration / 1000, it, currentChannelId)
         }
     }
 
@@ -232,7 +232,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         // The current video and channel are cleared even while casting. Only local playback is
         // actually stopped.
         currentVideo = null
-        currnentChannelId = ""
+        currentChannelId = ""
         if (isPlayingLocally()) {
             localPlayer.stop()
             stopProgressUpdates()
@@ -290,7 +290,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             // Only more than one second of watching is reported. For example, 999 ms reports
             // nothing and 2500 ms reports 2.
             if (progress > 1000) {
-                listener?.onVideoWatched(progress / 1000, it, currnentChannelId)
+                listener?.onVideoWatched(progress / 1000, it, currentChannelId)
             }
         }
     }
@@ -378,7 +378,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
 
     private fun startCasting() {
         currentVideo?.let { video ->
-            var channel = mCacheRepository.getChannelByUid(currnentChannelId)
+            var channel = mCacheRepository.getChannelByUid(currentChannelId)
             if (channel == null) {
                 channel = video.channel
             }
@@ -406,7 +406,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         // always be false.
         val isVideoChanged = currentVideo == null || currentVideo!!.uid != video.uid
         currentVideo = video
-        currnentChannelId = channelId
+        currentChannelId = channelId
         when (playbackDestination) {
             PlaybackDestination.LOCAL -> {
                 localPlayer.init(context, video, url, urlType)
@@ -426,7 +426,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         // Same ordering as the other initPlayer: compare the uids before replacing currentVideo.
         val isVideoChanged = currentVideo == null || currentVideo!!.uid != video.uid
         currentVideo = video
-        currnentChannelId = channelId
+        currentChannelId = channelId
         localPlayer.init(activity.applicationContext, videoSurface, video, url, urlType)
 
         // The local player is always initialized, even when casting, so it holds the video if the
