@@ -47,7 +47,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
 
     BufferingListener mBufferingListener;
 
-    private BehaviorSubject<List<HlsMasterPlaylist.HlsUrl>> mSubtitlesSubkject = BehaviorSubject.create();
+    private BehaviorSubject<List<HlsMasterPlaylist.HlsUrl>> mSubtitlesSubject = BehaviorSubject.create();
 
     public interface PlaybackStateChangedListener {
         void onPlaybackStateChanged(PlaybackState state);
@@ -167,7 +167,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
     public synchronized void init(Context context, VideoSurfaceView videoSurface, VideoItem videoItem, String url, String bearer) {
         // Subscribers get an empty subtitle list first, even when init returns early for a missing
         // surface, so subtitles from the previous video are never shown for the new one.
-        mSubtitlesSubkject.onNext(new ArrayList<>());
+        mSubtitlesSubject.onNext(new ArrayList<>());
         // The URL is recorded before the surface check, so isUrlSelected reports this URL as
         // selected even if init bails out without starting playback.
         mCurrentUrl = url;
@@ -217,7 +217,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
     }
 
     public Observable<List<HlsMasterPlaylist.HlsUrl>> onSubtitlesChanged() {
-        return mSubtitlesSubkject;
+        return mSubtitlesSubject;
     }
 
     private void refreshSubtitles() {
@@ -229,7 +229,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
             DPLog.d("Refresh subtitles in progress, currentManifest = " + manifest);
             if (manifest != null) {
                 List<HlsMasterPlaylist.HlsUrl> hlsUrlList = manifest.masterPlaylist.subtitles;
-                mSubtitlesSubkject.onNext(hlsUrlList);
+                mSubtitlesSubject.onNext(hlsUrlList);
             }
         }
     }
