@@ -1269,7 +1269,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
             }
 
             @Override
-            public void onTooglePLaybackClicked() {
+            public void onTogglePlaybackClicked() {
                 VideosFragment.this.onTogglePlaybackClicked();
             }
 
@@ -1311,7 +1311,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
             }
 
             @Override
-            protected void onLiveChatCLick() {
+            protected void onLiveChatClick() {
                 VideosFragment.this.liveChatChange();
             }
 

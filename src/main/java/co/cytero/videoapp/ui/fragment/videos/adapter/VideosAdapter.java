@@ -78,11 +78,11 @@ public abstract class VideosAdapter extends RecyclerView.Adapter<VideoViewHolder
     protected abstract void onStopTrackingTouch();
     public abstract boolean isAdsMode();
     public abstract void onVideoContainerClicked();
-    public abstract void onTooglePLaybackClicked();
+    public abstract void onTogglePlaybackClicked();
     public abstract void applyKeepScreenOn();
     public abstract void shareVideo(VideoItem videoItem);
     protected abstract boolean isFragmentActive();
-    protected abstract void onLiveChatCLick();
+    protected abstract void onLiveChatClick();
     public abstract void bindLandscapeItem(VideoItem item, VideoViewHolder videoViewHolder, int videoIndex);
 
     public abstract DataProvider getData();
@@ -175,7 +175,7 @@ public abstract class VideosAdapter extends RecyclerView.Adapter<VideoViewHolder
         holder.commentsButton.setOnClickListener(view -> {
             VideoItem item = getData().getCurrentVideo();
             if (item != null && item.isLiveEvent()) {
-                onLiveChatCLick();
+                onLiveChatClick();
             }
         });
 
@@ -318,7 +318,7 @@ public abstract class VideosAdapter extends RecyclerView.Adapter<VideoViewHolder
 
     private void setupCurrentItemEvents(VideoViewHolder holder, VideoItem videoItem) {
         holder.videoContainer.setOnClickListener(view -> onVideoContainerClicked());
-        holder.togglePlayback.setOnClickListener(view -> onTooglePLaybackClicked());
+        holder.togglePlayback.setOnClickListener(view -> onTogglePlaybackClicked());
         holder.forward15Button.setOnClickListener(view -> getCallbacks().onSeekBy(15000));
         holder.shareVideoButton.setOnClickListener((view -> shareVideo(videoItem)));
         holder.timeline.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
