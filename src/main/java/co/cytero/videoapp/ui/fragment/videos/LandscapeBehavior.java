@@ -118,7 +118,7 @@ public abstract class LandscapeBehavior {
         togglePlaybackControls(false);
     }
 
-    public void onActivityCreatedBahavior() {
+    public void onActivityCreatedBehavior() {
 
         // An existing model is kept, so its state survives a second call.
         if (mModel == null) {

@@ -492,7 +492,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         DPLog.checkpoint(LogTags.LIFECYCLE);
-        landscapeBehavior.onActivityCreatedBahavior();
+        landscapeBehavior.onActivityCreatedBehavior();
 
         super.onActivityCreated(savedInstanceState);
         DPLog.it(LogTags.LIFECYCLE, "onActivityCreated [%s]", DPLog.asString(this));
