@@ -58,17 +58,17 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
 
     override fun getCurrentPosition(): Long {
         val player = player
-        var _val: Long
+        var position: Long
         if (player != null) {
-            _val = player.approximateStreamPosition
+            position = player.approximateStreamPosition
             // Negative stream positions are clamped, so callers never see a value below 0.
-            if (_val < 0) {
-                _val = 0
+            if (position < 0) {
+                position = 0
             }
         } else {
-            _val = savedPosition
+            position = savedPosition
         }
-        return _val
+        return position
 
     }
 
