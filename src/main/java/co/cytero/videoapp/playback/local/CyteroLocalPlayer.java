@@ -160,11 +160,11 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
      * Reuses the last attached surface. After stop this is null, so the call only resets subtitles
      * and the current URL.
      */
-    public void init(Context context, VideoItem videoItem, String url, String bearer) {
-        init(context, mVideoSurface, videoItem, url, bearer);
+    public void init(Context context, VideoItem videoItem, String url, String urlType) {
+        init(context, mVideoSurface, videoItem, url, urlType);
     }
 
-    public synchronized void init(Context context, VideoSurfaceView videoSurface, VideoItem videoItem, String url, String bearer) {
+    public synchronized void init(Context context, VideoSurfaceView videoSurface, VideoItem videoItem, String url, String urlType) {
         // Subscribers get an empty subtitle list first, even when init returns early for a missing
         // surface, so subtitles from the previous video are never shown for the new one.
         mSubtitlesSubject.onNext(new ArrayList<>());
@@ -178,7 +178,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
         DPLog.dt(LogTags.SURFACE, "Init playback with surface [%s]", DPLog.asString(videoSurface));
         mVideoSurface = videoSurface;
         DPLog.dt(TAG, "Init playback: [%s]", url);
-        initPlayback(context, videoItem, url, bearer);
+        initPlayback(context, videoItem, url, urlType);
         if (!PlaybackManager.Companion.isStubVideo(url)) {
             // setDataSource on a remote URL can block on network I/O, so it runs off the calling
             // thread. Until it finishes, getFrameAt may fail and return null.
@@ -382,7 +382,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
     /// Quality
     public abstract Integer getSelectedQuality();
 
-    public abstract void selectQuality(Format format, boolean force);
+    public abstract void selectQuality(Format format, boolean isAuto);
 
     public abstract java.util.List<Format> getQualities();
 
@@ -392,7 +392,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
 
     public abstract void getSubtitles();
 
-    protected abstract void initPlayback(Context context, VideoItem videoItem, String url, String bearer);
+    protected abstract void initPlayback(Context context, VideoItem videoItem, String url, String urlType);
 
     public abstract void setPlaybackSurface(SurfaceView surfaceView);
 
