@@ -384,7 +384,7 @@ public abstract class CyteroLocalPlayer extends CyteroPlayer implements IAdsPlay
 
     public abstract void selectQuality(Format format, boolean isAuto);
 
-    public abstract java.util.List<Format> getQualities();
+    public abstract List<Format> getQualities();
 
     public abstract void initRawLoopedPlayback(Context context, int urlRaw, SimpleExoPlayer.VideoListener videoListener);
 
