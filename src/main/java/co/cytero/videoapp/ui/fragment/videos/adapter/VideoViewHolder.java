@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.ui.SubtitleView;
 
 /**
  * Views of one video row. Layout follows orientation, and control visibility follows live,
- * question and comment state.
+ * orientation and comment state.
  */
 public class VideoViewHolder extends RecyclerView.ViewHolder {
 
@@ -234,21 +234,21 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A paused row dims to 10% opacity. smoothAlpha animates the change instead of jumping. The
-     * shade view is hidden whenever smooth is set.
+     * A shaded row dims to 10% opacity. smoothAlpha animates the change instead of jumping. The
+     * shade view is hidden for the current row.
      */
-    public void updateShade(int currentlyPlayedVideoPosition, boolean paused, boolean smooth, boolean smoothAlpha) {
+    public void updateShade(int currentlyPlayedVideoPosition, boolean shaded, boolean isCurrent, boolean smoothAlpha) {
         if (smoothAlpha) {
-            if (paused) {
+            if (shaded) {
                 AnimUtil.animateAlpha(root, 1f, .1f);
             } else {
                 AnimUtil.animateAlpha(root, .1f, 1f);
             }
         } else {
-            root.setAlpha(paused ? .1f : 1f);
+            root.setAlpha(shaded ? .1f : 1f);
         }
 
-        shade.setVisibility(smooth ? View.GONE : View.VISIBLE);
+        shade.setVisibility(isCurrent ? View.GONE : View.VISIBLE);
     }
 
     public void setVideoThumbVisibility(boolean visible) {
@@ -327,10 +327,10 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Three paths. A smooth show animates the controls in. A smooth hide animates them out only
-     * when there are questions. A non-smooth call sets every control at once. Live shows the
+     * in landscape. A non-smooth call sets every control at once. Live shows the
      * comments button in place of the playback controls.
      */
-    public void changePlaybackVisibility(boolean visibilityFlag, boolean smooth, boolean isLiveOn, boolean hasQuestions) {
+    public void changePlaybackVisibility(boolean visibilityFlag, boolean smooth, boolean isLiveOn, boolean isLandscape) {
         marker.setVisibility(visibilityFlag ? View.VISIBLE : View.INVISIBLE);
 
         if (smooth && visibilityFlag) {
@@ -346,11 +346,11 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
                 AnimUtil.show(togglePlayback, R.anim.slide_in_up);
             }
 
-            if (!hasQuestions) {
+            if (!isLandscape) {
                 shareVideoButton.setVisibility(View.VISIBLE);
             }
         } else if (smooth) {
-            if (hasQuestions) {
+            if (isLandscape) {
                 AnimUtil.makeInvisible(controlsGradient, R.anim.slide_out_down);
                 AnimUtil.makeInvisible(togglePlayback, R.anim.slide_out_down);
                 if (isCommentsEnabled) {
@@ -362,22 +362,22 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
                 AnimUtil.makeInvisible(shareVideoButton, R.anim.slide_out_down);
             } else {
-                // Without questions, a smooth hide removes only the gradient and timeline. Play,
+                // In portrait, a smooth hide removes only the gradient and timeline. Play,
                 // forward, time and share keep their state.
                 controlsGradient.setVisibility(View.INVISIBLE);
                 timeline.setVisibility(View.INVISIBLE);
             }
         } else {
             controlsGradient.setVisibility(visibilityFlag ? View.VISIBLE : View.INVISIBLE);
-            // With no questions, time, play and forward stay visible even when hidden is
+            // In portrait, time, play and forward stay visible even when hidden is
             // requested. Live always hides play, forward and timeline.
-            timeText.setVisibility(visibilityFlag || !hasQuestions ? View.VISIBLE : View.INVISIBLE);
-            togglePlayback.setVisibility((visibilityFlag || !hasQuestions) && !isLiveOn ? View.VISIBLE : View.INVISIBLE);
-            forward15Button.setVisibility((visibilityFlag || !hasQuestions) && !isLiveOn ? View.VISIBLE : View.INVISIBLE);
-            shareVideoButton.setVisibility(!visibilityFlag || hasQuestions ? View.INVISIBLE : View.VISIBLE);
-            // && binds tighter than ||, so the button is hidden when hiding with questions, when
+            timeText.setVisibility(visibilityFlag || !isLandscape ? View.VISIBLE : View.INVISIBLE);
+            togglePlayback.setVisibility((visibilityFlag || !isLandscape) && !isLiveOn ? View.VISIBLE : View.INVISIBLE);
+            forward15Button.setVisibility((visibilityFlag || !isLandscape) && !isLiveOn ? View.VISIBLE : View.INVISIBLE);
+            shareVideoButton.setVisibility(!visibilityFlag || isLandscape ? View.INVISIBLE : View.VISIBLE);
+            // && binds tighter than ||, so the button is hidden when hiding in landscape, when
             // not live, or when comments are off.
-            commentsButton.setVisibility(!visibilityFlag && hasQuestions || !isLiveOn || !isCommentsEnabled ? View.INVISIBLE : View.VISIBLE);
+            commentsButton.setVisibility(!visibilityFlag && isLandscape || !isLiveOn || !isCommentsEnabled ? View.INVISIBLE : View.VISIBLE);
             timeline.setVisibility(visibilityFlag && !isLiveOn ? View.VISIBLE : View.INVISIBLE);
         }
     }
