@@ -93,20 +93,20 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         // While a finger is down, the parent list may not take the gesture, so dragging the seek
         // bar does not scroll the list.
-        timeline.setOnTouchListener((v1, event) -> {
+        timeline.setOnTouchListener((view, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    v1.getParent().requestDisallowInterceptTouchEvent(true);
+                    view.getParent().requestDisallowInterceptTouchEvent(true);
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    v1.getParent().requestDisallowInterceptTouchEvent(false);
+                    view.getParent().requestDisallowInterceptTouchEvent(false);
                     break;
             }
 
             // The event is forwarded by hand and true is returned, so the seek bar still seeks and
             // nothing else handles the touch.
-            v1.onTouchEvent(event);
+            view.onTouchEvent(event);
             return true;
         });
     }
