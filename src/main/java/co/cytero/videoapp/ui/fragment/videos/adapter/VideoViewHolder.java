@@ -291,7 +291,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         } else {
             if (videoThumb != null) {
                 videoThumb.setColorFilter(null);
-                Context context = root.getContext();
 
                 if (isSmooth) {
                     if (hideVideoThumb) {
