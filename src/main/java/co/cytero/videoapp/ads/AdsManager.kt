@@ -98,9 +98,9 @@ class AdsManager: IAdsManager {
         offsets.clear()
         val adsConfig = activeConfig
         if (adsConfig != null) {
-            val temp = adsConfig.offsets
-            if (temp != null)
-                offsets.addAll(temp)
+            val configOffsets = adsConfig.offsets
+            if (configOffsets != null)
+                offsets.addAll(configOffsets)
         }
     }
 
