@@ -172,8 +172,8 @@ public abstract class LandscapeBehavior {
         final View mButton;
         final boolean mIsLiked;
 
-        private RateChangedListener(View mButton, boolean isLiked) {
-            this.mButton = mButton;
+        private RateChangedListener(View button, boolean isLiked) {
+            this.mButton = button;
             this.mIsLiked = isLiked;
         }
 
