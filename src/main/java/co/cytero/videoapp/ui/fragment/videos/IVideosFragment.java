@@ -37,9 +37,9 @@ public interface IVideosFragment {
 
     // model
     void onQueueCleared();
-    void onVideosUpdate(int videoId, int size, int position);
+    void onVideosUpdate(int positionStart, int itemCount, int scrollPosition);
     void hideLoadingProgress();
-    void setLoadingProgressVisible(boolean isVisible, boolean disable);
+    void setLoadingProgressVisible(boolean visible, boolean visibleOverScreen);
     void showLoadingProgress();
     void onVideoUpdated();
 
