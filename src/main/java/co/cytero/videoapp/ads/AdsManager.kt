@@ -136,9 +136,7 @@ class AdsManager: IAdsManager {
 
     override fun onVideoPrepared(video: VideoItem, videoGroup: ImaVideoGroup, playerConnector: IAdsPlayerConnector, container: ViewGroup): Boolean {
         DPLog.dt(LogTags.ADS_MANAGER, "onVideoPrepared")
-        // The casts throw unless callers pass an ImaVideoItem and a connector that is also an
-        // IAdsSurfaceConnector.
-        return initAdsInfo(generateAdsInfo(video as ImaVideoItem, videoGroup, playerConnector as IAdsSurfaceConnector), playerConnector, container)
+        return initAdsInfo(generateAdsInfo(video, videoGroup, playerConnector), playerConnector, container)
     }
 
     private fun initAdsInfo(adsInfo: AdsInfo?, playerConnector: IAdsPlayerConnector, container: ViewGroup): Boolean {

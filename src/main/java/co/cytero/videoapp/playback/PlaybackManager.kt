@@ -527,7 +527,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
                 return
             }
 
-            val player = (castingManager as ChromecastManager).player
+            val player = castingManager.player
             if (player == null) {
                 return
             }

@@ -1,14 +1,11 @@
 package co.cytero.videoapp.playback.chromecast
 
 import co.cytero.core.api.model.Channel
-import co.cytero.core.api.model.ImaVideoGroup
-import co.cytero.core.api.model.ImaVideoItem
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.util.DPLog
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.ads.IAdsManager
 import co.cytero.videoapp.ads.IAdsPlayerConnector
-import co.cytero.videoapp.ads.IAdsSurfaceConnector
 import co.cytero.videoapp.playback.PlaybackManager
 import co.cytero.videoapp.playback.CyteroPlayer
 import co.cytero.videoapp.util.LogTags
@@ -97,9 +94,7 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
 
     fun start(video: VideoItem, channel: Channel, adsPlayerConnector: IAdsPlayerConnector) {
 
-        // These casts throw unless the arguments are the IMA and surface-connector types, and they
-        // run before any load is attempted.
-        val adInfo = mAdsManager.generateAdsInfo(video as ImaVideoItem, channel as ImaVideoGroup, adsPlayerConnector as IAdsSurfaceConnector)
+        val adInfo = mAdsManager.generateAdsInfo(video, channel, adsPlayerConnector)
 
         val title = video.title
         val url = video.url

@@ -154,7 +154,7 @@ public abstract class LandscapeBehavior {
 
         disposeOnDetach(loadingMomentsDisposable);
 
-        mWheel = (WheelListView) getVideosFragment().mMomentsWheel;
+        mWheel = getVideosFragment().mMomentsWheel;
         mWheelAdapter = new MomentsAdapter(mWheel.getContext());
         mWheel.setAdapter(mWheelAdapter);
 
