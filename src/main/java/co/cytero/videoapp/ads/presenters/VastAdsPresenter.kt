@@ -38,13 +38,13 @@ class VastAdsPresenter : AdsPresenter() {
 					}
 					else -> {
 						val secondsTotal: Long = it.toLong()
-						val hours = TimeUnit.SECONDS.toHours(secondsTotal.toLong())
+						val hours = TimeUnit.SECONDS.toHours(secondsTotal)
 						val minutes =
-							TimeUnit.SECONDS.toMinutes(secondsTotal.toLong()) % TimeUnit.HOURS.toMinutes(
+							TimeUnit.SECONDS.toMinutes(secondsTotal) % TimeUnit.HOURS.toMinutes(
 								1
 							)
 						val seconds =
-							TimeUnit.SECONDS.toSeconds(secondsTotal.toLong()) % TimeUnit.MINUTES.toSeconds(
+							TimeUnit.SECONDS.toSeconds(secondsTotal) % TimeUnit.MINUTES.toSeconds(
 								1
 							)
 

@@ -98,7 +98,7 @@ class CyteroSmartPlayAdapter : ISmartPlayAdapter {
                 .onErrorReturn { "asset:///video/failplayback.mp4" }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
                     streamInfo.setVideoURL(it)
-                    iCommandCallback.onSuccess(streamInfo!!)
+                    iCommandCallback.onSuccess(streamInfo)
                     onBelsarioConnected(video)
                 }
     }

@@ -47,11 +47,11 @@ class VideoInfoPresenter(view: IVideoInfoView, val arguments:Bundle?) : BasePres
         // An episode shows its series' movie data, not its own. A cached series is used at once,
         // and only a cache miss hits the data repository.
         if (videoItem.isEpisode && seriesUid != null) {
-            var cachedSeries = mCacheRepository.getItemByUid(seriesUid!!)
+            var cachedSeries = mCacheRepository.getItemByUid(seriesUid)
 
             val dataSource: Single<VideoItem> = if (cachedSeries != null)
                 Single.just(cachedSeries) else
-                mDataRepository.getSeries(seriesUid!!)
+                mDataRepository.getSeries(seriesUid)
             // showInfo touches the view, so results are delivered on the main thread whether they
             // came from the cache or the network.
             val disposable = dataSource.observeOn(AndroidSchedulers.mainThread()).subscribe({
