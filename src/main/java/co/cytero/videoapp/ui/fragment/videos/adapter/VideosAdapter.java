@@ -123,8 +123,6 @@ public abstract class VideosAdapter extends RecyclerView.Adapter<VideoViewHolder
             // The orientation refresh runs for every partial update, whatever payloads it carries.
             VideoItem videoItem = getData().getQueuedVideo(position);
 
-            boolean isRateUpdated = payloads.contains(PAYLOAD_UPDATE_RATE);
-
             holder.refreshByOrientation(videoItem.isLiveEvent());
         }
     }
