@@ -22,6 +22,7 @@ import co.cytero.videoapp.ui.adapter.MomentsAdapter;
 import co.cytero.videoapp.ui.event.TutorialNeededListener;
 import co.cytero.videoapp.ui.fragment.videos.adapter.BindVideoItemFunction;
 import co.cytero.videoapp.ui.fragment.videos.adapter.VideoViewHolder;
+import co.cytero.videoapp.ui.fragment.videos.adapter.VideosAdapter;
 import co.cytero.videoapp.ui.fragment.videos.land.LandscapeVideosModel;
 import co.cytero.videoapp.ui.util.AlertHelper;
 import co.cytero.videoapp.ui.view.ImageCheckButton;
@@ -213,7 +214,7 @@ public abstract class LandscapeBehavior {
             // The index is updated before notifying items and callbacks, so they see the new
             // current video.
             getVideosFragment().mData.setCurrentVideoIndex(newIndex);
-            getVideosFragment().notifyVisibleItemsChanged("shade_and_playback");
+            getVideosFragment().notifyVisibleItemsChanged(VideosAdapter.PAYLOAD_UPDATE_SHADE_AND_PLAYBACK);
 
             if (getVideosFragment().mCallbacks != null) {
                 getVideosFragment().mCallbacks.onCurrentVideoChanged(newIndex);

@@ -444,7 +444,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
 
         // Rebinds visible items on the next loop so shading and playback views match portrait.
         mHandler.post(() -> {
-            notifyVisibleItemsChanged("shade_and_playback");
+            notifyVisibleItemsChanged(VideosAdapter.PAYLOAD_UPDATE_SHADE_AND_PLAYBACK);
         });
     }
 
@@ -946,7 +946,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
     }
 
     public void onAdsModeChanged() {
-        notifyVisibleItemsChanged("ads_mode");
+        notifyVisibleItemsChanged(VideosAdapter.PAYLOAD_UPDATE_ADS_MODE);
         if (isLandscape()) {
             if (mIsAdsMode) {
                 // Entering ads hides and locks the landscape controls. Leaving ads re-enables them
@@ -1016,7 +1016,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
                 // old position.
                 refreshPositionWithDuration(0L, 0L);
                 mData.setCurrentVideoIndex(viewIndex);
-                notifyVisibleItemsChanged("shade_and_playback");
+                notifyVisibleItemsChanged(VideosAdapter.PAYLOAD_UPDATE_SHADE_AND_PLAYBACK);
                 if (mCallbacks != null) {
                     mCallbacks.onCurrentVideoChanged(viewIndex);
                 }
@@ -1255,7 +1255,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
                                         // The list may have shrunk while the rating was loading. A
                                         // position past the end is not notified.
                                         if (adapterPosition < getItemCount()) {
-                                            notifyItemChanged(adapterPosition, "rate");
+                                            notifyItemChanged(adapterPosition, PAYLOAD_UPDATE_RATE);
                                         }
                                     },
                                     error -> DPLog.e(error)
@@ -1753,7 +1753,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
         @Override
         public void run() {
             mVideosAdapter.setShadeInactiveVideos(mShadeInactiveVideos);
-            notifyVisibleItemsChanged("shade");
+            notifyVisibleItemsChanged(VideosAdapter.PAYLOAD_UPDATE_SHADE);
         }
     }
 }
