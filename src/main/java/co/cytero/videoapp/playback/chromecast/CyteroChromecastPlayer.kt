@@ -1,14 +1,11 @@
 package co.cytero.videoapp.playback.chromecast
 
 import co.cytero.core.api.model.Channel
-import co.cytero.core.api.model.ImaVideoGroup
-import co.cytero.core.api.model.ImaVideoItem
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.util.DPLog
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.ads.IAdsManager
 import co.cytero.videoapp.ads.IAdsPlayerConnector
-import co.cytero.videoapp.ads.IAdsSurfaceConnector
 import co.cytero.videoapp.playback.PlaybackManager
 import co.cytero.videoapp.playback.CyteroPlayer
 import co.cytero.videoapp.util.LogTags
@@ -58,17 +55,17 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
 
     override fun getCurrentPosition(): Long {
         val player = player
-        var _val: Long
+        var position: Long
         if (player != null) {
-            _val = player.approximateStreamPosition
+            position = player.approximateStreamPosition
             // Negative stream positions are clamped, so callers never see a value below 0.
-            if (_val < 0) {
-                _val = 0
+            if (position < 0) {
+                position = 0
             }
         } else {
-            _val = savedPosition
+            position = savedPosition
         }
-        return _val
+        return position
 
     }
 
@@ -97,9 +94,7 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
 
     fun start(video: VideoItem, channel: Channel, adsPlayerConnector: IAdsPlayerConnector) {
 
-        // These casts throw unless the arguments are the IMA and surface-connector types, and they
-        // run before any load is attempted.
-        val adInfo = mAdsManager.generateAdsInfo(video as ImaVideoItem, channel as ImaVideoGroup, adsPlayerConnector as IAdsSurfaceConnector)
+        val adInfo = mAdsManager.generateAdsInfo(video, channel, adsPlayerConnector)
 
         val title = video.title
         val url = video.url

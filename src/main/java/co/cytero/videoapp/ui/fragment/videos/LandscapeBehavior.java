@@ -22,6 +22,7 @@ import co.cytero.videoapp.ui.adapter.MomentsAdapter;
 import co.cytero.videoapp.ui.event.TutorialNeededListener;
 import co.cytero.videoapp.ui.fragment.videos.adapter.BindVideoItemFunction;
 import co.cytero.videoapp.ui.fragment.videos.adapter.VideoViewHolder;
+import co.cytero.videoapp.ui.fragment.videos.adapter.VideosAdapter;
 import co.cytero.videoapp.ui.fragment.videos.land.LandscapeVideosModel;
 import co.cytero.videoapp.ui.util.AlertHelper;
 import co.cytero.videoapp.ui.view.ImageCheckButton;
@@ -118,7 +119,7 @@ public abstract class LandscapeBehavior {
         togglePlaybackControls(false);
     }
 
-    public void onActivityCreatedBahavior() {
+    public void onActivityCreatedBehavior() {
 
         // An existing model is kept, so its state survives a second call.
         if (mModel == null) {
@@ -154,7 +155,7 @@ public abstract class LandscapeBehavior {
 
         disposeOnDetach(loadingMomentsDisposable);
 
-        mWheel = (WheelListView) getVideosFragment().mMomentsWheel;
+        mWheel = getVideosFragment().mMomentsWheel;
         mWheelAdapter = new MomentsAdapter(mWheel.getContext());
         mWheel.setAdapter(mWheelAdapter);
 
@@ -172,8 +173,8 @@ public abstract class LandscapeBehavior {
         final View mButton;
         final boolean mIsLiked;
 
-        private RateChangedListener(View mButton, boolean isLiked) {
-            this.mButton = mButton;
+        private RateChangedListener(View button, boolean isLiked) {
+            this.mButton = button;
             this.mIsLiked = isLiked;
         }
 
@@ -213,7 +214,7 @@ public abstract class LandscapeBehavior {
             // The index is updated before notifying items and callbacks, so they see the new
             // current video.
             getVideosFragment().mData.setCurrentVideoIndex(newIndex);
-            getVideosFragment().notifyVisibleItemsChanged("shade_and_playback");
+            getVideosFragment().notifyVisibleItemsChanged(VideosAdapter.PAYLOAD_UPDATE_SHADE_AND_PLAYBACK);
 
             if (getVideosFragment().mCallbacks != null) {
                 getVideosFragment().mCallbacks.onCurrentVideoChanged(newIndex);
