@@ -41,7 +41,7 @@ class PlayerSettingsDialog: DialogFragment() {
 
     private var qualities: List<Format>? = null
     private var selectedQuality: Format? = null
-    private var isinit = false
+    private var isInit = false
 
     val compositeDisposable = CompositeDisposable()
 
@@ -212,8 +212,8 @@ class PlayerSettingsDialog: DialogFragment() {
         var selectedFormat = findQuality(selectedHeight, qualities)
 
         // The group is rebuilt only when the selected format differs or the UI isn't built yet.
-        // onPrepared clears isinit to force a rebuild for a new item.
-        if (selectedQuality == selectedFormat && isinit) {
+        // onPrepared clears isInit to force a rebuild for a new item.
+        if (selectedQuality == selectedFormat && isInit) {
             return // no need to reconfigure UI
         }
 
@@ -222,7 +222,7 @@ class PlayerSettingsDialog: DialogFragment() {
         // removeAllViews also removed the auto button, so it must be added again first.
         initQualityAuto()
 
-        isinit = true
+        isInit = true
         this.qualities = qualities
         selectedQuality = selectedFormat
         autoRadioButton?.isEnabled = true
@@ -250,8 +250,8 @@ class PlayerSettingsDialog: DialogFragment() {
     fun onPrepared() {
         // avoid intermediate listeners while building UI
         qualityGroup.setOnCheckedChangeListener(null)
-        // Clearing isinit makes initQualities rebuild even if the selected format is unchanged.
-        isinit = false
+        // Clearing isInit makes initQualities rebuild even if the selected format is unchanged.
+        isInit = false
         initQualities()
         qualityGroup.setOnCheckedChangeListener(qualityCheckedChangeListener)
     }

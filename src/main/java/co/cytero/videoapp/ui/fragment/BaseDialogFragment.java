@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
     protected BaseOverlayFragment.OverlayCallbacks mOverlayCallbacks;
-    private CompositeDisposable mdismissDisposable = new CompositeDisposable();
+    private CompositeDisposable mDismissDisposable = new CompositeDisposable();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * that at once, because the composite stays disposed.
      */
     public void disposeOnDismiss(Disposable disposable){
-        this.mdismissDisposable.add(disposable);
+        this.mDismissDisposable.add(disposable);
     }
 
     @Override
@@ -90,7 +90,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Subscriptions tied to this dialog end before the host is told about the dismissal.
-        mdismissDisposable.dispose();
+        mDismissDisposable.dispose();
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).onOverlayDialogDismiss();

@@ -44,12 +44,12 @@ class ActionBarStateHelper() {
     }
 
     fun forceChange(menuVisibility: Boolean,
-                    rigthContainerVisibility: Boolean,
+                    rightContainerVisibility: Boolean,
                     animated: Boolean) {
-        DPLog.dtrace(0,"Set force change $menuVisibility $rigthContainerVisibility, animated = $animated")
+        DPLog.dtrace(0,"Set force change $menuVisibility $rightContainerVisibility, animated = $animated")
         // The override lasts for this emission only. Any later refresh rebuilds menu and right
         // container visibility from the State and clears forced.
-        refreshActionBarState(animated, true, menuVisibility, rigthContainerVisibility)
+        refreshActionBarState(animated, true, menuVisibility, rightContainerVisibility)
     }
 
     fun setOrientation(orientation: Int) {

@@ -74,7 +74,7 @@ class CyteroImageView(context: Context, attrs: AttributeSet? = null)
         this.url = url
         // A null or empty url goes straight to the error image and makes no network request.
         if (url.isNullOrEmpty()) {
-            getErrorRequestBuider().into(this)
+            getErrorRequestBuilder().into(this)
         } else {
             val request = GlideApp.with(this)
                     .load(prepareUrl(url, expectedWidth))
@@ -89,7 +89,7 @@ class CyteroImageView(context: Context, attrs: AttributeSet? = null)
                     .listener(createListener(url, logSubject))
                     .apply(generateImageRequestOptions(transformationTypes))
                     .transition(getTransition())
-                    .error(getErrorRequestBuider())
+                    .error(getErrorRequestBuilder())
                     .into(this)
         }
     }
@@ -98,7 +98,7 @@ class CyteroImageView(context: Context, attrs: AttributeSet? = null)
      * With defaultErrorBehaviour the welcome logo is fitted and shown. errorImageResId and the
      * error transformation bits are then ignored.
      */
-    private fun getErrorRequestBuider(): RequestBuilder<Drawable> {
+    private fun getErrorRequestBuilder(): RequestBuilder<Drawable> {
         return if (defaultErrorBehaviour) {
             Glide.with(this)
                     .load(R.drawable.welcome_logo)

@@ -36,17 +36,17 @@ public class StickyHelper {
 			public void onScrolled(RecyclerView recyclerView1, int dx, int dy) {
 				super.onScrolled(recyclerView1, dx, dy);
 
-				int firstPostion = linearLayoutManager.findFirstVisibleItemPosition();
+				int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
 				// This is the first fully visible item, not the last visible one.
 				int lastPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
-				if (firstPostion != -1 && lastPosition != -1) {
+				if (firstPosition != -1 && lastPosition != -1) {
 
-					boolean isStartViewStickyType = adapter.getItemViewType(firstPostion) == stickyViewType;
+					boolean isStartViewStickyType = adapter.getItemViewType(firstPosition) == stickyViewType;
 					boolean isEndViewStickyType = adapter.getItemViewType(lastPosition) == stickyViewType;
 					// Adapter positions are turned into child indexes by subtracting this.
 					int topIndex = recyclerView1.getChildAdapterPosition(recyclerView1.getChildAt(0));
-					if (firstPostion != lastPosition && isEndViewStickyType) {
+					if (firstPosition != lastPosition && isEndViewStickyType) {
 						// The incoming header pushes the pinned one up. If its top is at 30 px and
 						// the pinned height is 50, the translation is -20.
 						int offset = recyclerView1.getChildAt(lastPosition - topIndex).getTop() - viewHolder.itemView.getHeight();

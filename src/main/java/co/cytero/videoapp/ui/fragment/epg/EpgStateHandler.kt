@@ -75,7 +75,7 @@ class EpgStateHandler {
             }
             .distinctUntilChanged()
             .subscribe {
-                sheduleEntryRefresher(it)
+                scheduleEntryRefresher(it)
                 currentEntry.onNext(it)
             })
         shownDisposables?.add(onSelectedChannelChanged()
@@ -101,7 +101,7 @@ class EpgStateHandler {
         sendLiveChannelAnalyticsEventByDuration()
     }
 
-    private fun sheduleEntryRefresher(intervalEntry: LiveChannel.IntervalEntry) {
+    private fun scheduleEntryRefresher(intervalEntry: LiveChannel.IntervalEntry) {
         // Only one refresher stays pending. Selecting another entry cancels the old timer.
         refreshEntryDisposable?.dispose()
         // Fires 1 ms after the entry ends. For example, stopTime 10_000 and now 7_000 gives a
