@@ -46,16 +46,16 @@ class PlayerSettingsDialog: DialogFragment() {
     val compositeDisposable = CompositeDisposable()
 
     // tag of a quality button is its index in qualities; the auto button has no tag
-    private val qualityCheckedChangeListener: (RadioGroup, Int) -> Unit = { group, h: Int ->
-        val viewVal: Any? = group.findViewById<View>(h).tag
-        val height: Int? = if (viewVal is Int) viewVal else null
+    private val qualityCheckedChangeListener: (RadioGroup, Int) -> Unit = { group, checkedId: Int ->
+        val buttonTag: Any? = group.findViewById<View>(checkedId).tag
+        val qualityIndex: Int? = if (buttonTag is Int) buttonTag else null
         val activity = activity as? MainActivity
         val playbackManager = activity?.playbackManager
         if (qualities != null) {
-            if (height != null) {
+            if (qualityIndex != null) {
                 // The tag is an index into qualities, not a height. A stale index after the list
                 // changes would select the wrong format or throw.
-                playbackManager?.selectQuality(qualities!![height], false)
+                playbackManager?.selectQuality(qualities!![qualityIndex], false)
             } else {
                 // The auto button has no tag. It passes the first format with the flag set to true
                 // instead of pinning one quality.

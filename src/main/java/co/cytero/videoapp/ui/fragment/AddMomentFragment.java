@@ -73,14 +73,13 @@ public class AddMomentFragment extends BaseMomentFragment {
     }
 
     /**
-     * The second argument goes under ARG_VIDEO_TITLE and position goes under ARG_TIME_MARKER.
-     * onCreate reads them back under the same keys.
+     * onCreate reads the arguments back under the same keys.
      */
-    public static AddMomentFragment newInstance(String videoUid, String timeMarker, long position, String momentsType) {
-        Bundle args = createArgs(momentsType);
+    public static AddMomentFragment newInstance(String videoUid, String videoTitle, long timeMarker, String frameFilePath) {
+        Bundle args = createArgs(frameFilePath);
         args.putString(ARG_VIDEO_UID, videoUid);
-        args.putString(ARG_VIDEO_TITLE, timeMarker);
-        args.putLong(ARG_TIME_MARKER, position);
+        args.putString(ARG_VIDEO_TITLE, videoTitle);
+        args.putLong(ARG_TIME_MARKER, timeMarker);
 
         AddMomentFragment fragment = new AddMomentFragment();
         fragment.setArguments(args);

@@ -178,12 +178,12 @@ abstract class BaseActionBarFragment : Fragment(),
             actionBarState.animated
         )
         // settings stay available when there are subtitles or moments are allowed
-        val subtitlesExisted = !(actionBarState.subtitlesEmpty && !AppSettings.isMomentsAllowed())
-        // Example: with subtitlesEmpty true and moments not allowed, subtitlesExisted is false, so
+        val settingsAvailable = !(actionBarState.subtitlesEmpty && !AppSettings.isMomentsAllowed())
+        // Example: with subtitlesEmpty true and moments not allowed, settingsAvailable is false, so
         // settings stay hidden even when settingsVisibility is true.
         changeVisibilityState(
             mPlayerSettings,
-            subtitlesExisted && actionBarState.settingsVisibility && !forcedHide,
+            settingsAvailable && actionBarState.settingsVisibility && !forcedHide,
             actionBarState.animated
         )
     }

@@ -53,13 +53,13 @@ public abstract class BaseAuthFragment extends BaseInputFragment {
      * The request callbacks finish on both success and failure. On failure the server message is
      * shown and no auth callback fires. The boolean is passed as onAuthorized's argument.
      */
-    protected void onRequestSuccess(final LoginResponse response, boolean logout) {
+    protected void onRequestSuccess(final LoginResponse response, boolean newUser) {
         if(response.isSuccess()) {
             if(mRequestCallbacks != null) {
                 mRequestCallbacks.onRequestFinished();
             }
             if(mCallbacks != null) {
-                mCallbacks.onAuthorized(logout);
+                mCallbacks.onAuthorized(newUser);
             }
         } else {
             final String error = response.getMessage();

@@ -101,12 +101,12 @@ class MoviesGridFragment : BaseFragment() {
     }
 
     /**
-     * moreVideos is the full list, not only the additions; it replaces the current contents.
+     * allVideos is the full list, not only the additions; it replaces the current contents.
      */
-    fun setVideos(moreVideos: ArrayList<VideoItem>, reset: Boolean) {
+    fun setVideos(allVideos: ArrayList<VideoItem>, reset: Boolean) {
         val oldCount = videos.size
         videos.clear()
-        videos.addAll(moreVideos)
+        videos.addAll(allVideos)
         if (reset || videos.size < oldCount) {
             DPLog.dtrace(2, "moviesGrid notifyDataSetChanged %s", videos.toString())
             gridAdapter?.notifyDataSetChanged()

@@ -30,8 +30,8 @@ enum class AppearanceConfig private constructor(
      */
     private val Double.dp: Double
         get() {
-            val px = Resources.getSystem().displayMetrics.density.toDouble()
-            return this / px
+            val density = Resources.getSystem().displayMetrics.density.toDouble()
+            return this / density
         }
 
     /**
@@ -39,8 +39,8 @@ enum class AppearanceConfig private constructor(
      */
     private val Double.px: Double
         get() {
-            val dp = Resources.getSystem().displayMetrics.density.toDouble()
-            return this * dp
+            val density = Resources.getSystem().displayMetrics.density.toDouble()
+            return this * density
         }
 
     /**

@@ -28,7 +28,7 @@ class MovieActivityViewModel(
      * finishes.
      */
     private val movieSubject = BehaviorSubject.createDefault(Optional(movie))
-    val mMovieUid: String
+    val movieUid: String
         get() = movie.uid
 
     /**
@@ -58,7 +58,7 @@ class MovieActivityViewModel(
         get() = movie.movieData != null
 
     private fun requestMovieData() {
-        compositeDisposable.add(dataRepository.getMovie(mMovieUid)
+        compositeDisposable.add(dataRepository.getMovie(movieUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: VideoItem ->
@@ -78,7 +78,7 @@ class MovieActivityViewModel(
     }
 
     private fun requestSeriesData() {
-        compositeDisposable.add(dataRepository.getSeries(mMovieUid)
+        compositeDisposable.add(dataRepository.getSeries(movieUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: VideoItem ->

@@ -37,19 +37,18 @@ public class StickyHelper {
 				super.onScrolled(recyclerView1, dx, dy);
 
 				int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
-				// This is the first fully visible item, not the last visible one.
-				int lastPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+				int firstFullyVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
-				if (firstPosition != -1 && lastPosition != -1) {
+				if (firstPosition != -1 && firstFullyVisiblePosition != -1) {
 
 					boolean isStartViewStickyType = adapter.getItemViewType(firstPosition) == stickyViewType;
-					boolean isEndViewStickyType = adapter.getItemViewType(lastPosition) == stickyViewType;
+					boolean isEndViewStickyType = adapter.getItemViewType(firstFullyVisiblePosition) == stickyViewType;
 					// Adapter positions are turned into child indexes by subtracting this.
 					int topIndex = recyclerView1.getChildAdapterPosition(recyclerView1.getChildAt(0));
-					if (firstPosition != lastPosition && isEndViewStickyType) {
+					if (firstPosition != firstFullyVisiblePosition && isEndViewStickyType) {
 						// The incoming header pushes the pinned one up. If its top is at 30 px and
 						// the pinned height is 50, the translation is -20.
-						int offset = recyclerView1.getChildAt(lastPosition - topIndex).getTop() - viewHolder.itemView.getHeight();
+						int offset = recyclerView1.getChildAt(firstFullyVisiblePosition - topIndex).getTop() - viewHolder.itemView.getHeight();
 						if (offset <= 0)
 							viewHolder.itemView.setTranslationY(offset);
 						else

@@ -135,12 +135,12 @@ class LiveEventInactivePresenter(view: ILiveEventInactiveView, arguments: Bundle
      */
     fun generateTimeToEventText(timeToEvent: Long, resources: Resources): String {
         val daysLong = TimeUnit.MILLISECONDS.toDays(timeToEvent)
-        val hours = timeToEvent - TimeUnit.DAYS.toMillis(daysLong)
-        val hoursLong = TimeUnit.MILLISECONDS.toHours(hours)
-        val minutes = hours - TimeUnit.HOURS.toMillis(hoursLong)
-        val minutesLong = TimeUnit.MILLISECONDS.toMinutes(minutes)
-        val seconds = minutes - TimeUnit.MINUTES.toMillis(minutesLong)
-        val secondsLong = TimeUnit.MILLISECONDS.toSeconds(seconds)
+        val hoursMillis = timeToEvent - TimeUnit.DAYS.toMillis(daysLong)
+        val hoursLong = TimeUnit.MILLISECONDS.toHours(hoursMillis)
+        val minutesMillis = hoursMillis - TimeUnit.HOURS.toMillis(hoursLong)
+        val minutesLong = TimeUnit.MILLISECONDS.toMinutes(minutesMillis)
+        val secondsMillis = minutesMillis - TimeUnit.MINUTES.toMillis(minutesLong)
+        val secondsLong = TimeUnit.MILLISECONDS.toSeconds(secondsMillis)
 
         val daysAbbreviation = resources.getQuantityString(R.plurals.days, daysLong.toInt())
 

@@ -65,15 +65,15 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
 
     private fun refreshEventStatus() {
         val state: String
-        val isLive: Boolean
+        val showPlayBtn: Boolean
         // Ended is checked before liveStarted, so an ended event shows "ended" even if liveStarted
         // is still set.
         if (videoItem.isEventEnded) {
             state = resources.getString(R.string.ended)
-            isLive = false
+            showPlayBtn = false
         } else if (videoItem.liveStarted) {
             state = resources.getString(R.string.now)
-            isLive = true
+            showPlayBtn = true
         } else {
             val source = videoItem.startLive
 
@@ -92,10 +92,10 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
                 // showing a state.
                 throw RuntimeException("Wrong date format")
             }
-            // Upcoming events are also reported as live; only ended events get false.
-            isLive = true
+            // Upcoming events also show the play button; only ended events hide it.
+            showPlayBtn = true
         }
-        view.refreshEventState(state, isLive)
+        view.refreshEventState(state, showPlayBtn)
     }
 
     override fun onPlayClicked() {
