@@ -373,10 +373,10 @@ abstract class BaseActionBarFragment : Fragment(),
                 actionBarStateHelper.setPlayerSettingsShowing(true, true)
                 val activity = activity as MainActivity?
                 if (activity != null) {
-                    val res = PlayerSettingsDialog()
+                    val settingsDialog = PlayerSettingsDialog()
                     // The tag and childFragmentManager must match the ones
                     // findPlayerSettingsFragment uses, or the dialog can't be found to dismiss.
-                    res.show(childFragmentManager, BaseActionBarFragment.PLAYER_SETTING_FRAGMENT)
+                    settingsDialog.show(childFragmentManager, PLAYER_SETTING_FRAGMENT)
                     DPLog.d("Player settings dialog show")
                 }
             }

@@ -140,9 +140,9 @@ class MoviesGridFragment : BaseFragment() {
         gridLayoutManager = GridLayoutManager(activity, COL_COUNT)
         gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
         gridLayoutManager.spanCount = COL_COUNT
-        val sw: Int = ScreenUtil.getScreenWidth(activity)
+        val screenWidth: Int = ScreenUtil.getScreenWidth(activity)
         // For example, a 1080 px wide screen gives items 360 px wide and 540 px high.
-        itemWidth = sw / COL_COUNT
+        itemWidth = screenWidth / COL_COUNT
         // Items keep a 2:3 width-to-height ratio
         itemHeight = (itemWidth.toFloat() / 2 * 3).roundToInt()
         videosGrid.layoutManager = gridLayoutManager

@@ -220,9 +220,9 @@ public class PortraitActionBarFragment extends BaseActionBarFragment {
      */
     private int getDefaultSearchTabId(){
         for (int i = 0; i < mSearchTabs.getChildCount(); i++) {
-            View viewById = mSearchTabs.getChildAt(i);
-            if (viewById.getVisibility() == View.VISIBLE){
-                return viewById.getId();
+            View tab = mSearchTabs.getChildAt(i);
+            if (tab.getVisibility() == View.VISIBLE){
+                return tab.getId();
             }
         }
         return defaultSearchTabId;
@@ -318,9 +318,9 @@ public class PortraitActionBarFragment extends BaseActionBarFragment {
      * GONE rather than INVISIBLE, so hidden tabs take no space and getDefaultSearchTabId skips
      * them.
      */
-    private void setSearchTabVisibility(int id, boolean visibility){
-        View viewById = this.mSearchTabs.findViewById(id);
-        viewById.setVisibility(visibility ? View.VISIBLE : View.GONE);
+    private void setSearchTabVisibility(int id, boolean visible){
+        View tab = mSearchTabs.findViewById(id);
+        tab.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -14,10 +14,10 @@ class MovieActivityViewModelFactory(val microsite: String,
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(MovieActivityViewModel::class.java)) {
-            var data = MovieInfoFragment.getMovieExtra(arguments)
+            var movie = MovieInfoFragment.getMovieExtra(arguments)
             var channel = MovieInfoFragment.getChannelExtra(arguments)
             var type = MovieInfoFragment.getContentTypeExtra(arguments)
-            return MovieActivityViewModel(microsite, data, channel, type) as T
+            return MovieActivityViewModel(microsite, movie, channel, type) as T
         } else {
             throw IllegalArgumentException("ViewModel class not supported")
         }

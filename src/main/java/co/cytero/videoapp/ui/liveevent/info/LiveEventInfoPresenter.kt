@@ -105,7 +105,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
     override fun changeRateStatus(rated: Boolean, liked: Boolean) {
         val session = Session.getInstance()
         if (session.isLoggedIn) {
-            val subscribe = dataRepository.changeRate(
+            val disposable = dataRepository.changeRate(
                     videoItem,
                     rated,
                     liked
@@ -117,7 +117,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
                         // flags still held by videoItem.
                         view.refreshRateState(videoItem.isRated, videoItem.isLiked)
                     })
-            disposeOnDetached(subscribe)
+            disposeOnDetached(disposable)
         } else {
             // Undo the user's toggle in the view before asking for sign-in.
             view.refreshRateState(videoItem.isRated, videoItem.isLiked)
@@ -128,7 +128,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
     private fun requestRating() {
         val session = Session.getInstance()
         if (session.isLoggedIn) {
-            val subscribe = dataRepository.fillRating(videoItem)
+            val disposable = dataRepository.fillRating(videoItem)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         view.refreshRateState(
@@ -136,7 +136,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
                                 videoItem.isLiked
                         )
                     }, { throwable -> DPLog.e(throwable) })
-            disposeOnDetached(subscribe)
+            disposeOnDetached(disposable)
         }
     }
 
