@@ -1,10 +1,7 @@
 package co.cytero.videoapp.ui
 
-import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import co.cytero.common.cache.ICacheRepository
 import co.cytero.common.data.LoadUrlException
 import co.cytero.core.api.model.Channel
@@ -28,7 +25,7 @@ class MainRouterMobileImpl(val mainActivity: MainActivity) : MainRouter {
 
     private val mShareHelper = ShareUrlHelper()
 
-    private val mVideosViewModel = ViewModelProviders.of(mainActivity as FragmentActivity).get(VideosViewModel::class.java)
+    private val mVideosViewModel = ViewModelProviders.of(mainActivity).get(VideosViewModel::class.java)
 
     /**
      * Initializers run first. mCacheRepository is set only here, and reading it before injection
@@ -41,7 +38,7 @@ class MainRouterMobileImpl(val mainActivity: MainActivity) : MainRouter {
 
     override fun authorizationRequested(welcomeScreen: Boolean) {
         if (welcomeScreen) {
-            WelcomeActivity.showWelcome(mainActivity as Activity, "app")
+            WelcomeActivity.showWelcome(mainActivity, "app")
         } else {
             mainActivity.openAuthorization(null)
         }
@@ -65,7 +62,7 @@ class MainRouterMobileImpl(val mainActivity: MainActivity) : MainRouter {
         // fragment in R.id.fragment. commit() throws if called after the activity saved its state.
         mainActivity.supportFragmentManager.beginTransaction()
                 .addToBackStack(baseFragment.javaClass.name)
-                .replace(R.id.fragment, baseFragment as Fragment)
+                .replace(R.id.fragment, baseFragment)
                 .commit()
     }
 

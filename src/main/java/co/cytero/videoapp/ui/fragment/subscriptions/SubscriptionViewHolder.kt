@@ -17,12 +17,12 @@ class SubscriptionViewHolder(itemView: View)
     : RecyclerView.ViewHolder(itemView) {
 
     var root: View = itemView.findViewById<View>(R.id.subscription_root)
-    var title: TextView = itemView.findViewById<TextView>(co.cytero.videoapp.R.id.title)
-    var description: TextView = itemView.findViewById<TextView>(co.cytero.videoapp.R.id.description)
-    var bundleContent: TextView = itemView.findViewById<TextView>(co.cytero.videoapp.R.id.bundle_content)
+    var title: TextView = itemView.findViewById<TextView>(R.id.title)
+    var description: TextView = itemView.findViewById<TextView>(R.id.description)
+    var bundleContent: TextView = itemView.findViewById<TextView>(R.id.bundle_content)
     var price: TextView = itemView.findViewById<TextView>(R.id.price)
     var duration: TextView = itemView.findViewById<TextView>(R.id.duration)
-    var trial: TextView = itemView.findViewById<TextView>(co.cytero.videoapp.R.id.trial)
+    var trial: TextView = itemView.findViewById<TextView>(R.id.trial)
 
     /**
      * Only null hides the description. An empty string still leaves the view visible.
@@ -41,7 +41,7 @@ class SubscriptionViewHolder(itemView: View)
         val trialDuration = sub.trialDuration
         // A zero or negative trial duration, or an already purchased plan, hides the trial label.
         if (trialDuration > 0 && !isPurchased) {
-            val string = resources.getString(co.cytero.videoapp.R.string.trial_format, trialDuration)
+            val string = resources.getString(R.string.trial_format, trialDuration)
             trial.text = " $string "
             trial.requestLayout()
             trial.visibility = View.VISIBLE
