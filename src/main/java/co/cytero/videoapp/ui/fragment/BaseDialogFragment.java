@@ -2,6 +2,7 @@ package co.cytero.videoapp.ui.fragment;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -29,9 +30,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // ColorDrawable(0) is fully transparent, so no window background from the theme shows
-        // behind the dialog's own layout.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent drawable, so no window background from the theme shows behind the
+        // dialog's own layout.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // The host activity must implement OverlayCallbacks; any other host throws
         // ClassCastException here.

@@ -1,6 +1,7 @@
 package co.cytero.videoapp.ui.fragment.subscriptions
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
@@ -158,7 +159,7 @@ class ConfirmSubscriptionFragment : BaseSubscriptionsFragment() {
     privacyTitle.movementMethod = LinkMovementMethod.getInstance()
     privacyTitle.setText(spannablePrivacyText, TextView.BufferType.SPANNABLE)
     // A transparent highlight stops the pressed link from being tinted.
-    privacyTitle.highlightColor = 0x00000000
+    privacyTitle.highlightColor = Color.TRANSPARENT
     privacyMessage.text = getString(R.string.confirm_privacy_message, getString(R.string.app_name))
   }
 
