@@ -41,21 +41,21 @@ class PlayerSettingsDialog: DialogFragment() {
 
     private var qualities: List<Format>? = null
     private var selectedQuality: Format? = null
-    private var isinit = false
+    private var isInit = false
 
     val compositeDisposable = CompositeDisposable()
 
     // tag of a quality button is its index in qualities; the auto button has no tag
-    private val qualityCheckedChangeListener: (RadioGroup, Int) -> Unit = { group, h: Int ->
-        val viewVal: Any? = group.findViewById<View>(h).tag
-        val height: Int? = if (viewVal is Int) viewVal else null
+    private val qualityCheckedChangeListener: (RadioGroup, Int) -> Unit = { group, checkedId: Int ->
+        val buttonTag: Any? = group.findViewById<View>(checkedId).tag
+        val qualityIndex: Int? = if (buttonTag is Int) buttonTag else null
         val activity = activity as? MainActivity
         val playbackManager = activity?.playbackManager
         if (qualities != null) {
-            if (height != null) {
+            if (qualityIndex != null) {
                 // The tag is an index into qualities, not a height. A stale index after the list
                 // changes would select the wrong format or throw.
-                playbackManager?.selectQuality(qualities!![height], false)
+                playbackManager?.selectQuality(qualities!![qualityIndex], false)
             } else {
                 // The auto button has no tag. It passes the first format with the flag set to true
                 // instead of pinning one quality.
@@ -212,8 +212,8 @@ class PlayerSettingsDialog: DialogFragment() {
         var selectedFormat = findQuality(selectedHeight, qualities)
 
         // The group is rebuilt only when the selected format differs or the UI isn't built yet.
-        // onPrepared clears isinit to force a rebuild for a new item.
-        if (selectedQuality == selectedFormat && isinit) {
+        // onPrepared clears isInit to force a rebuild for a new item.
+        if (selectedQuality == selectedFormat && isInit) {
             return // no need to reconfigure UI
         }
 
@@ -222,7 +222,7 @@ class PlayerSettingsDialog: DialogFragment() {
         // removeAllViews also removed the auto button, so it must be added again first.
         initQualityAuto()
 
-        isinit = true
+        isInit = true
         this.qualities = qualities
         selectedQuality = selectedFormat
         autoRadioButton?.isEnabled = true
@@ -250,8 +250,8 @@ class PlayerSettingsDialog: DialogFragment() {
     fun onPrepared() {
         // avoid intermediate listeners while building UI
         qualityGroup.setOnCheckedChangeListener(null)
-        // Clearing isinit makes initQualities rebuild even if the selected format is unchanged.
-        isinit = false
+        // Clearing isInit makes initQualities rebuild even if the selected format is unchanged.
+        isInit = false
         initQualities()
         qualityGroup.setOnCheckedChangeListener(qualityCheckedChangeListener)
     }

@@ -178,12 +178,12 @@ abstract class BaseActionBarFragment : Fragment(),
             actionBarState.animated
         )
         // settings stay available when there are subtitles or moments are allowed
-        val subtitlesExisted = !(actionBarState.subtitlesEmpty && !AppSettings.isMomentsAllowed())
-        // Example: with subtitlesEmpty true and moments not allowed, subtitlesExisted is false, so
+        val settingsAvailable = !(actionBarState.subtitlesEmpty && !AppSettings.isMomentsAllowed())
+        // Example: with subtitlesEmpty true and moments not allowed, settingsAvailable is false, so
         // settings stay hidden even when settingsVisibility is true.
         changeVisibilityState(
             mPlayerSettings,
-            subtitlesExisted && actionBarState.settingsVisibility && !forcedHide,
+            settingsAvailable && actionBarState.settingsVisibility && !forcedHide,
             actionBarState.animated
         )
     }
@@ -373,10 +373,10 @@ abstract class BaseActionBarFragment : Fragment(),
                 actionBarStateHelper.setPlayerSettingsShowing(true, true)
                 val activity = activity as MainActivity?
                 if (activity != null) {
-                    val res = PlayerSettingsDialog()
+                    val settingsDialog = PlayerSettingsDialog()
                     // The tag and childFragmentManager must match the ones
                     // findPlayerSettingsFragment uses, or the dialog can't be found to dismiss.
-                    res.show(childFragmentManager, BaseActionBarFragment.PLAYER_SETTING_FRAGMENT)
+                    settingsDialog.show(childFragmentManager, PLAYER_SETTING_FRAGMENT)
                     DPLog.d("Player settings dialog show")
                 }
             }

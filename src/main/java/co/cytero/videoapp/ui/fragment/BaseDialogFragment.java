@@ -2,6 +2,7 @@ package co.cytero.videoapp.ui.fragment;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -24,14 +25,14 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
     protected BaseOverlayFragment.OverlayCallbacks mOverlayCallbacks;
-    private CompositeDisposable mdismissDisposable = new CompositeDisposable();
+    private CompositeDisposable mDismissDisposable = new CompositeDisposable();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // ColorDrawable(0) is fully transparent, so no window background from the theme shows
-        // behind the dialog's own layout.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent drawable, so no window background from the theme shows behind the
+        // dialog's own layout.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // The host activity must implement OverlayCallbacks; any other host throws
         // ClassCastException here.
@@ -51,7 +52,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * that at once, because the composite stays disposed.
      */
     public void disposeOnDismiss(Disposable disposable){
-        this.mdismissDisposable.add(disposable);
+        this.mDismissDisposable.add(disposable);
     }
 
     @Override
@@ -90,7 +91,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Subscriptions tied to this dialog end before the host is told about the dismissal.
-        mdismissDisposable.dispose();
+        mDismissDisposable.dispose();
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).onOverlayDialogDismiss();

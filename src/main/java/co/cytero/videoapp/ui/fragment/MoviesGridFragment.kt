@@ -101,12 +101,12 @@ class MoviesGridFragment : BaseFragment() {
     }
 
     /**
-     * moreVideos is the full list, not only the additions; it replaces the current contents.
+     * allVideos is the full list, not only the additions; it replaces the current contents.
      */
-    fun setVideos(moreVideos: ArrayList<VideoItem>, reset: Boolean) {
+    fun setVideos(allVideos: ArrayList<VideoItem>, reset: Boolean) {
         val oldCount = videos.size
         videos.clear()
-        videos.addAll(moreVideos)
+        videos.addAll(allVideos)
         if (reset || videos.size < oldCount) {
             DPLog.dtrace(2, "moviesGrid notifyDataSetChanged %s", videos.toString())
             gridAdapter?.notifyDataSetChanged()
@@ -140,9 +140,9 @@ class MoviesGridFragment : BaseFragment() {
         gridLayoutManager = GridLayoutManager(activity, COL_COUNT)
         gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
         gridLayoutManager.spanCount = COL_COUNT
-        val sw: Int = ScreenUtil.getScreenWidth(activity)
+        val screenWidth: Int = ScreenUtil.getScreenWidth(activity)
         // For example, a 1080 px wide screen gives items 360 px wide and 540 px high.
-        itemWidth = sw / COL_COUNT
+        itemWidth = screenWidth / COL_COUNT
         // Items keep a 2:3 width-to-height ratio
         itemHeight = (itemWidth.toFloat() / 2 * 3).roundToInt()
         videosGrid.layoutManager = gridLayoutManager

@@ -65,15 +65,15 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
 
     private fun refreshEventStatus() {
         val state: String
-        val isLive: Boolean
+        val showPlayBtn: Boolean
         // Ended is checked before liveStarted, so an ended event shows "ended" even if liveStarted
         // is still set.
         if (videoItem.isEventEnded) {
             state = resources.getString(R.string.ended)
-            isLive = false
+            showPlayBtn = false
         } else if (videoItem.liveStarted) {
             state = resources.getString(R.string.now)
-            isLive = true
+            showPlayBtn = true
         } else {
             val source = videoItem.startLive
 
@@ -92,10 +92,10 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
                 // showing a state.
                 throw RuntimeException("Wrong date format")
             }
-            // Upcoming events are also reported as live; only ended events get false.
-            isLive = true
+            // Upcoming events also show the play button; only ended events hide it.
+            showPlayBtn = true
         }
-        view.refreshEventState(state, isLive)
+        view.refreshEventState(state, showPlayBtn)
     }
 
     override fun onPlayClicked() {
@@ -105,7 +105,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
     override fun changeRateStatus(rated: Boolean, liked: Boolean) {
         val session = Session.getInstance()
         if (session.isLoggedIn) {
-            val subscribe = dataRepository.changeRate(
+            val disposable = dataRepository.changeRate(
                     videoItem,
                     rated,
                     liked
@@ -117,7 +117,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
                         // flags still held by videoItem.
                         view.refreshRateState(videoItem.isRated, videoItem.isLiked)
                     })
-            disposeOnDetached(subscribe)
+            disposeOnDetached(disposable)
         } else {
             // Undo the user's toggle in the view before asking for sign-in.
             view.refreshRateState(videoItem.isRated, videoItem.isLiked)
@@ -128,7 +128,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
     private fun requestRating() {
         val session = Session.getInstance()
         if (session.isLoggedIn) {
-            val subscribe = dataRepository.fillRating(videoItem)
+            val disposable = dataRepository.fillRating(videoItem)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         view.refreshRateState(
@@ -136,7 +136,7 @@ class LiveEventInfoPresenter : BasePresenter<MainRouter>, ILiveEventInfoPresente
                                 videoItem.isLiked
                         )
                     }, { throwable -> DPLog.e(throwable) })
-            disposeOnDetached(subscribe)
+            disposeOnDetached(disposable)
         }
     }
 
