@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import co.cytero.core.api.model.Category;
 import co.cytero.core.api.model.LeftMenuItem;
 import co.cytero.core.util.DPLog;
+import co.cytero.videoapp.BuildConfig;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.ui.event.TutorialNeededListener;
@@ -135,7 +136,7 @@ public class LeftMenuFragment extends Fragment{
         mTutorialNeededListener = (TutorialNeededListener) activity;
         mCyteroLogo.setVisibility(getResources().getBoolean(R.bool.show_cytero_logo) ?
                 View.VISIBLE : View.GONE);
-        mVersionView.setText(String.format(getString(R.string.menu_appVersion),"4.59.0", String.valueOf(20000066)));
+        mVersionView.setText(String.format(getString(R.string.menu_appVersion), BuildConfig.VERSION_NAME, String.valueOf(BuildConfig.VERSION_CODE)));
         if (!AppSettings.isTutorialEnabled()) {
             // Views are removed only after binding has already found them. The binding therefore
             // still sees them, but they are no longer shown.
