@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements IRouter.Owner {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_USER_CODE && resultCode == RESULT_OK) {
-            mHistoryProgressRepository.loadingProgresses();
+            mHistoryProgressRepository.loadProgresses();
         }
     }
 }

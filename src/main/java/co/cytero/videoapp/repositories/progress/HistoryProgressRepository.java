@@ -69,7 +69,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 					        }
 					        break;
 				        case LoggedIn:
-					        loadingProgresses();
+					        loadProgresses();
 				        default:
 					        break;
 			        }
@@ -93,7 +93,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 					getMicrosite(), item.getVideoType(),
 					item.getUid(), new ProgressInfoRequest(progressInSec))
 					.subscribeOn(Schedulers.io())
-					.subscribe((response) -> loadingProgresses(), DPLog::e);
+					.subscribe((response) -> loadProgresses(), DPLog::e);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 	}
 
 	@Override
-	public void loadingProgresses() {
+	public void loadProgresses() {
 		// Does nothing for guests, so their in-memory history is never overwritten.
 		if (isLoggedIn()) {
 			mCyteroApi.getHistoryProgress(getMicrosite())

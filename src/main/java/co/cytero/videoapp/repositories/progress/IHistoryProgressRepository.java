@@ -14,7 +14,7 @@ public interface IHistoryProgressRepository {
 	 */
 	void saveProgress(VideoItem item, long progressInSeconds);
 
-	void loadingProgresses();
+	void loadProgresses();
 
 	void setProgress(HistoryProgress historyProgress);
 
