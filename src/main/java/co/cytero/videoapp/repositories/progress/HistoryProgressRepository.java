@@ -141,10 +141,10 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 				// real progress and is marked unfinished.
 				if (finished && series != null) {
 					removeSeriesState = true;
-					Pair<VideoItem[], Integer> videoItemIntegerPair = series.getSeasonWithPositionByProgress(cacheRepository.getSeriesEpisodes(item.getEpisodeData().getSeriesUid()), item.getUid(), true);
-					if (videoItemIntegerPair != null) {
-						VideoItem[] episodes = videoItemIntegerPair.getFirst();
-						int currentEpisodePosition = videoItemIntegerPair.getSecond();
+					Pair<VideoItem[], Integer> seasonWithPosition = series.getSeasonWithPositionByProgress(cacheRepository.getSeriesEpisodes(item.getEpisodeData().getSeriesUid()), item.getUid(), true);
+					if (seasonWithPosition != null) {
+						VideoItem[] episodes = seasonWithPosition.getFirst();
+						int currentEpisodePosition = seasonWithPosition.getSecond();
 						item = episodes[currentEpisodePosition];
 						progressInSec = 0;
 						removeSeriesState = false;
