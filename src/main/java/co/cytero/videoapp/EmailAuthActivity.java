@@ -55,9 +55,9 @@ public class EmailAuthActivity extends BaseActivity implements BaseInputFragment
         if (savedInstanceState == null) {
             Intent extras = getIntent();
             // 0 means no additional message is passed to the sign-up screen.
-            int additionMessageResId = 0;
+            int additionalMessageResId = 0;
             if (extras != null) {
-                additionMessageResId = extras.getIntExtra(EXTRA_ADDITIONAL_MESSAGE, 0);
+                additionalMessageResId = extras.getIntExtra(EXTRA_ADDITIONAL_MESSAGE, 0);
             }
 
             FragmentManager manager = getSupportFragmentManager();
@@ -66,7 +66,7 @@ public class EmailAuthActivity extends BaseActivity implements BaseInputFragment
             FragmentTransaction transaction = manager.beginTransaction();
             // Sign-up is the start screen when enabled; otherwise login is.
             if(AppSettings.isEmailSignUpEnabled())
-                transaction.replace(R.id.fragment_container, SignUpFragment.newInstance(additionMessageResId));
+                transaction.replace(R.id.fragment_container, SignUpFragment.newInstance(additionalMessageResId));
             else
                 transaction.replace(R.id.fragment_container, new EmailLoginFragment());
             transaction.commit();
@@ -155,13 +155,13 @@ public class EmailAuthActivity extends BaseActivity implements BaseInputFragment
      * EXTRA_SHOW_PROFILE is set only for a new login and is true unless the caller passed
      * EXTRA_IGNORE_PROFILE_INFO as true.
      */
-    private void closeAuthActivity(boolean isNewLogin, boolean shouldShowBookmarksDialog) {
+    private void closeAuthActivity(boolean isNewLogin, boolean shouldShowNotificationDialog) {
         Intent intent = new Intent();
         if (isNewLogin) {
             intent.putExtra(EXTRA_SHOW_PROFILE, !getIntent().getBooleanExtra(EXTRA_IGNORE_PROFILE_INFO, false));
         }
 
-        intent.putExtra(EXTRA_SHOW_NOTIFICATION_DIALOG , shouldShowBookmarksDialog);
+        intent.putExtra(EXTRA_SHOW_NOTIFICATION_DIALOG , shouldShowNotificationDialog);
         intent.putExtra(EXTRA_FROM, mExtraFrom);
         setResult(RESULT_OK, intent);
         finish();
