@@ -32,7 +32,7 @@ public class DataProvider {
     private List<VideoItem> mQueue;
     private int mCurrentVideoIndex = INDEX_NONE;
 
-    private co.cytero.core.api.model.Category mCategory;
+    private Category mCategory;
     private Channel mChannel;
 
     private Consumer mConsumer;
@@ -126,18 +126,18 @@ public class DataProvider {
         mAdsManager.setBaseConfig(consumer.getAdsConfig());
     }
 
-    public co.cytero.core.api.model.Category getCategory() {
+    public Category getCategory() {
         return mCategory;
     }
 
     /**
      * Returns current category or the first tab of the consumer's Discover item
      */
-    public co.cytero.core.api.model.Category getCurrentOrDefaultCategory() {
+    public Category getCurrentOrDefaultCategory() {
         if (mCategory != null) {
             return mCategory;
         } else {
-            return (co.cytero.core.api.model.Category) mConsumer.findDiscoverItem().getTabs().get(0);
+            return mConsumer.findDiscoverItem().getTabs().get(0);
         }
     }
 
@@ -328,8 +328,8 @@ public class DataProvider {
         return null;
     }
 
-    public DataProvider.SavedState getSavedState() {
-        return new DataProvider.SavedState(this);
+    public SavedState getSavedState() {
+        return new SavedState(this);
     }
 
     public boolean isPlaylistSelectionChanged(Playlist playlist) {
@@ -364,7 +364,7 @@ public class DataProvider {
         private int currentVideoIndex;
 
         private Consumer consumer;
-        private co.cytero.core.api.model.Category category;
+        private Category category;
         private Channel channel;
 
         SavedState(DataProvider provider) {
@@ -378,7 +378,7 @@ public class DataProvider {
         private SavedState(Parcel in) {
             queue = (ArrayList<VideoItem>)in.readSerializable();
             consumer =  (Consumer)in.readSerializable();
-            category = (co.cytero.core.api.model.Category)in.readSerializable();
+            category = (Category)in.readSerializable();
             channel = (Channel)in.readSerializable();
             currentVideoIndex = in.readInt();
         }
