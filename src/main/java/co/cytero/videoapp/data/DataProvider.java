@@ -193,10 +193,10 @@ public class DataProvider {
         if (mQueue == null || mQueue.size() != next.size()) return false;
 
         for (int i = 0; i < next.size(); i++) {
-            VideoItem mInfo = mQueue.get(i);
-            VideoItem nInfo = next.get(i);
+            VideoItem currentItem = mQueue.get(i);
+            VideoItem nextItem = next.get(i);
             // if the same place has different content, lists are different
-            if (!mInfo.getUid().equals(nInfo.getUid()))
+            if (!currentItem.getUid().equals(nextItem.getUid()))
                 return false;
         }
         return true;
