@@ -44,7 +44,7 @@ public class DPStorage {
      * On older platform levels this throws instead of storing anything.
      */
     public void putStringSet(String key, Set<String> value) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putStringSet(key, value);
             editor.apply();
@@ -66,7 +66,7 @@ public class DPStorage {
     }
 
     public void addToStringSet(String key, String... values) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> stringSet = mSharedPreferences.getStringSet(key, new HashSet<String>());
             // The set from SharedPreferences is copied before it is changed, because that instance
             // must not be modified. Editing it in place can leave memory and disk out of step.
@@ -84,7 +84,7 @@ public class DPStorage {
      * absent key.
      */
     public void removeFromStringSet(String key, String... values) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> stringSet = mSharedPreferences.getStringSet(key, new HashSet<String>());
             stringSet = new HashSet<String>(stringSet);
             for (String each : values) {
