@@ -58,11 +58,11 @@ public class DPStorage {
      * a missing key.
      */
     public void putStringSet(String key, String... values) {
-        Set<String> tagsSet = new HashSet<String>();
+        Set<String> valueSet = new HashSet<String>();
 
-        Collections.addAll(tagsSet, values);
+        Collections.addAll(valueSet, values);
 
-        putStringSet(key, tagsSet);
+        putStringSet(key, valueSet);
     }
 
     public void addToStringSet(String key, String... values) {
