@@ -86,7 +86,7 @@ public class AppModule {
         // ClassCastException here.
         CyteroApplication cyteroApplication = (CyteroApplication) context.getApplicationContext();
 
-        CyteroApi retrofit = RetrofitInstance.getRetrofitInstance().create(CyteroApi.class);
+        CyteroApi cyteroApi = RetrofitInstance.getRetrofitInstance().create(CyteroApi.class);
         // Read once when the singleton is built, so later changes to this setting do not reach
         // this repository.
         boolean isSeriesCounterEnabled = AppSettings.showSeriesEpisodeNumber();
@@ -95,7 +95,7 @@ public class AppModule {
         return new DataRepository(
                 cacheRepository,
                 AppSettings::getMicrosite,
-                retrofit,
+                cyteroApi,
                 cyteroApplication.getDb(),
                 Session::getInstance,
                 dpLog,
