@@ -100,13 +100,13 @@ public class FormatUtil {
         // Live events never show a publish date. Missing or non-positive creation times are
         // skipped too.
         if (AppSettings.showPublishDate() && !videoItem.isLiveEvent()) {
-            final Date mPublished = videoItem.getCreationDate();
-            if (mPublished != null) {
-                final long millis = mPublished.getTime();
+            final Date creationDate = videoItem.getCreationDate();
+            if (creationDate != null) {
+                final long millis = creationDate.getTime();
                 if (millis > 0) {
-                    Calendar mCreationDateCalendar = Calendar.getInstance();
-                    mCreationDateCalendar.setTimeInMillis(millis);
-                    publishDateString = dateFormat.format(Long.valueOf(mCreationDateCalendar.getTimeInMillis()));
+                    Calendar creationDateCalendar = Calendar.getInstance();
+                    creationDateCalendar.setTimeInMillis(millis);
+                    publishDateString = dateFormat.format(Long.valueOf(creationDateCalendar.getTimeInMillis()));
                 }
             }
         }
