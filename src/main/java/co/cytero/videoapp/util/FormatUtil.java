@@ -50,22 +50,22 @@ public class FormatUtil {
         DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(application);
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(application);
 
-        String str = "";
+        String extraInfo = "";
 
         if (!Strings.isEmptyOrWhitespace(videoItem.getStartLive())) {
             String dateStart = videoItem.getStartLive();
             try {
                 Date date = inputSimpleDateFormat.parse(dateStart);
                 if (date.getTime() > 0L) {
-                    str = dateFormat.format(date.getTime());
-                    str = str + ", " + timeFormat.format(date.getTime());
+                    extraInfo = dateFormat.format(date.getTime());
+                    extraInfo = extraInfo + ", " + timeFormat.format(date.getTime());
                 }
             } catch (ParseException e) {
                 DPLog.e(e, "invalid data");
             }
         }
 
-        return str;
+        return extraInfo;
     }
 
     /**
