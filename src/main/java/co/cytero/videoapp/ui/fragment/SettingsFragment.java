@@ -20,6 +20,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import co.cytero.common.utils.Prefs;
+import co.cytero.videoapp.BuildConfig;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.data.Session;
 import co.cytero.videoapp.remote.config.model.SettingsLink;
@@ -183,7 +184,7 @@ public class SettingsFragment extends Fragment implements QualityListener {
 	private void openFeedback() {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(getString(R.string.feedback_mailto)));
 		String appName = getString(R.string.app_name);
-		intent.putExtra("body", "" + getString(R.string.feedback_body_format, appName, "4.59.0", 20000066));
+		intent.putExtra("body", getString(R.string.feedback_body_format, appName, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
 		intent.putExtra("subject", getString(R.string.feedback_subject_format, appName));
 		ActivityUtil.openInChooser(getActivity(), intent, R.string.feedback_chooser_title, 1084);
 	}
