@@ -238,8 +238,8 @@ class ChatFragment : BaseFragment(), Callback {
   }
 
   override fun openAuthorizationScreen() {
-    val intent = Intent(context, EmailAuthActivity::class.java).apply { putExtra("IGNORE_PROFILE_INFO", true)
-      putExtra("extra_from", "from_live_chat")
+    val intent = Intent(context, EmailAuthActivity::class.java).apply { putExtra(EmailAuthActivity.EXTRA_IGNORE_PROFILE_INFO, true)
+      putExtra(EmailAuthActivity.EXTRA_FROM, EmailAuthActivity.FROM_LIVE_CHAT)
     }
     activity?.startActivityForResult(intent, 1086)
   }
