@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import co.cytero.core.api.model.VideoItem
+import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.CyteroApplication
 
@@ -40,16 +41,16 @@ object Utils {
         // A channel of type "videos" overrides the video's own type.
         video.channel?.contentType?.let {
             if ("videos" == it) {
-                return "from_video_feed"
+                return EmailAuthActivity.FROM_VIDEO_FEED
             }
         }
 
         // Unknown video types give null.
         return when (video.videoType) {
-            "liveEvent" -> "from_live_event"
-            "movie" -> "from_movie"
-            "episode" -> "from_episode"
-            "video" -> "from_video"
+            "liveEvent" -> EmailAuthActivity.FROM_LIVE_EVENT
+            "movie" -> EmailAuthActivity.FROM_MOVIE
+            "episode" -> EmailAuthActivity.FROM_EPISODE
+            "video" -> EmailAuthActivity.FROM_VIDEO
             else -> null
         }
     }
