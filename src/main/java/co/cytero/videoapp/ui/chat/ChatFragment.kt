@@ -233,8 +233,8 @@ class ChatFragment : BaseFragment(), Callback {
     chatRecycler.smoothScrollToPosition(adapter.itemCount - 1)
   }
 
-  private fun onException(it: Throwable) {
-    DPLog.e(it)
+  private fun onException(throwable: Throwable) {
+    DPLog.e(throwable)
   }
 
   override fun openAuthorizationScreen() {
