@@ -11,14 +11,14 @@ class ChatHolder(view: View) : RecyclerView.ViewHolder(view) {
 
   private val date = view.findViewById<CyteroTextView>(R.id.chatDate)
   private val name = view.findViewById<CyteroTextView>(R.id.chatName)
-  private val title = view.findViewById<CyteroTextView>(R.id.chatMessage)
+  private val messageText = view.findViewById<CyteroTextView>(R.id.chatMessage)
 
   fun bind(message: Message) {
     // The time format follows the device's locale and its 12- or 24-hour setting.
     date.text = DateFormat.getTimeFormat(itemView.context).format(message.time)
     name.text = message.item.username
     name.requestLayout()
-    title.text = message.item.value
+    messageText.text = message.item.value
   }
 
 }
