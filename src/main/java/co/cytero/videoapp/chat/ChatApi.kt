@@ -118,7 +118,7 @@ class ChatApi(private val pubNub: PubNub) {
 
 	private fun loadHistory(): Single<ArrayList<Message>> {
 		// Without a channel an empty history is returned.
-		return channel?.let { history ->
+		return channel?.let { _ ->
 			Single.create { emitter: SingleEmitter<PNHistoryResult> -> requestHistory(emitter) }
 				.map(Function { historyResult: PNHistoryResult ->
 					val historyMessages = historyResult.messages
