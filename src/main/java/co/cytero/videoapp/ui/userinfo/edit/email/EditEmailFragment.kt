@@ -26,7 +26,7 @@ import kotlin.jvm.JvmStatic
 class EditEmailFragment : BasePresenteredDialogFragment<MainRouter, IEditEmailPresenter>(), IEditEmailView, View.OnClickListener {
 
     @BindView(R.id.tv_current_email)
-    lateinit var mCurrenEmail: TextView
+    lateinit var mCurrentEmail: TextView
     @BindView(R.id.et_email)
     lateinit var mEmail: TextView
     @BindView(R.id.et_retype_email)
@@ -61,7 +61,7 @@ class EditEmailFragment : BasePresenteredDialogFragment<MainRouter, IEditEmailPr
     }
 
     override fun refreshCurrentEmail(email: String) {
-        mCurrenEmail.text = email
+        mCurrentEmail.text = email
     }
 
     override fun clearError() {

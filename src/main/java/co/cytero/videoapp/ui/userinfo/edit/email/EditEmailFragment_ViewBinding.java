@@ -14,7 +14,7 @@ public class EditEmailFragment_ViewBinding implements Unbinder {
   public EditEmailFragment_ViewBinding(EditEmailFragment target, View source) {
     this.target = target;
 
-    target.mCurrenEmail = Utils.findRequiredViewAsType(source, R.id.tv_current_email, "field 'mCurrenEmail'", TextView.class);
+    target.mCurrentEmail = Utils.findRequiredViewAsType(source, R.id.tv_current_email, "field 'mCurrentEmail'", TextView.class);
     target.mEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'mEmail'", TextView.class);
     target.mRetypeEmail = Utils.findRequiredViewAsType(source, R.id.et_retype_email, "field 'mRetypeEmail'", TextView.class);
     target.mPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'mPassword'", TextView.class);
@@ -27,7 +27,7 @@ public class EditEmailFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mCurrenEmail = null;
+    target.mCurrentEmail = null;
     target.mEmail = null;
     target.mRetypeEmail = null;
     target.mPassword = null;
