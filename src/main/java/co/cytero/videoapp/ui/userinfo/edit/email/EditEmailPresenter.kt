@@ -43,7 +43,7 @@ class EditEmailPresenter(val view: IEditEmailView) : BasePresenter<MainRouter>()
             view.showProgress()
             // Only the email and password are sent; the retyped copy is used only for the local
             // check.
-            val s = mDataRepository.changeEmail(email, password)
+            val disposable = mDataRepository.changeEmail(email, password)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if(it.success) {
@@ -61,15 +61,15 @@ class EditEmailPresenter(val view: IEditEmailView) : BasePresenter<MainRouter>()
                             errorBody?.let {
                                 // Shows the server's msg, or "Failed" when it is absent. Other
                                 // errors, or an empty error body, only hide the progress.
-                                val errorRespose = Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse>() {}.type)
-                                val errorString = errorRespose?.msg ?: "Failed"
+                                val errorResponse = Gson().fromJson<ErrorResponse>(it.charStream(), object : TypeToken<ErrorResponse>() {}.type)
+                                val errorString = errorResponse?.msg ?: "Failed"
                                 view.showError(errorString)
                             }
                         }
                         view.hideProgress()
                     })
             // Passed to disposeOnDetached so the request is tied to the view's attachment.
-            disposeOnDetached(s)
+            disposeOnDetached(disposable)
         }
     }
 
