@@ -97,8 +97,7 @@ class EditPasswordFragment : BasePresenteredDialogFragment<MainRouter, IEditPass
 
         @JvmStatic
         fun newInstance(): EditPasswordFragment {
-            val fragment = EditPasswordFragment()
-            return fragment
+            return EditPasswordFragment()
         }
     }
 
