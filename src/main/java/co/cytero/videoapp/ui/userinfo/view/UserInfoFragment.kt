@@ -11,6 +11,7 @@ import butterknife.ButterKnife
 
 import co.cytero.core.analytics.AnalyticsHelper
 import co.cytero.core.analytics.Screen
+import co.cytero.core.analytics.ScreenSelection
 import co.cytero.videoapp.R
 import co.cytero.videoapp.ui.MainRouter
 import co.cytero.videoapp.ui.base.BasePresenteredFragment
@@ -127,7 +128,7 @@ class UserInfoFragment : BasePresenteredFragment<MainRouter, IUserInfoPresenter>
     override fun onVisibilityChanged(visible: Boolean) {
         super.onVisibilityChanged(visible)
         if (visible) {
-            AnalyticsHelper.goingToScreen(co.cytero.core.analytics.ScreenSelection(Screen.PROFILE))
+            AnalyticsHelper.goingToScreen(ScreenSelection(Screen.PROFILE))
         }
     }
 }
