@@ -14,8 +14,8 @@ class EditDetailsActivity : BaseActivity() {
         // On recreation the fragment manager restores the fragment, so adding it again would stack
         // a duplicate.
         if (savedInstanceState == null) {
-            val status = ContextCompat.getColor(this, R.color.black)
-            val fragment = EditDetailsFragment.newInstance(true, status)
+            val statusBarColor = ContextCompat.getColor(this, R.color.black)
+            val fragment = EditDetailsFragment.newInstance(true, statusBarColor)
             supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
         }
     }
