@@ -1,6 +1,5 @@
 package co.cytero.videoapp
 
-import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
@@ -26,7 +25,7 @@ class PushReceiver : NotificationServiceExtension() {
     }
 
     private fun handlePush(message: PushMessage) {
-        val context = applicationContext as Context
+        val context = applicationContext
         val packageManager = context.packageManager
         val launchIntent = packageManager.getLaunchIntentForPackage(context.packageName)
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
