@@ -32,7 +32,7 @@ class ParentalGateFragment : Fragment() {
      * the keyboard and reports true to the host. A wrong one shows the error. Returns whether the
      * answer matched.
      */
-    private val runCalculator: () -> Boolean = {
+    private val checkAnswer: () -> Boolean = {
         val mathResult = view!!.findViewById<CyteroEditText>(R.id.challengeResult).text?.toString()?.toIntOrNull() ?: 0
         val correct = firstNumber * secondNumber == mathResult
         if (correct) {
@@ -127,11 +127,11 @@ class ParentalGateFragment : Fragment() {
         }
         // Consumes the "done" action only when the answer is wrong and the screen is in portrait
         this.view!!.findViewById<CyteroEditText>(R.id.challengeResult).setOnEditorActionListener { _, id, _ ->
-            id == EditorInfo.IME_ACTION_DONE && !runCalculator() && !isLandscape()
+            id == EditorInfo.IME_ACTION_DONE && !checkAnswer() && !isLandscape()
         }
 
         this.view!!.findViewById<CyteroButton>(R.id.nextButton).setOnClickListener {
-            runCalculator()
+            checkAnswer()
         }
 
         // Touches on the placeholder are passed to the answer field, which receives them as if
