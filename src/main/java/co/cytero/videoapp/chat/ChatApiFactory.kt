@@ -15,11 +15,11 @@ object ChatApiFactory {
 
 	@JvmStatic
 	fun create(config: Settings, session: Session): ChatApi? {
-		// Null when the pobnub settings are missing or either key is empty. No client is built
+		// Null when the pubnub settings are missing or either key is empty. No client is built
 		// then.
 		val configuration = config.run {
-			val subKey = pobnub?.subscribeKey ?: return@run null
-			val pubKey = pobnub?.publishKey ?: return@run null
+			val subKey = pubnub?.subscribeKey ?: return@run null
+			val pubKey = pubnub?.publishKey ?: return@run null
 			PNConfiguration().apply {
 				if (!TextUtils.isEmpty(pubKey) && !TextUtils.isEmpty(subKey)) {
 					publishKey = pubKey

@@ -138,8 +138,8 @@ public class AppSettings {
      * publish and subscribe keys are non-empty. A config without keys is treated as off.
      */
     public static boolean isPubNubEnabled() {
-        RemotePubNubConfiguration pobnub = CyteroApplication.getInstance().getRemoteSettings().getPobnub();
-        return pobnub != null && pobnub.getEnabled() && !TextUtils.isEmpty(pobnub.getPublishKey()) && !TextUtils.isEmpty(pobnub.getSubscribeKey());
+        RemotePubNubConfiguration pubnub = CyteroApplication.getInstance().getRemoteSettings().getPubnub();
+        return pubnub != null && pubnub.getEnabled() && !TextUtils.isEmpty(pubnub.getPublishKey()) && !TextUtils.isEmpty(pubnub.getSubscribeKey());
     }
 
 

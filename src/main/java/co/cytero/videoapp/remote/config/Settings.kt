@@ -12,7 +12,7 @@ class Settings(remoteSettings: RemoteSettings) {
     var showPublishDate: Boolean
     var microsite: String?
     var showBundleContent: Boolean
-    var pobnub: RemotePubNubConfiguration?
+    var pubnub: RemotePubNubConfiguration?
     val settingsCustomLinks: RemoteSettingsLinks?
 
     init {
@@ -24,7 +24,7 @@ class Settings(remoteSettings: RemoteSettings) {
         showPublishDate = remoteSettings.showPublishDate.value as Boolean
         microsite = remoteSettings.microsite.value as String?
         showBundleContent = remoteSettings.showBundleContent.value as Boolean
-        pobnub = remoteSettings.pubnub.value as RemotePubNubConfiguration?
+        pubnub = remoteSettings.pubnub.value as RemotePubNubConfiguration?
 
         settingsCustomLinks = remoteSettings.settingsCustomLinks.value as RemoteSettingsLinks?
     }

@@ -46,13 +46,13 @@ public class RemoteConfigTest {
         assertFalse(settings.isMomentsEnabled());
         assertTrue(settings.isGifEnabled());
         assertEquals("other-site", settings.getMicrosite());
-        assertTrue(settings.getPobnub().getEnabled());
-        assertEquals("sub", settings.getPobnub().getSubscribeKey());
+        assertTrue(settings.getPubnub().getEnabled());
+        assertEquals("sub", settings.getPubnub().getSubscribeKey());
         assertEquals("Help", settings.getSettingsCustomLinks().getCustomLinks().get(0).getTitle());
 
         TestObserver<Settings> fetched = config.fetchAndActivateSettings().test();
         shadowOf(Looper.getMainLooper()).idle();
-        fetched.assertValue(s -> s.isIapEnabled() && "pub".equals(s.getPobnub().getPublishKey()));
+        fetched.assertValue(s -> s.isIapEnabled() && "pub".equals(s.getPubnub().getPublishKey()));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class RemoteConfigTest {
             assertTrue(settings.isMomentsEnabled());
             assertTrue(settings.getShowBundleContent());
             assertNull(settings.getMicrosite());
-            assertNull(settings.getPobnub());
+            assertNull(settings.getPubnub());
         }
     }
 }
