@@ -16,16 +16,16 @@ class Settings(remoteSettings: RemoteSettings) {
     val settingsCustomLinks: RemoteSettingsLinks?
 
     init {
-        // A value not of the cast type throws here, as does null in a Boolean field; parseConfig
-        // catches it and keeps the previous settings.
-        isIapEnabled = remoteSettings.iapEnabled.value as Boolean
-        isMomentsEnabled = remoteSettings.momentsEnabled.value as Boolean
-        isGifEnabled = remoteSettings.gifEnabled.value as Boolean
-        showPublishDate = remoteSettings.showPublishDate.value as Boolean
-        microsite = remoteSettings.microsite.value as String?
-        showBundleContent = remoteSettings.showBundleContent.value as Boolean
-        pubnub = remoteSettings.pubnub.value as RemotePubNubConfiguration?
+        // A null in a Boolean field throws here; parseConfig catches it and keeps the previous
+        // settings.
+        isIapEnabled = remoteSettings.iapEnabled.value
+        isMomentsEnabled = remoteSettings.momentsEnabled.value
+        isGifEnabled = remoteSettings.gifEnabled.value
+        showPublishDate = remoteSettings.showPublishDate.value
+        microsite = remoteSettings.microsite.value
+        showBundleContent = remoteSettings.showBundleContent.value
+        pubnub = remoteSettings.pubnub.value
 
-        settingsCustomLinks = remoteSettings.settingsCustomLinks.value as RemoteSettingsLinks?
+        settingsCustomLinks = remoteSettings.settingsCustomLinks.value
     }
 }
