@@ -40,7 +40,7 @@ class GendersArrayAdapter(context: Context) : BaseAdapter() {
     }
 
     private fun getViewHolder(convertView: View?, parent: ViewGroup?, position: Int): ViewHolder {
-        val holder: GendersArrayAdapter.ViewHolder
+        val holder: ViewHolder
         if (convertView == null) {
             val newView = inflater.inflate(R.layout.item_spinner, parent, false)
             holder = ViewHolder()
