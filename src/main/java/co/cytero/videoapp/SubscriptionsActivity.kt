@@ -17,8 +17,7 @@ class SubscriptionsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_subscriptions)
 
-        val cyteroApplication = CyteroApplication.getInstance()
-        cyteroApplication.getAppComponent().inject(this)
+        CyteroApplication.getInstance().getAppComponent().inject(this)
 
         // Only on first creation; after recreation the fragment manager restores the fragment
         // under its tag.
