@@ -53,11 +53,11 @@ public class EmailAuthActivity extends BaseActivity implements BaseInputFragment
         // Only on first creation; after recreation the fragment manager restores the current
         // fragment, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            Intent extras = getIntent();
+            Intent launchIntent = getIntent();
             // 0 means no additional message is passed to the sign-up screen.
             int additionalMessageResId = 0;
-            if (extras != null) {
-                additionalMessageResId = extras.getIntExtra(EXTRA_ADDITIONAL_MESSAGE, 0);
+            if (launchIntent != null) {
+                additionalMessageResId = launchIntent.getIntExtra(EXTRA_ADDITIONAL_MESSAGE, 0);
             }
 
             FragmentManager manager = getSupportFragmentManager();
