@@ -49,8 +49,8 @@ object PlayerUtil {
      */
     private fun findWorseItem(height: Int?, qualities: List<Format>?): Format? {
         val sorted = qualities?.sortedByDescending { it.height }
-        val firstOrNull = sorted?.firstOrNull { it.height < height ?: 0 }
-        val formatPosition = qualities?.indexOf(firstOrNull) ?: -1
+        val lowerFormat = sorted?.firstOrNull { it.height < height ?: 0 }
+        val formatPosition = qualities?.indexOf(lowerFormat) ?: -1
         if (formatPosition != -1) {
             return qualities?.get(formatPosition)
         } else {
