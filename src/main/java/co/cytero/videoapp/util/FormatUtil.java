@@ -50,22 +50,22 @@ public class FormatUtil {
         DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(application);
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(application);
 
-        String str = "";
+        String extraInfo = "";
 
         if (!Strings.isEmptyOrWhitespace(videoItem.getStartLive())) {
             String dateStart = videoItem.getStartLive();
             try {
                 Date date = inputSimpleDateFormat.parse(dateStart);
                 if (date.getTime() > 0L) {
-                    str = dateFormat.format(date.getTime());
-                    str = str + ", " + timeFormat.format(date.getTime());
+                    extraInfo = dateFormat.format(date.getTime());
+                    extraInfo = extraInfo + ", " + timeFormat.format(date.getTime());
                 }
             } catch (ParseException e) {
                 DPLog.e(e, "invalid data");
             }
         }
 
-        return str;
+        return extraInfo;
     }
 
     /**
@@ -100,13 +100,13 @@ public class FormatUtil {
         // Live events never show a publish date. Missing or non-positive creation times are
         // skipped too.
         if (AppSettings.showPublishDate() && !videoItem.isLiveEvent()) {
-            final Date mPublished = videoItem.getCreationDate();
-            if (mPublished != null) {
-                final long millis = mPublished.getTime();
+            final Date creationDate = videoItem.getCreationDate();
+            if (creationDate != null) {
+                final long millis = creationDate.getTime();
                 if (millis > 0) {
-                    Calendar mCreationDateCalendar = Calendar.getInstance();
-                    mCreationDateCalendar.setTimeInMillis(millis);
-                    publishDateString = dateFormat.format(Long.valueOf(mCreationDateCalendar.getTimeInMillis()));
+                    Calendar creationDateCalendar = Calendar.getInstance();
+                    creationDateCalendar.setTimeInMillis(millis);
+                    publishDateString = dateFormat.format(Long.valueOf(creationDateCalendar.getTimeInMillis()));
                 }
             }
         }

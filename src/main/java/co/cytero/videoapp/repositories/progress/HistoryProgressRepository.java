@@ -69,7 +69,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 					        }
 					        break;
 				        case LoggedIn:
-					        loadingProgresses();
+					        loadProgresses();
 				        default:
 					        break;
 			        }
@@ -93,7 +93,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 					getMicrosite(), item.getVideoType(),
 					item.getUid(), new ProgressInfoRequest(progressInSec))
 					.subscribeOn(Schedulers.io())
-					.subscribe((response) -> loadingProgresses(), DPLog::e);
+					.subscribe((response) -> loadProgresses(), DPLog::e);
 		}
 	}
 
@@ -141,10 +141,10 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 				// real progress and is marked unfinished.
 				if (finished && series != null) {
 					removeSeriesState = true;
-					Pair<VideoItem[], Integer> videoItemIntegerPair = series.getSeasonWithPositionByProgress(cacheRepository.getSeriesEpisodes(item.getEpisodeData().getSeriesUid()), item.getUid(), true);
-					if (videoItemIntegerPair != null) {
-						VideoItem[] episodes = videoItemIntegerPair.getFirst();
-						int currentEpisodePosition = videoItemIntegerPair.getSecond();
+					Pair<VideoItem[], Integer> seasonWithPosition = series.getSeasonWithPositionByProgress(cacheRepository.getSeriesEpisodes(item.getEpisodeData().getSeriesUid()), item.getUid(), true);
+					if (seasonWithPosition != null) {
+						VideoItem[] episodes = seasonWithPosition.getFirst();
+						int currentEpisodePosition = seasonWithPosition.getSecond();
 						item = episodes[currentEpisodePosition];
 						progressInSec = 0;
 						removeSeriesState = false;
@@ -175,7 +175,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 	}
 
 	@Override
-	public void loadingProgresses() {
+	public void loadProgresses() {
 		// Does nothing for guests, so their in-memory history is never overwritten.
 		if (isLoggedIn()) {
 			mCyteroApi.getHistoryProgress(getMicrosite())
