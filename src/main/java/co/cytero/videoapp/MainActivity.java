@@ -112,13 +112,13 @@ public class MainActivity extends ParentalGateActivity implements LeftMenuFragme
     private static final String KEY_DATA = "data";
     private static final String GATE_BACK_STACK = "parental_gate_back_stack";
 
-    private static final int REQUEST_SHARE_MOMENT = 1082;
-    private static final int REQUEST_SHARE = 1083;
-    private static final int REQUEST_AUTH = 1086;
-    private static final int REQUEST_RATE = 1088;
-    private static final int REQUEST_WELCOME = 1090;
-    private static final int REQUEST_SUBSCRIPTIONS = 1091;
-    private static final int REQUEST_INFO = 1095;
+    public static final int REQUEST_SHARE_MOMENT = 1082;
+    public static final int REQUEST_SHARE = 1083;
+    public static final int REQUEST_AUTH = 1086;
+    public static final int REQUEST_RATE = 1088;
+    public static final int REQUEST_WELCOME = 1090;
+    public static final int REQUEST_SUBSCRIPTIONS = 1091;
+    public static final int REQUEST_INFO = 1095;
     private static final int GATE_MOVIE_INFO_SHARE = 5001;
 
     View contentView;

@@ -104,7 +104,7 @@ class SubscriptionsActivity : BaseActivity() {
             intent.putExtra(EXTRA_RECOMMENDED_BUNDLE_ID, recommendedBundleId)
             intent.putExtra(EXTRA_FROM, from)
             // The result comes back to the caller under this request code, with EXTRA_FROM set.
-            activity.startActivityForResult(intent, 1091)
+            activity.startActivityForResult(intent, MainActivity.REQUEST_SUBSCRIPTIONS)
             activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down)
         }
     }

@@ -218,8 +218,8 @@ public class WelcomeActivity extends ParentalGateActivity {
 
         DPLog.dt(LogTags.LIFECYCLE, "Welcome.onActivityResult requestCode=[%d], resultCode=[%d]",
                 requestCode, resultCode);
-        // 1086 is the request code used to start EmailAuthActivity
-        if (requestCode == 1086 && resultCode == RESULT_OK) {
+        // REQUEST_AUTH is the request code used to start EmailAuthActivity
+        if (requestCode == MainActivity.REQUEST_AUTH && resultCode == RESULT_OK) {
             // When opened from inside the app, the auth result is merged into the launching intent
             // and returned to the caller. Otherwise the app moves on to MainActivity.
             if (isFromApp()) {
@@ -395,7 +395,7 @@ public class WelcomeActivity extends ParentalGateActivity {
 
     private void openLoginScreen() {
         final Intent authIntent = new Intent(this, EmailAuthActivity.class);
-        startActivityForResult(authIntent, 1086);
+        startActivityForResult(authIntent, MainActivity.REQUEST_AUTH);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 
@@ -428,8 +428,8 @@ public class WelcomeActivity extends ParentalGateActivity {
     }
 
     public static void showWelcomeForResult(Activity activity, String sender) {
-        // Callers match 1090 in their onActivityResult.
-        activity.startActivityForResult(createIntent(activity, sender, false), 1090);
+        // Callers match REQUEST_WELCOME in their onActivityResult.
+        activity.startActivityForResult(createIntent(activity, sender, false), MainActivity.REQUEST_WELCOME);
     }
 
     private static Intent createIntent(Activity activity, String sender, boolean isCompletedParentalGate) {

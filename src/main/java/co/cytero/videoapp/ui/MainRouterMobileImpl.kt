@@ -86,7 +86,7 @@ class MainRouterMobileImpl(val mainActivity: MainActivity) : MainRouter {
         }
 
         // Request code for the info screen result
-        mainActivity.startActivityForResult(intent, 1095)
+        mainActivity.startActivityForResult(intent, MainActivity.REQUEST_INFO)
         // Called right after startActivityForResult so the slide-up animation applies to that
         // transition.
         mainActivity.overridePendingTransition(R.anim.slide_in_up, R.anim.hold)

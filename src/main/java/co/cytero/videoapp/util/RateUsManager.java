@@ -33,7 +33,7 @@ public class RateUsManager {
             switch (which) {
                 case AlertDialog.BUTTON_POSITIVE:
                     final Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppUtil.getPackageName(mActivity)));
-                    mActivity.startActivityForResult(goToMarket, 1088);
+                    mActivity.startActivityForResult(goToMarket, MainActivity.REQUEST_RATE);
                     mSession.setDontShowRateAgain();
                     dialog.dismiss();
                     break;

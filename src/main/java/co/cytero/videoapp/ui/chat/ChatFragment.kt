@@ -19,6 +19,7 @@ import co.cytero.core.util.DPLog
 import co.cytero.core.util.NavigationBarHelper
 import co.cytero.core.util.WindowUtil
 import co.cytero.videoapp.EmailAuthActivity
+import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.services.NetworkChangeReceiver
@@ -147,8 +148,8 @@ class ChatFragment : BaseFragment(), Callback {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // 1086 must match the request code used in openAuthorizationScreen.
-    if (requestCode == 1086 && resultCode == Activity.RESULT_OK) {
+    // The request code that openAuthorizationScreen uses.
+    if (requestCode == MainActivity.REQUEST_AUTH && resultCode == Activity.RESULT_OK) {
       viewModel?.reconnect(channel)
     }
   }
@@ -241,7 +242,7 @@ class ChatFragment : BaseFragment(), Callback {
     val intent = Intent(context, EmailAuthActivity::class.java).apply { putExtra(EmailAuthActivity.EXTRA_IGNORE_PROFILE_INFO, true)
       putExtra(EmailAuthActivity.EXTRA_FROM, EmailAuthActivity.FROM_LIVE_CHAT)
     }
-    activity?.startActivityForResult(intent, 1086)
+    activity?.startActivityForResult(intent, MainActivity.REQUEST_AUTH)
   }
 
   override fun openEditNameScreen() {

@@ -22,6 +22,7 @@ import co.cytero.core.api.model.VideoGroup;
 import co.cytero.core.api.model.VideoItem;
 import co.cytero.core.util.DPLog;
 import co.cytero.core.util.WindowUtil;
+import co.cytero.videoapp.MainActivity;
 import co.cytero.videoapp.R;
 import co.cytero.videoapp.CyteroApplication;
 import co.cytero.videoapp.WelcomeActivity;
@@ -214,7 +215,7 @@ public class ShareMomentFragment extends BaseMomentFragment {
 				ShareType.GIF, mVideo);
 		String text = getString(R.string.share_gif_text_format, gifUrl, getString(R.string.app_name),
 				getString(R.string.share_app_url));
-		ShareHelper.share(getActivity(), 1082, text);
+		ShareHelper.share(getActivity(), MainActivity.REQUEST_SHARE_MOMENT, text);
 	}
 
 	protected void shareMoment() {
@@ -235,7 +236,7 @@ public class ShareMomentFragment extends BaseMomentFragment {
 			AnalyticsHelper.shareEvent((videoGroup == null) ? DataProvider.getInstance().getPlaylist() : videoGroup,
 					mMoment.getId(), ShareType.MOMENT, mVideo);
 			// The loading indicator is hidden when the shortened-URL share emits a response or fails.
-			disposeOnDismiss(new ShareUrlHelper().shareShortenedUrl(getActivity(), 1082,
+			disposeOnDismiss(new ShareUrlHelper().shareShortenedUrl(getActivity(), MainActivity.REQUEST_SHARE_MOMENT,
 					momentUrl, body)
 					.subscribe(anyResponse -> hideLoadingProgress(), error -> {
 						hideLoadingProgress();

@@ -57,8 +57,8 @@ class SubscriptionsFragment: BaseSubscriptionsFragment(), SubscriptionsAdapter.L
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Sign-in started from this screen (1086) or after a password reset (1090)
-        if(requestCode == 1086 || requestCode == 1090)
+        // Sign-in started from this screen or after a password reset
+        if(requestCode == MainActivity.REQUEST_AUTH || requestCode == MainActivity.REQUEST_WELCOME)
         {
             if(resultCode == Activity.RESULT_OK) {
                 isAuthSuccess = true
@@ -200,7 +200,7 @@ class SubscriptionsFragment: BaseSubscriptionsFragment(), SubscriptionsAdapter.L
             intent.putExtra("extra_from", "from_subscription")
             // Started on the activity, not the fragment, so the result reaches onActivityResult
             // here only if the activity passes it on.
-            activity?.startActivityForResult(intent, 1086)
+            activity?.startActivityForResult(intent, MainActivity.REQUEST_AUTH)
         }
     }
 

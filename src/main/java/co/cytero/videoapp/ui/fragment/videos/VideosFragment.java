@@ -1384,7 +1384,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
     @Override
     public void onAuthSuccess() {
         Fragment fragment = getLiveFragment();
-        fragment.onActivityResult(1086, Activity.RESULT_OK, null);
+        fragment.onActivityResult(MainActivity.REQUEST_AUTH, Activity.RESULT_OK, null);
     }
 
     @Override
@@ -1666,7 +1666,7 @@ public class VideosFragment extends BaseFragment implements IVideosFragment {
         String shareSubject = getString(R.string.share_video_text_format, currentGroupTag,
                 getString(R.string.app_name), getString(R.string.share_app_url));
 
-        disposeOnDetach(new ShareUrlHelper().shareShortenedUrl(getActivity(), 1083, shareVideoUrl, shareSubject)
+        disposeOnDetach(new ShareUrlHelper().shareShortenedUrl(getActivity(), MainActivity.REQUEST_SHARE, shareVideoUrl, shareSubject)
                 .subscribe(shortUrl -> hideLoadingProgress(), error -> {
                     hideLoadingProgress();
                     DPLog.e(error);
