@@ -61,7 +61,7 @@ class DataRepository
  private val session: () -> Session,
  private val dpLog: DPLogInterface,
  private val mainScheduler: Scheduler = AndroidSchedulers.mainThread(),
- private val mCannelsItemsLoadingState: LoadingItemsState,
+ private val mChannelItemsLoadingState: LoadingItemsState,
  private val adListener: AdvertisingIdClientListener,
  private val analyticsListener: AnalyticsListener,
  internal val gifTimeUnit: TimeUnit = TimeUnit.SECONDS,
@@ -323,7 +323,7 @@ class DataRepository
         // The channel itself is emitted first, so subscribers get the current cache at once and
         // again on every item change. An empty cache starts a load, and an empty list is emitted
         // rather than nothing. The item changes are subscribed to before the load starts.
-        return Observable.merge(mCannelsItemsLoadingState.onItemChanged(ch.channelId), Observable.just(ch))
+        return Observable.merge(mChannelItemsLoadingState.onItemChanged(ch.channelId), Observable.just(ch))
                 .map {
                     Optional<ArrayList<VideoItem>>(mCacheRepository.getChannelsItems(ch.channelId))
                 }
@@ -366,14 +366,14 @@ class DataRepository
 
     @Synchronized
     override fun loadMoreChannelItemsIfNeeded(channel: Channel) {
-        val state = mCannelsItemsLoadingState.getState(channel.channelId)
+        val state = mChannelItemsLoadingState.getState(channel.channelId)
         when (state) {
             State.IDLE, State.DEF ->{
                 dpLog.d("Load more needed for: ${channel.channelId}")
 
                 // The state is marked as loading before the request starts, so later calls for
                 // this channel fall to the else branch until the state is reset.
-                mCannelsItemsLoadingState.onLoadingStart(channel.channelId)
+                mChannelItemsLoadingState.onLoadingStart(channel.channelId)
                 // Paging is derived from the cached count, so the next page follows what is
                 // already stored.
                 val currentSize = mCacheRepository.getChannelsItems(channel.channelId)?.size ?: 0
@@ -399,12 +399,12 @@ class DataRepository
             items.forEach { it.channel = channel }
             mCacheRepository.addChannelsItems(channel.channelId, items)
         }
-        mCannelsItemsLoadingState.onLoadingDone(channel.channelId, response)
+        mChannelItemsLoadingState.onLoadingDone(channel.channelId, response)
     }
 
     @Synchronized
     private fun onLoadingError(channel: Channel, throwable: Throwable) {
-        mCannelsItemsLoadingState.onLoadingError(channel.channelId, throwable)
+        mChannelItemsLoadingState.onLoadingError(channel.channelId, throwable)
     }
 
     override fun addMoment(videoUid: String, userId: String?, timeMarker: Long, tagText: String): Single<IdResponse> {
