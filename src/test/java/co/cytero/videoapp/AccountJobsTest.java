@@ -271,7 +271,7 @@ public class AccountJobsTest extends AppHost {
         Object[] answer = {Single.just(new ChangeUserDetailsResponse(false))};
         presenter.mDataRepository = (IDataRepository) Proxy.newProxyInstance(IDataRepository.class.getClassLoader(),
                 new Class<?>[]{IDataRepository.class}, (proxy, method, args) ->
-                        method.getName().equals("changeUserDetailsDetails") ? answer[0] : method.invoke(repository, args));
+                        method.getName().equals("changeUserDetails") ? answer[0] : method.invoke(repository, args));
         click(d, R.id.btn_save);
         assertEquals(View.GONE, d.findViewById(R.id.progress).getVisibility());
         assertEquals("Failed", text(d, R.id.tv_error));

@@ -236,7 +236,7 @@ class DataRepository
                 .subscribeOn(Schedulers.io())
     }
 
-    override fun changeUserDetailsDetails(
+    override fun changeUserDetails(
             firstName: String,
             lastName: String,
             gender: Gender,

@@ -121,7 +121,7 @@ interface IDataRepository {
      * Takes a Gender and a Calendar, while ChangeUserDetailsBody carries a String gender and an
      * Int? dob, so implementations must convert.
      */
-    fun changeUserDetailsDetails(
+    fun changeUserDetails(
             firstName: String,
             lastName: String,
             gender: Gender,

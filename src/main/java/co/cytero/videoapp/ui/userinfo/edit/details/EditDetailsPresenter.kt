@@ -60,7 +60,7 @@ class EditDetailsPresenter(
         // With nothing chosen, Unspecified is sent and stored, never null.
         val gender = mModel.mGender ?: Gender.Unspecified
 
-        val subscription = mDataRepository.changeUserDetailsDetails(
+        val subscription = mDataRepository.changeUserDetails(
                 firstName,
                 lastName,
                 gender,
