@@ -65,9 +65,9 @@ class AnalyticsRepository(context: Context): IAnalyticsRepository {
                 })
     }
 
-    override fun sendVideoAction(videoUid : String?, channelid: String?, type: VideoActionType, code: Int?, loadTime: Long?) {
+    override fun sendVideoAction(videoUid : String?, channelId: String?, type: VideoActionType, code: Int?, loadTime: Long?) {
         mCyteroApi
-            .sendVideoActionAnalytics(mSource, mMicroSite, VideoActionBody(videoUid, channelid, type.value, code, loadTime))
+            .sendVideoActionAnalytics(mSource, mMicroSite, VideoActionBody(videoUid, channelId, type.value, code, loadTime))
             .subscribeOn(Schedulers.io())
             .subscribe({
             },

@@ -8,7 +8,7 @@ interface IAnalyticsRepository {
 
     fun sendPageView(page: String)
 
-    fun sendVideoAction(videoUid: String?, channelid: String?, type: VideoActionType, code: Int?, loadTime: Long?)
+    fun sendVideoAction(videoUid: String?, channelId: String?, type: VideoActionType, code: Int?, loadTime: Long?)
 
     fun sendShare(channelId: String, contentId: String?, type: ShareType, videoUid: String)
 

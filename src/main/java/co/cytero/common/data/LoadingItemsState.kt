@@ -6,17 +6,17 @@ import co.cytero.videoapp.repositories.DPLogInterface
 import io.reactivex.ObservableSource
 import io.reactivex.subjects.PublishSubject
 
-open class LoadingItemsState(private val dpDLog: DPLogInterface) {
+open class LoadingItemsState(private val dpLog: DPLogInterface) {
     private val loadingState = HashMap<String, State>()
     private val itemChangedSubject = PublishSubject.create<String>()
 
     fun onLoadingStart(itemId: String) {
-        dpDLog.d("Loading start for: $itemId")
+        dpLog.d("Loading start for: $itemId")
         loadingState[itemId] = State.LOADING
     }
 
     fun onLoadingDone(itemId: String, response: IVideosResponse<*>) {
-        dpDLog.d("Loading done for: $itemId")
+        dpLog.d("Loading done for: $itemId")
         // A response with no further pages marks the item ALL_DATA_LOADED; otherwise it returns to
         // IDLE so another load can start.
         loadingState[itemId] = if (response.hasMore()) State.IDLE else State.ALL_DATA_LOADED
@@ -25,7 +25,7 @@ open class LoadingItemsState(private val dpDLog: DPLogInterface) {
     }
 
     fun onLoadingError(itemId: String, throwable: Throwable) {
-        dpDLog.e("Loading error for: $itemId", throwable)
+        dpLog.e("Loading error for: $itemId", throwable)
         loadingState[itemId] = State.IDLE
     }
 

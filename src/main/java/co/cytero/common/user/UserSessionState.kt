@@ -22,9 +22,9 @@ object UserSessionState {
 
     @JvmStatic
     fun setUserState(userState : UserState){
-        // Reads the current state before emitting, so prevUserstate holds the replaced state;
+        // Reads the current state before emitting, so prevUserState holds the replaced state;
         // setting an unchanged state still emits.
-        userStateSubject.onNext(UserStatesChange(prevUserstate = this.userState, currentUserState = userState))
+        userStateSubject.onNext(UserStatesChange(prevUserState = this.userState, currentUserState = userState))
     }
 
 

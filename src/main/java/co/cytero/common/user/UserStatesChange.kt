@@ -1,9 +1,9 @@
 package co.cytero.common.user
 
 /**
- * prevUserstate is null only for the initial seeded value.
+ * prevUserState is null only for the initial seeded value.
  */
 data class UserStatesChange(
-    val prevUserstate: UserState? = null,
+    val prevUserState: UserState? = null,
     val currentUserState: UserState
 )

@@ -24,7 +24,7 @@ object AnalyticsHelper {
     private var mVideoPlayingState = VideoPlayingState.IDLE
     private var mLastCompletedVideoAction = VideoAction.IDLE
 
-    private var mPreparingStatTime: Long = 0
+    private var mPreparingStartTime: Long = 0
     private var mPlayingStartTime: Long = 0
 
     private var mWatchingDuration: Long = 0
@@ -77,7 +77,7 @@ object AnalyticsHelper {
         DPLog.dtrace(traceLength, "videoPlayingInitiated ${mLastChannel?.channelId} ${mLastPlaylist?.id} ${mVideoItem?.uid}")
         // Load time runs from the last onInitPlayback call; integer division truncates, so 2500 ms
         // reports 2 seconds.
-        val timeToLoadSeconds = (System.currentTimeMillis() - mPreparingStatTime) / 1000
+        val timeToLoadSeconds = (System.currentTimeMillis() - mPreparingStartTime) / 1000
         Analytics.sendVideoAction(video, videoGroup, VideoActionType.LOAD, null, timeToLoadSeconds)
     }
 
@@ -194,7 +194,7 @@ object AnalyticsHelper {
 
     @JvmStatic
     fun onInitPlayback() {
-        mPreparingStatTime = System.currentTimeMillis()
+        mPreparingStartTime = System.currentTimeMillis()
 
         DPLog.dtrace(traceLength, "initPlayback")
     }

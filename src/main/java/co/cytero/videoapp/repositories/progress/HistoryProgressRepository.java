@@ -64,7 +64,7 @@ public class HistoryProgressRepository implements IHistoryProgressRepository {
 		        .subscribe(userStatesChange -> {
 			        switch (userStatesChange.getCurrentUserState()) {
 				        case LoggedOut:
-					        if (UserState.LoggedIn == userStatesChange.getPrevUserstate()) {
+					        if (UserState.LoggedIn == userStatesChange.getPrevUserState()) {
 						        clearHistory();
 					        }
 					        break;
