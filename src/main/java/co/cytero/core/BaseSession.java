@@ -38,8 +38,8 @@ public abstract class BaseSession {
         return mGAID;
     }
 
-    public void setGAID(String mGAID) {
-        this.mGAID = mGAID;
+    public void setGAID(String gaid) {
+        mGAID = gaid;
     }
 
     public abstract void clearSession();

@@ -35,7 +35,7 @@ fun decode(value: String): String = URLDecoder.decode(value, "UTF-8")
  * constructed without arguments.
  */
 class YoutubeRepository(
-    private val playbackField: String = CyteroApplication.getInstance().getString(R.string.playback_failed_unplayble),
+    private val playbackFailedMessage: String = CyteroApplication.getInstance().getString(R.string.playback_failed_unplayble),
     isDebuggable: Boolean = AppUtil.isDebuggable(CyteroApplication.getInstance())
 ) : IYoutubeRepository {
     private val mYoutubeApi: YouTubeApi
@@ -77,8 +77,8 @@ class YoutubeRepository(
                     // is decoded before parsing.
                     if (param.startsWith("player_response=")) {
                         val playerResponse: String = param.substring("player_response=".length)
-                        val response: String = decode(playerResponse)
-                        val videoFormats = parseVideoFormats(response)
+                        val playerResponseJson: String = decode(playerResponse)
+                        val videoFormats = parseVideoFormats(playerResponseJson)
                         // The first player_response with a matching itag wins. Otherwise the loop
                         // keeps scanning.
                         findBestUrl(videoFormats)?.let {
@@ -87,7 +87,7 @@ class YoutubeRepository(
                     }
                 }
                 // This runs when there is no player_response or no format with a listed itag.
-                throw LoadUrlException(playbackField, ExceptionType.UNPLAYABLE, null)
+                throw LoadUrlException(playbackFailedMessage, ExceptionType.UNPLAYABLE, null)
             }
     }
 

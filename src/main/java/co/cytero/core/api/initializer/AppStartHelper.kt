@@ -30,11 +30,11 @@ class AppStartHelper(private val username: String?,
     }
 
     private fun loadDirectoryChannels(consumer: Consumer): Single<Consumer>{
-        val cid = consumer.findDirectoryItem()?.id
+        val directoryId = consumer.findDirectoryItem()?.id
         // With no directory item, the cached channel rows are left as they are.
-        if (cid != null) {
+        if (directoryId != null) {
             return mDataRepository
-                    .getDirectoryChannels(cid)
+                    .getDirectoryChannels(directoryId)
                     .doOnSuccess { channels ->
                         dao.deleteAll()
                         channels.forEach {
