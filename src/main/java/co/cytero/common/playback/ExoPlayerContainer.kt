@@ -118,8 +118,7 @@ class ExoPlayerContainer {
                     }
                     Player.STATE_ENDED -> {
                         // The player has finished playing the media.
-                        val max: Long = mPlayer.currentPosition
-                        AnalyticsHelper.videoPlayingCompleted(max, mPlayer.duration)
+                        AnalyticsHelper.videoPlayingCompleted(mPlayer.currentPosition, mPlayer.duration)
                         playerStateSubject.onNext(PlayerState.COMPLETED)
                     }
                 }

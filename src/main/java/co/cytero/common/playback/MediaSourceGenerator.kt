@@ -103,8 +103,7 @@ class MediaSourceGenerator {
     private fun buildDataSourceFactory(bandwidthMeter: DefaultBandwidthMeter?): DataSource.Factory {
         // The same meter goes to both factories. http(s) URIs go to the HTTP factory, while local
         // file, asset and content URIs are handled directly.
-        val duDataSourceFactory = DefaultDataSourceFactory(CyteroApplication.getInstance(), bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter))
-        return duDataSourceFactory
+        return DefaultDataSourceFactory(CyteroApplication.getInstance(), bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter))
     }
 
 

@@ -86,9 +86,7 @@ public class ApiFactory {
 			.client(client)
 			.build();
 
-		ElasticSearchApi api = retrofit.create(ElasticSearchApi.class);
-
-		return api;
+		return retrofit.create(ElasticSearchApi.class);
 	}
 
 	/**

@@ -114,7 +114,7 @@ open class VideoItem : Serializable, ImaVideoItem {
     override val categoryName: String?
         get() = videoCategory?.name
 
-    override val itemsAdsItem: AdsItem? get() = adsItem as AdsItem?
+    override val itemsAdsItem: AdsItem? get() = adsItem
 
     override val seriesUid: String? get() = episodeData?.seriesUid
 
